@@ -1,0 +1,76 @@
+package com.unionpay.mobile.mpay.views;
+
+import android.view.View;
+
+import com.unionpay.mobile.mpay.languages.LanguageStrings;
+import com.unionpay.mobile.mpay.utils.UPPayEngine;
+import com.unionpay.mobile.mpayui.upview.UpviewResult;
+
+final class PayButtonClickListener implements View.OnClickListener
+{
+  final PayPanel host;
+  
+  PayButtonClickListener(PayPanel panel)
+  {
+    this.host = panel;
+  }
+  
+  public final void onClick(View paramView)
+  {
+    // Clicks are ignored while the panel reports it is processing.
+    if (!this.host.isProcessing())
+    {
+
+      this.host.upviewManager.hideKeyboard();
+      int i = this.host.params.getInt("carrier_app_type");
+      UpviewResult localUpviewResult;
+      // carrier_app_type 0 collects the app result; any other value collects the general result.
+      if (i == 0) {
+        localUpviewResult = this.host.upviewManager.collectAppResult();
+      } else {
+        localUpviewResult = this.host.upviewManager.collectResult();
+      }
+
+
+      // Checks run in this order and only the first failure is shown. A null checker is skipped.
+      if (!localUpviewResult.isValid())
+      {
+        this.host.showError(localUpviewResult.value);
+      }
+      else if ((this.host.cardChecker != null) && (!this.host.cardChecker.isValid()))
+      {
+
+        this.host.showError(this.host.cardChecker.getErrorMessage());
+      }
+      else if ((this.host.smsChecker != null) && (!this.host.smsChecker.isValid()))
+      {
+
+        this.host.showError(this.host.smsChecker.getErrorMessage());
+      }
+      else
+      {
+
+
+
+        this.host.dialog.showProgress(LanguageStrings.current.processingText);
+        if (i == 0)
+        {
+
+          this.host.status = 3;
+
+
+          UPPayEngine localUPPayEngine = this.host.engine;
+          PayPanel localPayPanel = this.host;
+          String str = this.host.plugin.orderInfo;
+          localUPPayEngine.sendRequest(PayPanel.access$1000(str), localUpviewResult.value);
+        }
+
+        else
+        {
+          // This path collects the result again instead of reusing the validated one.
+          PayPanel.access$800(this.host, this.host.upviewManager.collectResult().value);
+        }
+      }
+    }
+  }
+}
