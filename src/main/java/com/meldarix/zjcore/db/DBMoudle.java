@@ -1320,7 +1320,7 @@ public class DBMoudle extends ZJMoudle {
 		Iterator<Class<?>> entitys = entityClass.iterator();
 		while (entitys.hasNext()) {
 			try {
-				this.dropTable2(entitys.next());
+				this.dropTable1(entitys.next());
 			} catch (Exception e) {
 				e.printStackTrace();
 				ZJLogger.getInstance().error("删除所有表异常:" + e.getMessage());
@@ -1461,33 +1461,33 @@ public class DBMoudle extends ZJMoudle {
 					continue;
 				}
 				f.setAccessible(true);
-				if (obClass.equals(Byte.class) || obClass.equals(byte.class)) {
+				if (f.getType().equals(Byte.class) || f.getType().equals(byte.class)) {
 					f.setByte(v_ret, contentValues.getAsByte(colName));
-				} else if (obClass.equals(Character.class)
-						|| obClass.equals(String.class)) {
+				} else if (f.getType().equals(Character.class)
+						|| f.getType().equals(String.class)) {
 					f.set(v_ret, contentValues.getAsString(colName));
-				} else if (obClass.equals(Double.class)
-						|| obClass.equals(double.class)) {
+				} else if (f.getType().equals(Double.class)
+						|| f.getType().equals(double.class)) {
 					f.setDouble(v_ret, contentValues.getAsDouble(colName));
-				} else if (obClass.equals(Float.class)
-						|| obClass.equals(float.class)) {
+				} else if (f.getType().equals(Float.class)
+						|| f.getType().equals(float.class)) {
 					f.setFloat(v_ret, contentValues.getAsFloat(colName));
-				} else if (obClass.equals(Integer.class)
-						|| obClass.equals(int.class)) {
+				} else if (f.getType().equals(Integer.class)
+						|| f.getType().equals(int.class)) {
 					f.setInt(v_ret, contentValues.getAsInteger(colName));
-				} else if (obClass.equals(Long.class)
-						|| obClass.equals(long.class)) {
+				} else if (f.getType().equals(Long.class)
+						|| f.getType().equals(long.class)) {
 					f.setLong(v_ret, contentValues.getAsLong(colName));
-				} else if (obClass.equals(Short.class)
-						|| obClass.equals(short.class)) {
+				} else if (f.getType().equals(Short.class)
+						|| f.getType().equals(short.class)) {
 					f.setShort(v_ret, contentValues.getAsShort(colName));
-				} else if (obClass.isArray()) {
-					if (obClass.equals(Byte.class) || obClass.equals(byte.class)) {
+				} else if (f.getType().isArray()) {
+					if (f.getType().equals(Byte.class) || f.getType().equals(byte.class)) {
 						f.set(v_ret, contentValues.getAsByteArray(colName));
 					}
-				} else if (obClass.equals(Timestamp.class)) {
+				} else if (f.getType().equals(Timestamp.class)) {
 					f.set(v_ret, new Timestamp(contentValues.getAsLong(colName)));
-				} else if (obClass.equals(Date.class)) {
+				} else if (f.getType().equals(Date.class)) {
 					f.set(v_ret, new Date(contentValues.getAsString(colName)));
 				}
 			}

@@ -49,6 +49,11 @@ public final class CardListView extends ActionDialog implements
 		initContent();
 	}
 
+	@Override
+	public final void onCardSelected(int index) {
+		selectedIndex = index;
+	}
+
 	void startPayment(String action, String data) {
 		progress.show(LanguageStrings.current.processing);
 		payEngine.sendAction(action, data);

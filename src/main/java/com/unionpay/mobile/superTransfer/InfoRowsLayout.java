@@ -104,7 +104,9 @@ public final class InfoRowsLayout extends LinearLayout
   public final void setCollapsible(boolean collapsible)
   {
     // Collapsed hides the detail (8 is View.GONE) and makes taps toggle it. Expanded stops the
-    // loading view, shows the detail and ignores taps.
+    // loading view, shows the detail and ignores taps. With no rows there is nothing to collapse.
+    if (this.detailView == null)
+      return;
     if (collapsible)
     {
       this.detailView.setVisibility(8);

@@ -1,0 +1,16 @@
+/* Stand-in for the UnionPay SDK's input result: the collected value, or the error to show. */
+package com.unionpay.mobile.mpayui.upview;
+
+public final class UpviewResult {
+	public final String value;
+	private final boolean valid;
+
+	public UpviewResult(boolean valid, String value) {
+		this.valid = valid;
+		this.value = value;
+	}
+
+	public boolean isValid() {
+		return valid;
+	}
+}
