@@ -44,7 +44,7 @@ public class NationwideSecurePayAppliaction extends ZJApplication {
 
 	@Override
 	public String getRequestHeaderUrl() {
-		return "https://api.paygate.example/sesServer/";
+		return System.getProperty("backend.url", "https://api.paygate.example/sesServer/");
 	}
 
 	@Override
