@@ -331,7 +331,7 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 	 * @return
 	 * @throws Exception
 	 */
-	public String synPost(String url, String data, Map<String, String> header) throws Exception
+	public synchronized String synPost(String url, String data, Map<String, String> header) throws Exception
 	{
 		initNet();
 		ZJLogger.getInstance().info("请求地址：" + getUrl(url) + ",数据=" + data);
