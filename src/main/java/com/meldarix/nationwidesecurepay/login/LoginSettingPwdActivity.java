@@ -286,9 +286,9 @@ ZJHttpListner {
 	@Override
 	public void onZJFailure(String action, String code, String msg) {
 		if (action.equals("easyRecharge/userReg")) {
-			if(code.equals("070015") || 
-					code.equals("012016")||
-					code.equals("012017")
+			if(code.equals("70015") || 
+					code.equals("12016")||
+					code.equals("12017")
 					){//短信验证码错误或未输入验证码
 
 				sendMessage(mHandler_VerfyCodeError, null);

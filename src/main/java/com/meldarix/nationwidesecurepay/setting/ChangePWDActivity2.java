@@ -107,9 +107,10 @@ public class ChangePWDActivity2 extends BaseActivity implements ZJHttpListner {
 
                 dismissNetDialog();
 
-                // Only the positive button is handled. Navigation is queued first, then the cached
-                // login password is replaced, so later checks in ChangePWDActivity1 compare
-                // against the new one. The new value is read from mPWD1 again at this point.
+                // Only the positive button is handled. Navigation is queued first, then the login
+                // password is replaced: the cached one that ChangePWDActivity1 checks, and the stored
+                // d_loginPass (as the login screens store it) that the next start logs in with. The
+                // new value is read from mPWD1 again at this point.
                 DialogHelper.createHintDialog(this, "提示", "修改密码成功！", "确定", null, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -117,6 +118,11 @@ public class ChangePWDActivity2 extends BaseActivity implements ZJHttpListner {
                             sendMessage(3, new ActivityIntentInfo(ChangePWDActivity2.this, "load_main", null, null, ""));
                             String v_newPass = mPWD1.getText().toString().trim();
                             GlobalDataHelper.getInstance().put("g_login_pass", v_newPass);
+                            try {
+                                mAppliaciton.getMoudle(DBMoudle.class).insertOrUpdateById(new KVEntity("d_loginPass", NationwidesecurepayHelper.use3desEncode(v_newPass)), "d_loginPass");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             mAppliaciton.back2Activity("load_main");
                         }
                     }
