@@ -44,7 +44,7 @@ public class HFCZChooseBankCard2Activity extends NationwideBaseActivity implemen
 	 * 显示银行选择框
 	 */
 	private void showBankList(){
-		if("1".equals(GlobalDataHelper.getInstance().get("g_activeAmountList"))){
+		if("1".equals(GlobalDataHelper.getInstance().get("g_charge_type"))){
 			mBankList.setData(NationwidesecurepayHelper.getSupportBankList(),2);
 		}else {
 			mBankList.setData(NationwidesecurepayHelper.getSupportBankList(),1);

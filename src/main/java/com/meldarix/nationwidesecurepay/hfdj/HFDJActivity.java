@@ -108,6 +108,7 @@ public class HFDJActivity extends NationwideBaseActivity implements ZJHttpListne
     @Override
     protected void onResume() {
         super.onResume();
+        initRecords();
     }
 
     /**
