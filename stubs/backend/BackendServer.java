@@ -78,6 +78,11 @@ public final class BackendServer {
 			throw new IllegalStateException("backend: " + f, e);
 		}
 		StartCalls.register(this);
+		PayCalls.register(this);
+		LoginCalls.register(this);
+		MyCalls.register(this);
+		NewsCalls.register(this);
+		ActiveCalls.register(this);
 	}
 
 	public void register(String path, Handler h) {

@@ -56,9 +56,7 @@ final class StartCalls {
 		});
 		server.register("easyRecharge/queryUserBindBankcard", (req, s) -> {
 			if (s.userId == null || !s.userId.equals(req.optString("userId"))) return Reply.fail(20003, "请先登录");
-			JSONArray out = new JSONArray();
-			for (JSONObject c : st.cards) if (s.userId.equals(c.optString("userId"))) out.put(c);
-			return Reply.ok(out);
+			return Reply.ok(new JSONArray(MyCalls.cards(st, s.userId)));
 		});
 		server.register("easyRecharge/queryPhoneBalance", (req, s) -> {
 			String phone = req.optString("phone");

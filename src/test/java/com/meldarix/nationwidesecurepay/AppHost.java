@@ -182,7 +182,7 @@ public class AppHost {
 						}
 					}
 				}
-				if (wasTop && !stack.isEmpty()) {
+				if (wasTop && !stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing()) {
 					stack.get(stack.size() - 1).resume();
 					printScreen();
 				}

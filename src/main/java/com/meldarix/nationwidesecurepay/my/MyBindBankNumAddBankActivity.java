@@ -44,8 +44,8 @@ public class MyBindBankNumAddBankActivity extends NationwideBaseActivity
 	 * callbacks.
 	 */
 	private void showBankList() {
-		Object v_flag = GlobalDataHelper.getInstance().get("g_activeAmountList");
-		// Mode 2 is used only when g_activeAmountList equals the string "1". An absent or other
+		Object v_flag = GlobalDataHelper.getInstance().get("g_charge_type");
+		// Mode 2 is used only when g_charge_type equals the string "1". An absent or other
 		// value, including a non-String, gives mode 1.
 		if ("1".equals(v_flag)) {
 			this.mBankList.setData(NationwidesecurepayHelper.getSupportBankList(), 2);
