@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.unionpay.mobile.uppay.v2.UPLauncherV2;
 import com.unionpay.uppay.PayActivity;
 
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -145,11 +146,15 @@ public class UnionPayTest {
 		return caller.payResult;
 	}
 
-	/** The message box showing, or null. */
+	/** The stand-in's message box showing (its button says OK), or null. */
 	private static View box() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && d.findViewById(android.R.id.button1) != null
-				? d.getWindow().getDecorView() : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			View ok = shown.get(i).findViewById(android.R.id.button1);
+			if (shown.get(i).isShowing() && ok instanceof TextView && "OK".contentEquals(((TextView) ok).getText()))
+				return shown.get(i).getWindow().getDecorView();
+		}
+		return null;
 	}
 
 	private static void ok() {

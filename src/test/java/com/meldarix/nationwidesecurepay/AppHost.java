@@ -19,6 +19,7 @@ import com.meldarix.zjcore.thread.ZJThreadPool;
 import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.meldarix.zjcore.util.ZJEncryptionUtil;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,11 +42,11 @@ import backend.BackendServer;
  * starts with its intent, hands a finished activity's result back to the one that asked, and idles
  * the main looper while the app's own threads finish.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
 	/** Set by the start to print each screen the app shows. */
 	public static boolean print;
 
-	public final BackendServer server;
+	public BackendServer server;
 	/** The activities alive, oldest first; the last one is in front. */
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	/** Intents the app started that no class of the app answers (install, share, call...). */
@@ -53,7 +54,9 @@ public class AppHost {
 	private final List<Object[]> asked = new ArrayList<>();
 	private Dialog shownDialog;
 
-	public AppHost() {
+	/** Starts the backend and points the app at it; a test's @Rule runs it before the test. */
+	@Override
+	public void before() {
 		forgetStatics();
 		wakeSleepers();
 		server = new BackendServer();
@@ -61,13 +64,16 @@ public class AppHost {
 		System.setProperty("backend.url", server.url());
 	}
 
-	public void stop() {
+	@Override
+	public void after() {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			stack.get(i).get().finish();
 		}
 		settle();
 		server.stop();
 		wakeSleepers();
+		// What the app's threads still had to say is heard now, not in the next test.
+		settle();
 	}
 
 	/** Wakes the app's threads that sleep in a loop, so that those whose screen has gone end now. */

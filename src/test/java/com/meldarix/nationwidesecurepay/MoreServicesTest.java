@@ -14,8 +14,7 @@ import com.torterio.easyrecharge.pe.R;
 import com.unionpay.uppay.PayActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The "more" services: card balance enquiry, credit card repayment, phone balance and package. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreServicesTest {
-	private AppHost h;
-
-	@Before
-	public void setUp() {
-		h = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		h.stop();
-	}
+	@Rule
+	public final AppHost h = new AppHost();
 
 	@Test
 	public void theBalanceEnquiryOpensTheSdkPanelForTheCard() {

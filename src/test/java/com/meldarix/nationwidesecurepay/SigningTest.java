@@ -21,6 +21,7 @@ import com.unionpay.Billing;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +32,12 @@ import backend.State;
 /** Signing a phone for automatic top-up (hfdj): YF with threshold and amount, HF with a bound card. */
 @RunWith(RobolectricTestRunner.class)
 public class SigningTest {
-	private AppHost h;
+	@Rule
+	public final AppHost h = new AppHost();
 	private State st;
 
 	@Before
 	public void setUp() {
-		h = new AppHost();
 		st = h.server.state();
 		h.storeLogin(TopUpTest.PHONE, "abc123");
 	}
@@ -44,7 +45,6 @@ public class SigningTest {
 	@After
 	public void tearDown() {
 		Billing.setPays(false);
-		h.stop();
 	}
 
 	@Test

@@ -13,12 +13,13 @@ public class StartApp {
 	public void start() {
 		AppHost.print = true;
 		AppHost host = new AppHost();
+		host.before();
 		try {
 			System.out.println("== backend at " + host.server.url());
 			host.launch();
 			host.top(MainActivity.class);
 		} finally {
-			host.stop();
+			host.after();
 			AppHost.print = false;
 		}
 	}

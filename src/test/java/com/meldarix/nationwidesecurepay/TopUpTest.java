@@ -41,6 +41,7 @@ import java.util.stream.Collectors;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,19 +55,18 @@ import backend.State;
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
 	static final String PHONE = "13800138000", CARD = "6222020200112233445";
-	private AppHost h;
+	@Rule
+	public final AppHost h = new AppHost();
 	private State st;
 
 	@Before
 	public void setUp() {
-		h = new AppHost();
 		st = h.server.state();
 	}
 
 	@After
 	public void tearDown() {
 		Billing.setPays(false);
-		h.stop();
 	}
 
 	@Test

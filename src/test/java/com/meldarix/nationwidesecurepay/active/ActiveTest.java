@@ -24,7 +24,7 @@ import com.torterio.easyrecharge.pe.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +40,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActiveTest {
-	private AppHost h;
-
-	@Before
-	public void setUp() {
-		h = new AppHost();
-	}
+	@Rule
+	public final AppHost h = new AppHost();
 
 	@After
 	public void tearDown() {
@@ -54,7 +50,6 @@ public class ActiveTest {
 				((DailView) c.get().findViewById(R.id.active_dail)).stopAnimation();
 			}
 		}
-		h.stop();
 	}
 
 	@Test

@@ -13,8 +13,8 @@ import android.net.Uri;
 
 import com.meldarix.nationwidesecurepay.AppHost;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,22 +25,17 @@ import org.robolectric.shadows.ShadowDownloadManager;
 public class DownLoadHelperTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences sp = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
-	private AppHost h;
+	@Rule
+	public final AppHost h = new AppHost();
 	private ShadowDownloadManager.ShadowRequest request;
 
 	@Before
 	public void setUp() {
-		h = new AppHost();
 		String url = h.server.url() + "files/update.apk";
 		new DownLoadHelper().download(url);
 		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 		request = shadowOf(shadowOf(dm).getRequest(sp.getLong("id", -1)));
 		assertEquals(Uri.parse(url), request.getUri());
-	}
-
-	@After
-	public void tearDown() {
-		h.stop();
 	}
 
 	@Test

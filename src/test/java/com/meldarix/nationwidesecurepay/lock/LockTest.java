@@ -21,8 +21,8 @@ import com.torterio.easyrecharge.pe.R;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 /** The gesture lock: when the app locks, unlocking, and the four tries. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
-	AppHost host;
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost();
 		host.storeLogin(PHONE, "abc12345");
 		storePin(PHONE, "0125");
 		host.launch();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	@Test

@@ -42,6 +42,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,13 +52,13 @@ import backend.State;
 @RunWith(RobolectricTestRunner.class)
 public class MyTest {
 	private static final String PHONE = "13800138000";
-	private AppHost h;
+	@Rule
+	public final AppHost h = new AppHost();
 	private State st;
 	private String user;
 
 	@Before
 	public void setUp() {
-		h = new AppHost();
 		st = h.server.state();
 		h.storeLogin(PHONE, "abc123");
 		user = st.userBy("phone", PHONE).optString("customerId");
@@ -66,7 +67,6 @@ public class MyTest {
 	@After
 	public void tearDown() {
 		Billing.setPays(false);
-		h.stop();
 	}
 
 	@Test

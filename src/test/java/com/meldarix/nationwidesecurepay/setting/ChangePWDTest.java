@@ -23,8 +23,8 @@ import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.meldarix.zjcore.util.ZJEncryptionUtil;
 import com.torterio.easyrecharge.pe.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Changing the password and resetting the pattern from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePWDTest {
-	AppHost host;
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Before
 	public void setUp() {
-		host = new AppHost();
 		host.storeLogin(PHONE, "abc12345");
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	@Test

@@ -11,8 +11,8 @@ import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
 import com.torterio.easyrecharge.pe.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +20,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
-	private AppHost h;
+	@Rule
+	public final AppHost h = new AppHost();
 
 	@Before
 	public void setUp() {
-		h = new AppHost();
 		h.launch();
-	}
-
-	@After
-	public void tearDown() {
-		h.stop();
 	}
 
 	@Test

@@ -11,8 +11,7 @@ import android.widget.ListView;
 import com.meldarix.nationwidesecurepay.AppHost;
 import com.torterio.easyrecharge.pe.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 	private static final String TEXT = "易充值：手机话费随时充，余额不足自动充。";
-	private AppHost h;
-
-	@Before
-	public void setUp() {
-		h = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		h.stop();
-	}
+	@Rule
+	public final AppHost h = new AppHost();
 
 	@Test
 	public void sharesToAnInstalledAppAndSaysWhenItIsMissing() {

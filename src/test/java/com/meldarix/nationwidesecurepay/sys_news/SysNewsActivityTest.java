@@ -15,8 +15,7 @@ import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
 import com.torterio.easyrecharge.pe.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SysNewsActivityTest {
-	private AppHost h;
-
-	@Before
-	public void setUp() {
-		h = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		h.stop();
-	}
+	@Rule
+	public final AppHost h = new AppHost();
 
 	@Test
 	public void listPagesPastTenAndReadingMarksItForThatUser() {
