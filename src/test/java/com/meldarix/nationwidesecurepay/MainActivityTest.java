@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.meldarix.nationwidesecurepay.entity.KVEntity;
+import com.meldarix.nationwidesecurepay.login.LoginTest;
 import com.meldarix.nationwidesecurepay.main.MainActivity;
 import com.meldarix.zjcore.ZJApplication;
 import com.meldarix.zjcore.db.DBMoudle;
@@ -114,14 +115,6 @@ public class MainActivityTest {
 	}
 
 	private void menu(String item) {
-		ListView list = popupList();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (item.equals(list.getItemAtPosition(i))) {
-				list.performItemClick(null, i, i);
-				host.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + item);
+		LoginTest.menu(host, item);
 	}
 }
