@@ -39,6 +39,8 @@ import java.util.concurrent.Executors;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.unionpay.Billing;
+
 import org.json.JSONObject;
 
 public final class BackendServer {
@@ -77,6 +79,7 @@ public final class BackendServer {
 		} catch (Exception e) {
 			throw new IllegalStateException("backend: " + f, e);
 		}
+		Billing.forgetPayments();
 		StartCalls.register(this);
 		PayCalls.register(this);
 		LoginCalls.register(this);

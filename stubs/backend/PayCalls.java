@@ -126,6 +126,8 @@ final class PayCalls {
 				"accountType", req.optString("accountType"), "bankCardNum", card.optString("bankCardNum"),
 				"bindBankcardId", card.optString("bindBankcardId"), "qn", qn, "createTime", State.now());
 		if ("YF".equals(req.optString("accountType"))) b.put("threshold", req.optString("threshold")).put("amount", req.optString("amount"));
+		// The user's unpaid earlier try of the phone gives way to this one (signable refuses a paid one).
+		st.bindings.removeIf(x -> x.optString("accountNum").equals(b.optString("accountNum")) && x.optString("userId").equals(b.optString("userId")));
 		st.bindings.add(b);
 	}
 

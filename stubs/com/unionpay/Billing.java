@@ -29,6 +29,11 @@ public final class Billing {
 		return false;
 	}
 
+	/** Forgets every payment: a new backend starts with nothing paid. */
+	public static void forgetPayments() {
+		paid.clear();
+	}
+
 	public static boolean isPaid(String tn) {
 		return paid.contains(tn);
 	}

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,8 +42,9 @@ import backend.BackendServer;
 
 /**
  * Does the host's part under Robolectric: starts the backend stand-in, builds each activity the app
- * starts with its intent, hands a finished activity's result back to the one that asked, and idles
- * the main looper while the app's own threads finish.
+ * starts with its intent (or brings a singleTask one that is already there to the front), hands a
+ * finished activity's result back to the one that asked, and idles the main looper while the app's
+ * own threads finish.
  */
 public class AppHost extends ExternalResource {
 	/** Set by the start to print each screen the app shows. */
@@ -214,6 +218,18 @@ public class AppHost extends ExternalResource {
 			external.add(intent);
 			return;
 		}
+		int at = singleTask(type) ? stack.size() - 1 : -1;
+		while (at >= 0 && (stack.get(at).get().getClass() != type || stack.get(at).get().isFinishing())) {
+			at--;
+		}
+		if (at >= 0) {
+			// Brought to the front: those above it finish; arrange() removes them and resumes it.
+			for (int j = stack.size() - 1; j > at; j--) {
+				stack.get(j).get().finish();
+			}
+			stack.get(at).newIntent(intent);
+			return;
+		}
 		Activity requester = top();
 		if (requester != null) {
 			stack.get(stack.size() - 1).pause();
@@ -225,6 +241,15 @@ public class AppHost extends ExternalResource {
 		}
 		c.setup();
 		printScreen();
+	}
+
+	private static boolean singleTask(Class<? extends Activity> type) {
+		try {
+			return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+					new ComponentName(RuntimeEnvironment.getApplication(), type), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	/** Robolectric keeps the started intents, newest first, behind package-private calls. */
@@ -252,7 +277,12 @@ public class AppHost extends ExternalResource {
 		}
 	}
 
-	/** A thread of the app, the backend or the SDK stand-in that is working (not sleeping or waiting). */
+	/**
+	 * Whether the app, the backend or the SDK stand-in still has work: a task queued for the app's pool,
+	 * a thread just started or a pool thread that took a task, not yet in its code, or a thread in
+	 * their code that runs or waits (on a lock, another thread or the backend). Quiet are idle pool
+	 * threads and those that sleep in a loop of theirs (the ads, the wave).
+	 */
 	private static boolean appThreadsBusy() {
 		try {
 			Field f = ZJThreadPool.class.getDeclaredField("mPool");
@@ -263,17 +293,28 @@ public class AppHost extends ExternalResource {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+		threads:
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			Thread t = e.getKey();
 			StackTraceElement[] st = e.getValue();
-			if (t == Thread.currentThread() || t.getState() != Thread.State.RUNNABLE || st.length == 0) {
+			ThreadGroup g = t.getThreadGroup(); // the JVM's own threads (group "system") show no frames either
+			if (t == Thread.currentThread() || g == null || "system".equals(g.getName())
+					|| st.length > 0 && st[0].getClassName().equals("java.lang.Thread") && st[0].getMethodName().equals("sleep")) {
 				continue;
 			}
+			boolean plain = true; // only the frames of a thread or a pool around a task
 			for (StackTraceElement f : st) {
 				String c = f.getClassName();
 				if (c.startsWith("com.meldarix.") || c.startsWith("com.unionpay.") || c.startsWith("backend.")) {
 					return true;
 				}
+				if (f.getMethodName().equals("getTask")) {
+					continue threads; // an idle pool thread
+				}
+				plain &= c.equals("java.lang.Thread") || c.startsWith("java.util.concurrent.");
+			}
+			if (plain && t.getState() == Thread.State.RUNNABLE) {
+				return true;
 			}
 		}
 		return false;

@@ -22,6 +22,7 @@ import com.meldarix.zjcore.db.DBMoudle;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.torterio.easyrecharge.pe.R;
+import com.unionpay.Billing;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,6 +107,22 @@ public class MainActivityTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
 		host.settle();
 		assertEquals("1", GlobalDataHelper.getInstance().getString("g_homekeydown"));
+	}
+
+	@Test
+	public void tripsAwayLeaveOneAdLoopSoTheBalanceIsStillRefreshed() {
+		host.storeLogin("13800138000", "abc123");
+		main = (MainActivity) host.launch();
+		for (int i = 0; i < 3; i++) {
+			host.click(R.id.main1_share);
+			host.back();
+		}
+		Billing.setPays(true);
+		Billing.charge(host.server.state().addOrder("recharge", "", "13800138000", 1000).optString("tn"));
+		Billing.setPays(false);
+		host.click(R.id.main1_share);
+		host.back();
+		assertEquals("我的余额\n￥96.50", ((TextView) main.findViewById(R.id.main1_blance)).getText().toString());
 	}
 
 	private ListView popupList() {

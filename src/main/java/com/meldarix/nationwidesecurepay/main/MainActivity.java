@@ -51,6 +51,7 @@ import com.torterio.easyrecharge.pe.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 
 /**
  * 主界面交互
@@ -88,6 +89,7 @@ public class MainActivity extends NationwideBaseActivity implements
 	private PopupWindow popup;
 	private View mMore;
 	private boolean isRunAD;
+	private Future<?> mAdLoop;
 	private int mAdNums;
 	private String mVersionUrl;
 	private boolean mIsMustRenew;
@@ -407,6 +409,7 @@ public class MainActivity extends NationwideBaseActivity implements
 	@Override
 	protected void onPause() {
 		this.isRunAD = false;
+		this.mAdLoop.cancel(true);
 		mWave.stopAnimation();
 		super.onPause();
 	}
@@ -563,7 +566,7 @@ public class MainActivity extends NationwideBaseActivity implements
 		}
 
 		this.isRunAD = true;
-		ZJThreadPool.getInstance().addRunnable(new Runnable() {
+		this.mAdLoop = ZJThreadPool.getInstance().addRunnable(new Runnable() {
 			@Override
 			public void run() {
 				while (MainActivity.this.isRunAD) {
@@ -571,7 +574,7 @@ public class MainActivity extends NationwideBaseActivity implements
 						Thread.sleep(8000);
 						MainActivity.this.sendMessage(MainActivity.this.mHandler_ad_next, null);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return; // onPause 打断，不与下一次的轮播并存
 					}
 				}
 			}

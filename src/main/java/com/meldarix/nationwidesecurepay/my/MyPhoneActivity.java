@@ -49,6 +49,8 @@ public class MyPhoneActivity extends BaseActivity implements ZJHttpListner {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 删除页面为本列表设置的刷新标志在此取走（其数据已在mData中改好），不留给详情页
+		GlobalDataHelper.getInstance().getAndRemove("g_refresh");
 		// The adapter is created only by a non-empty query result, so the list stays hidden until
 		// then. Later resumes push mData back into the adapter.
 		if (mAdapter != null) {

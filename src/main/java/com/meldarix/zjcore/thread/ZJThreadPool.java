@@ -38,8 +38,8 @@ public class ZJThreadPool {
 		return mPool.submit(task);
 	}
 	
-	public void addRunnable(Runnable run) {
-		mPool.submit(run);
+	public Future<?> addRunnable(Runnable run) {
+		return mPool.submit(run);
 	}
 	
 	public void execTask(ZJThreadTask task) {

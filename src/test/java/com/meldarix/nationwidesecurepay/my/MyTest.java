@@ -96,20 +96,20 @@ public class MyTest {
 		ZJListView list = h.top().findViewById(R.id.my_recoder_list);
 		assertEquals(10, rows(list));
 		assertEquals("13.00", rowText(list, 1, R.id.listview_my_recoder_money));
-		View more = list.findViewById(R.id.zjlistview_footer_content);
-		more.performClick();
-		h.settle();
-		assertEquals(13, rows(list));
-		assertEquals("1.00", rowText(list, 13, R.id.listview_my_recoder_money));
-		assertEquals(View.GONE, more.getVisibility());
 
 		st.addOrder("recharge", user, PHONE, 4200);
 		GlobalDataHelper.getInstance().clear("g_user_input_time");
 		pull(list, 10, 400);
+		h.top(MyRecoderActivity.class);
 		assertTrue(GlobalDataHelper.getInstance().containKey("g_user_input_time"));
 		assertEquals(10, rows(list));
 		assertEquals("42.00", rowText(list, 1, R.id.listview_my_recoder_money));
-		assertTrue(more.getVisibility() == View.VISIBLE);
+		View more = list.findViewById(R.id.zjlistview_footer_content);
+		more.performClick();
+		h.settle();
+		assertEquals(14, rows(list));
+		assertEquals("1.00", rowText(list, 14, R.id.listview_my_recoder_money));
+		assertEquals(View.GONE, more.getVisibility());
 
 		list.performItemClick(null, 2, 0);
 		h.settle();
@@ -166,7 +166,11 @@ public class MyTest {
 		assertEquals(1, st.bindings.size());
 		assertEquals(1, list.getAdapter().getCount());
 		h.back();
-		assertEquals(1, ((ListView) h.top(MyPhoneActivity.class).findViewById(R.id.my_phone_list)).getAdapter().getCount());
+		list = h.top(MyPhoneActivity.class).findViewById(R.id.my_phone_list);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		h.settle();
+		assertEquals("6222 **** **** ***3 445", ((TextView) h.top(MyPhoneDetailActivity.class).findViewById(R.id.my_phone_detail_banknum)).getText());
 	}
 
 	@Test
@@ -207,6 +211,8 @@ public class MyTest {
 		list = h.top(MyBindBankNumActivity.class).findViewById(R.id.my_bindbanknum_list);
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(rowText(list, 1, R.id.listview_my_bindbanknum_num).endsWith("***7 788"));
+		h.back();
+		h.top(MyMsgActivity.class);
 	}
 
 	@Test
@@ -324,6 +330,8 @@ public class MyTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, to, 0));
+		// The list's tap, if it takes one, fires after its pressed-state time, before the reply comes.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		h.settle();
 	}
 }

@@ -43,6 +43,7 @@ public class ZJListView extends ListView implements AbsListView.OnScrollListener
 
 	private float mLastY = -1;
 	private float mPullUp;
+	private boolean mPulled;
 	private ListAdapter mAdapter;
 	private final DataSetObserver mObserver = new DataSetObserver() {
 		@Override
@@ -197,6 +198,7 @@ public class ZJListView extends ListView implements AbsListView.OnScrollListener
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
 			mPullUp = 0;
+			mPulled = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
@@ -207,6 +209,7 @@ public class ZJListView extends ListView implements AbsListView.OnScrollListener
 				setHeaderHeight(visible + (int) (deltaY / OFFSET_RADIO));
 				setHeaderState(mHeaderContainer.getLayoutParams().height > headerHeight() ? STATE_READY : STATE_NORMAL);
 				setSelection(0);
+				mPulled = true;
 				return true;
 			}
 			if (mEnablePullLoad && mFooterState != STATE_LOADING && getLastVisiblePosition() == getCount() - 1) {
@@ -229,6 +232,10 @@ public class ZJListView extends ListView implements AbsListView.OnScrollListener
 			}
 			if (mFooterState == STATE_READY) {
 				startLoadMore();
+			}
+			if (mPulled) {
+				// 下拉不是点击：列表未见到移动，抬起时会当作点按当前行
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
 		}
