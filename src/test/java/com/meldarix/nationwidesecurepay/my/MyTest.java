@@ -105,6 +105,7 @@ public class MyTest {
 		assertEquals(10, rows(list));
 		assertEquals("42.00", rowText(list, 1, R.id.listview_my_recoder_money));
 		View more = list.findViewById(R.id.zjlistview_footer_content);
+		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
 		h.settle();
 		assertEquals(14, rows(list));
