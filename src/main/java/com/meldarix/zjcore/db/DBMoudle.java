@@ -258,7 +258,8 @@ public class DBMoudle extends ZJMoudle {
 		entityClass.clear();
 		entityClass = null;
 		closeDb1();
-		closeDb2();
+		if (mDatabase != null)
+			closeDb2();
 		if (helper != null)
 			helper.close();
 	}
@@ -275,9 +276,16 @@ public class DBMoudle extends ZJMoudle {
 	public int delete(Class<?> object, String where, String[] whereArgs)
 			throws DBException {
 		if (this.mEncription) {
+			// delete2 closes the database itself.
+			openDb2();
 			return delete2(object, where, whereArgs);
 		} else {
-			return delete1(object, where, whereArgs);
+			try {
+				openDb1();
+				return delete1(object, where, whereArgs);
+			} finally {
+				closeDb1();
+			}
 		}
 	}
 
@@ -285,7 +293,7 @@ public class DBMoudle extends ZJMoudle {
 			throws DBException {
 		String v_tableName = getTableName(object);
 		try {
-			String v_sql = "delete from " + v_tableName + " " + where;
+			String v_sql = "delete from " + v_tableName + " where " + where;
 			v_sql = this.getEncriptionSql(v_sql);
 			mDatabase.exec(v_sql, null, whereArgs);
 		} catch (Throwable e1) {
@@ -474,9 +482,9 @@ public class DBMoudle extends ZJMoudle {
 		String idName = this.findEntityIDField(object.getClass());
 		String v_setSql = this.findUpdateSql(object.getClass(), object, idName);
 		try {
-			String v_sql = "update " + tableName + " " + v_setSql + " where "
-					+ idName + " = ?";
-			v_sql = this.getEncriptionSql(v_sql);
+			// Only the where part is converted, so a ? inside a set value stays text.
+			String v_sql = "update " + tableName + " " + v_setSql
+					+ this.getEncriptionSql(" where " + idName + " = ?");
 			mDatabase.exec(v_sql, null, new String[] { IdParams.toString() });
 			return 1;
 		} catch (Throwable e1) {
@@ -579,9 +587,8 @@ public class DBMoudle extends ZJMoudle {
 		try {
 			String v_setSql = this.findUpdateSql(object.getClass(), object,
 					null);
-			String v_sql = "update " + tableName + " " + v_setSql + " where "
-					+ where;
-			v_sql = this.getEncriptionSql(v_sql);
+			String v_sql = "update " + tableName + " " + v_setSql
+					+ this.getEncriptionSql(" where " + where);
 			mDatabase.exec(v_sql, null, whereArgs);
 			return 1;
 		} catch (Throwable e1) {
@@ -808,7 +815,7 @@ public class DBMoudle extends ZJMoudle {
 		List<T> list = new ArrayList<T>();
 		String tableName = getTableName(objectClass);
 		ArrayList<String> cols = this.getEntityColumns(objectClass);
-
+		Cursor c = null;
 		try {
 			String v_limit = "";
 			if (offset != null) {
@@ -821,7 +828,7 @@ public class DBMoudle extends ZJMoudle {
 			if (CommHelper.checkNull(v_limit)) {
 				v_limit = null;
 			}
-			Cursor c = r_db.query(tableName, cols.toArray(new String[] {}),
+			c = r_db.query(tableName, cols.toArray(new String[] {}),
 					where, params, groupby, having, orderby, v_limit);
 			if (c != null) {
 				c.moveToFirst();
@@ -839,6 +846,10 @@ public class DBMoudle extends ZJMoudle {
 			return list;
 		} catch (Throwable ee) {
 			throw new DBException(ee);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
@@ -1110,8 +1121,8 @@ public class DBMoudle extends ZJMoudle {
 
 	public long insert2(Object entity) throws Exception {
 		try {
+			// The values are written into the SQL as literals, so it has no placeholders to convert.
 			String v_sql = this.getInserSql(entity);
-			v_sql = this.getEncriptionSql(v_sql);
 			mDatabase.exec(v_sql, null);
 			// Returns 1 on success rather than a row id.
 			return 1;
@@ -1257,6 +1268,7 @@ public class DBMoudle extends ZJMoudle {
 
 	public void clearTable1(Class<?> table) throws Exception {
 		try {
+			openDb1();
 			String v_tableName = getTableName(table);
 			String SQL = "delete from " + v_tableName;
 			w_db.execSQL(SQL);
@@ -1276,17 +1288,21 @@ public class DBMoudle extends ZJMoudle {
 		// Acts only when encryption is on; otherwise the call does nothing.
 		if (this.mEncription) {
 			try {
+				openDb2();
 				String v_tableName = getTableName(table);
 				String SQL = "delete from " + v_tableName;
 				mDatabase.exec(SQL, null);
 			} catch (Throwable e1) {
 				throw new DBException("插入数据异常", e1);
+			} finally {
+				closeDb2();
 			}
 		}
 	}
 
 	public void dropTable1(Class<?> table) throws Exception {
 		try {
+			openDb1();
 			String v_tableName = getTableName(table);
 			String SQL = "drop table " + v_tableName;
 			w_db.execSQL(SQL);
@@ -1306,9 +1322,12 @@ public class DBMoudle extends ZJMoudle {
 		// Like clearTable2, this does nothing unless encryption is on.
 		if (this.mEncription) {
 			try {
+				openDb2();
 				mDatabase.exec(SQL, null);
 			} catch (Throwable e1) {
 				throw new DBException("插入数据异常", e1);
+			} finally {
+				closeDb2();
 			}
 		}
 	}
@@ -1462,27 +1481,27 @@ public class DBMoudle extends ZJMoudle {
 				}
 				f.setAccessible(true);
 				if (f.getType().equals(Byte.class) || f.getType().equals(byte.class)) {
-					f.setByte(v_ret, contentValues.getAsByte(colName));
+					f.set(v_ret, contentValues.getAsByte(colName));
 				} else if (f.getType().equals(Character.class)
 						|| f.getType().equals(String.class)) {
 					f.set(v_ret, contentValues.getAsString(colName));
 				} else if (f.getType().equals(Double.class)
 						|| f.getType().equals(double.class)) {
-					f.setDouble(v_ret, contentValues.getAsDouble(colName));
+					f.set(v_ret, contentValues.getAsDouble(colName));
 				} else if (f.getType().equals(Float.class)
 						|| f.getType().equals(float.class)) {
-					f.setFloat(v_ret, contentValues.getAsFloat(colName));
+					f.set(v_ret, contentValues.getAsFloat(colName));
 				} else if (f.getType().equals(Integer.class)
 						|| f.getType().equals(int.class)) {
-					f.setInt(v_ret, contentValues.getAsInteger(colName));
+					f.set(v_ret, contentValues.getAsInteger(colName));
 				} else if (f.getType().equals(Long.class)
 						|| f.getType().equals(long.class)) {
-					f.setLong(v_ret, contentValues.getAsLong(colName));
+					f.set(v_ret, contentValues.getAsLong(colName));
 				} else if (f.getType().equals(Short.class)
 						|| f.getType().equals(short.class)) {
-					f.setShort(v_ret, contentValues.getAsShort(colName));
+					f.set(v_ret, contentValues.getAsShort(colName));
 				} else if (f.getType().isArray()) {
-					if (f.getType().equals(Byte.class) || f.getType().equals(byte.class)) {
+					if (f.getType().equals(byte[].class)) {
 						f.set(v_ret, contentValues.getAsByteArray(colName));
 					}
 				} else if (f.getType().equals(Timestamp.class)) {

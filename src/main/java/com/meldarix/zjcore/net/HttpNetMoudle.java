@@ -101,7 +101,8 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 				hconn.setRequestMethod("GET");
 			}
 
-			hconn.setDoOutput(true);
+			// A GET sends no body: writing one would turn it into a POST.
+			hconn.setDoOutput(mthodType != 0);
 
 			hconn.setUseCaches(false);
 
@@ -109,10 +110,13 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 			hconn.setConnectTimeout(10000);
 
 			// write data
-			v_os = hconn.getOutputStream();
-			v_os.write(resquestData, 0, resquestData.length);
-			v_os.flush();
-			v_os.close();
+			if (mthodType != 0)
+			{
+				v_os = hconn.getOutputStream();
+				v_os.write(resquestData, 0, resquestData.length);
+				v_os.flush();
+				v_os.close();
+			}
 			// end write
 
 			// read data

@@ -108,7 +108,7 @@ public class ZJHttpTask implements Runnable {
 			}
 			request = httpPost;
 		} else {
-			HttpGet httpGet = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(mNetModle.getUrl(url));
 			if (requstHeader != null) {
 				for (String k : requstHeader.keySet()) {
 					httpGet.addHeader(k, requstHeader.get(k));
@@ -155,7 +155,8 @@ public class ZJHttpTask implements Runnable {
 			} else if (method == METHOD_GET) {
 				hconn.setRequestMethod("GET");
 			}
-			hconn.setDoOutput(true);
+			// A GET sends no body: writing one would turn it into a POST.
+			hconn.setDoOutput(method != METHOD_GET);
 			hconn.setUseCaches(false);
 			// Caller headers are applied after this, so a "Content-Type" entry in requstHeader
 			// overrides the JSON default.
@@ -171,12 +172,14 @@ public class ZJHttpTask implements Runnable {
 			}
 			
 			// 写数据
-			outputStream = hconn.getOutputStream();
-			// A null mSendData throws here, and run reports that through onZJFailure.
-			byte[] bytes = mSendData.getBytes(DEFUALT_ENCODING);
-			outputStream.write(bytes, 0, bytes.length);
-			outputStream.flush();
-			outputStream.close();
+			if (method != METHOD_GET) {
+				outputStream = hconn.getOutputStream();
+				// A null mSendData throws here, and run reports that through onZJFailure.
+				byte[] bytes = mSendData.getBytes(DEFUALT_ENCODING);
+				outputStream.write(bytes, 0, bytes.length);
+				outputStream.flush();
+				outputStream.close();
+			}
 			
 			// 读取返回
 			inputStream = hconn.getInputStream();

@@ -52,6 +52,10 @@ public class ZJImageView extends ImageView {
 	 */
 	public void setImageUrl(String url, int defaultResImageID) {
 		m_defaultImageID = defaultResImageID;
+		// A new url gets its own download attempts.
+		if (!url.equals(setUrl)) {
+			count = 0;
+		}
 		// setUrl lets getUrl return the requested url before any download has finished.
 		setUrl = url;
 		setImageUrl(url);
@@ -99,9 +103,9 @@ public class ZJImageView extends ImageView {
 				}
 			} else {
 				setDefaultImage();
-				// count is never reset and counts every started download, not only failures. With
-				// MAX_FAILURES 2 this view starts at most three downloads in its lifetime, and
-				// after that it shows only cached or default images.
+				// count is reset when the view is given another url and counts every started
+				// download, not only failures. With MAX_FAILURES 2 this view starts at most three
+				// downloads per url, and after that it shows only cached or default images.
 				if (count <= MAX_FAILURES) {
 					DownloadTask task = new DownloadTask();
 					task.execute(url);
@@ -205,7 +209,8 @@ public class ZJImageView extends ImageView {
 
 		@Override
 		protected void onPostExecute(String url) {
-			if (mTaskUrl.equals(url)) {
+			// A download for a url the view has since been taken off is not shown.
+			if (mTaskUrl.equals(setUrl)) {
 				Bitmap bitmap = ZJApplication
 						.getInstance()
 						.getMoudle(CacheMoudle.class)

@@ -198,10 +198,10 @@ public class ZJSSLHttpClient extends DefaultHttpClient {
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 
-		// Both https registrations below share this one socket factory instance.
+		// The registry keeps one scheme per name, so https has the one default port 443; a URL
+		// names any other port itself.
 		SocketFactory sslSocketFactory = ZJSSLSocketFactory.getSocketFactory();
 		schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
-		schemeRegistry.register(new Scheme("https", sslSocketFactory, 9080));
 
 		// SingleClientConnManager keeps a single connection, so requests on this client have to
 		// run one after another.
