@@ -90,6 +90,7 @@ public class HFCZActivity extends NationwideBaseActivity {
 	private void initRecords() {
 		if (!GlobalDataHelper.getInstance().containKey("g_customerId")) {
 			mLastRecord.setVisibility(View.INVISIBLE);
+			return;
 		}
 
 		// 检查是否有历史充值手机号记录

@@ -103,8 +103,8 @@ public class SearchHFYEActivity extends BaseActivity implements ZJHttpListner {
         try {
             JSONObject v_json = new JSONObject();
             v_json.put("phone", GlobalDataHelper.getInstance().getString("g_login_phone"));
-            // The request is asynchronous. The wait dialog shown next stays open until setData
-            // dismisses it.
+            // The request is asynchronous. The wait dialog shown next stays open until setData, or
+            // DialogHelper.showMsg on a failure, dismisses it.
             v_net.asynPostTrans("easyRecharge/queryPhoneBalance", v_json.toString(), null, SearchHFYEActivity.this);
             // Any earlier dialog is closed first so that mNetDialog refers to only one open
             // dialog.

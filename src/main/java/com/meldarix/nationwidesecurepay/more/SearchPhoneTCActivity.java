@@ -103,7 +103,8 @@ public class SearchPhoneTCActivity extends BaseActivity implements ZJHttpListner
         try {
             JSONObject v_json = new JSONObject();
             v_json.put("phone", GlobalDataHelper.getInstance().getString("g_login_phone"));
-            // The request is asynchronous. The wait dialog opened next is dismissed in setData.
+            // The request is asynchronous. The wait dialog opened next is dismissed in setData, or in
+            // DialogHelper.showMsg on a failure.
             v_net.asynPostTrans("easyRecharge/queryPhoneBalance", v_json.toString(), null, SearchPhoneTCActivity.this);
             // Any earlier dialog is closed first so that only one is referenced by mNetDialog.
             dismissNetDialog();
