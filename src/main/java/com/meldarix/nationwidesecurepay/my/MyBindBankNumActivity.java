@@ -42,8 +42,9 @@ public class MyBindBankNumActivity extends NationwideBaseActivity implements ZJH
 		} else if (p_msg.what == this.mHandler_queryBindNum) {
 			queryBindBankNum();
 		} else if (p_msg.what == this.mHandler_dealQueryBindNum) {
-			// The result is used only when it is a JSONArray. Anything else is ignored.
-			if (p_msg.obj != null && p_msg.obj instanceof JSONArray) {
+			// The result is used when it is a JSONArray or missing (null, no cards). Anything else is
+			// ignored.
+			if (p_msg.obj == null || p_msg.obj instanceof JSONArray) {
 				dealQueryBankNum((JSONArray) p_msg.obj);
 			}
 		}

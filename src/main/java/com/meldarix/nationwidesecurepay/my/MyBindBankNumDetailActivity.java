@@ -90,8 +90,9 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
         } else if (msg.what == mHandler_queryBindNum) {
             queryBindBankPhone();
         } else if (msg.what == mHandler_dealQueryBindNum) {
-            // A reply body that is not a JSONArray is dropped without further handling.
-            if (msg.obj != null && msg.obj instanceof JSONArray)
+            // A missing reply body (null) means no signed numbers; any other non-JSONArray body is
+            // dropped without further handling.
+            if (msg.obj == null || msg.obj instanceof JSONArray)
                 dealQueryBankPhone((JSONArray) msg.obj);
         } else if (msg.what == mHandler_dealDelBankNum) {
             if (msg.obj != null && msg.obj instanceof JSONArray)

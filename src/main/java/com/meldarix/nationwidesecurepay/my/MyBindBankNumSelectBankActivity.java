@@ -45,13 +45,13 @@ public class MyBindBankNumSelectBankActivity extends NationwideBaseActivity impl
         if (msg.what == mHandler_showMsg) {
             DialogHelper.showMsg(this, msg.obj);
         }  else if (msg.what == mHandler_dealQueryBindNum) {
-            if (msg.obj != null && msg.obj instanceof JSONArray)
+            if (msg.obj == null || msg.obj instanceof JSONArray)
                 dealBind2OtherBankNum((JSONArray) msg.obj);
         }
     }
 
     /**
-     * Handles the updateBindMerchantUser reply; any JSONArray body is treated as success.
+     * Handles the updateBindMerchantUser reply; any JSONArray body, or none, is treated as success.
      * "g_refresh" makes a screen that checks it on resume reload, and "t_changeBankNum" carries
      * the chosen card number.
      */

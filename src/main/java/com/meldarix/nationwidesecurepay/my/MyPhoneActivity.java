@@ -100,8 +100,8 @@ public class MyPhoneActivity extends BaseActivity implements ZJHttpListner {
 			queryBindPhone();
 			break;
 		case mHandler_dealQueryBindPhone:
-			// Null or non-array results are ignored.
-			if (msg.obj != null && msg.obj instanceof JSONArray) {
+			// A missing (null) result means no records; other non-array results are ignored.
+			if (msg.obj == null || msg.obj instanceof JSONArray) {
 				dealQueryBindPhone((JSONArray) msg.obj);
 			}
 			break;

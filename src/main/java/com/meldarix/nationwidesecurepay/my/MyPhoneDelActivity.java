@@ -55,7 +55,7 @@ public class MyPhoneDelActivity extends NationwideBaseActivity implements ZJHttp
             DialogHelper.showMsg(this, msg.obj);
         }
         else if (msg.what == mHandler_dealDelRecord
-                && msg.obj != null && msg.obj instanceof JSONArray)
+                && (msg.obj == null || msg.obj instanceof JSONArray))
         {
             dealDelBind((JSONArray) msg.obj);
         }

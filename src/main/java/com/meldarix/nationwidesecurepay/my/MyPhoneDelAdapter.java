@@ -32,7 +32,8 @@ public class MyPhoneDelAdapter extends ZJBaseAdapter implements CompoundButton.O
     }
 
     /**
-     * Returns the live list, so later checks and unchecks show through it.
+     * Returns the live list, so later checks and unchecks show through it until allUnSelected
+     * replaces it with an empty one.
      */
     public JSONArray getSelectIdJSON()
     {
@@ -41,12 +42,13 @@ public class MyPhoneDelAdapter extends ZJBaseAdapter implements CompoundButton.O
 
     public void allUnSelected()
     {
-        // Only the "s" flags are reset here. The redraw then unchecks the bound boxes, and their
-        // listener removes those ids from mSelectedData.
+        // The "s" flags and the selected ids are both reset, also for rows not on screen. The
+        // redraw then unchecks the bound boxes.
         for (int i = 0; i < mData.length(); i ++)
         {
             mData.optJSONObject(i).put("s", 0);
         }
+        mSelectedData = new JSONArray();
         notifyDataSetChanged();
     }
 
@@ -142,8 +144,16 @@ public class MyPhoneDelAdapter extends ZJBaseAdapter implements CompoundButton.O
             }
             return;
         }
-        // Checking marks the row and records its id.
+        // Checking marks the row and records its id once: a recycled view bound to a checked row
+        // checks it again.
         v_data.put("s", 1);
+        for (int i = 0; i < mSelectedData.length(); i ++)
+        {
+            if (id.equals(mSelectedData.optString(i)))
+            {
+                return;
+            }
+        }
         mSelectedData.put(id);
     }
 

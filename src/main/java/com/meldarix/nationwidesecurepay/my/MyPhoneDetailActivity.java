@@ -69,8 +69,9 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
         if (p_msg.what == mHandler_showMsg) {
             DialogHelper.showMsg(this, p_msg.obj);
         } else if (p_msg.what == mHandler_dealUpdate) {
-            // A null or non-array reply is ignored, so the update screen is left as it was.
-            if (p_msg.obj != null && p_msg.obj instanceof JSONArray) {
+            // A non-array reply is ignored, so the update screen is left as it was. A missing (null)
+            // reply still reaches dealUpdate, which closes the loading dialog.
+            if (p_msg.obj == null || p_msg.obj instanceof JSONArray) {
                 dealUpdate((JSONArray) p_msg.obj);
             }
         }
@@ -266,11 +267,12 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
     }
 
     /**
-     * The loading dialog is dismissed first, so it closes even when the reply holds no object.
+     * The loading dialog is dismissed first, so it closes even when the reply holds no object or
+     * no array.
      */
     private void dealUpdate(JSONArray p_data){// 处理更新的返回
         this.dismissNetDialog();
-        JSONObject v_data = p_data.optJSONObject(0);
+        JSONObject v_data = p_data == null ? null : p_data.optJSONObject(0);
         if (v_data != null){
             //处理阀值和金额
             String v_jine = v_data.optString("amount");
@@ -405,7 +407,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
     @Override
     public void onZJSuccess(String p_tag, String s, JSONArray p_objData, Map<String, List<String>> p_headers, int p_statusCode) {
         if (p_tag.equals("easyRecharge/updateBindMerchantUser")) {
-            // The array goes to dealUpdate through the handler. If it is null, nothing is done.
+            // The array goes to dealUpdate through the handler. If it is null, only the dialog closes.
             this.sendMessage(mHandler_dealUpdate,p_objData);
         }
     }

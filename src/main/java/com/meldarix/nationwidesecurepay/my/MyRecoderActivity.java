@@ -105,6 +105,13 @@ public class MyRecoderActivity extends BaseActivity implements AdapterView.OnIte
 				updateData((JSONArray) msg.obj);
 				break;
 			case mHandler_showMsg:
+				// Only failed queries come here: a failed load-more goes back to the page before it
+				// and frees the footer, a failed refresh closes the header, so either can be retried.
+				if (mPageIndex > 1) {
+					mPageIndex--;
+					mRecoderList.setPullLoadEnable(true);
+				}
+				mRecoderList.stopRefresh();
 				DialogHelper.showMsg(this, msg.obj);
 				break;
 			default:

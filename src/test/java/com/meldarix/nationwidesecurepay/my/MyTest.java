@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -36,6 +38,8 @@ import com.unionpay.Billing;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.util.List;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
@@ -259,6 +263,76 @@ public class MyTest {
 		confirm();
 		assertFalse(st.bindings.contains(other));
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void repliesWithoutRowsCloseTheWaitAndShowTheEmptyScreens() {
+		card("6222020200112233445");
+		h.server.register("easyRecharge/queryBindMerchantUser", (req, s) -> new backend.Reply(0, "成功", null, 0));
+		openMy();
+		h.click(R.id.my_msg_bank_card_layout);
+		((ListView) h.top().findViewById(R.id.my_bindbanknum_list)).performItemClick(null, 0, 0);
+		h.settle();
+		assertFalse(waiting());
+		assertEquals(View.VISIBLE, h.top(MyBindBankNumDetailActivity.class).findViewById(R.id.my_bindbanknum_detail_del).getVisibility());
+		h.back();
+		h.back();
+		h.click(R.id.my_msg_phone_layout);
+		assertFalse(waiting());
+		assertTrue(h.texts(), h.texts().contains("您尚无签约手机号码记录！"));
+		h.back();
+		h.server.register("easyRecharge/queryUserBindBankcard", (req, s) -> new backend.Reply(0, "成功", null, 0));
+		h.click(R.id.my_msg_bank_card_layout);
+		assertFalse(waiting());
+		assertTrue(h.texts(), h.texts().contains("您尚无签约银行卡！"));
+	}
+
+	@Test
+	public void deleteSelectionHoldsWhatIsCheckedAfterRowsLeaveTheScreen() {
+		String card = card("6222020200112233445");
+		binding(PHONE, card, "2000");
+		binding("13900139000", card, "1000");
+		openMy();
+		h.click(R.id.my_msg_phone_layout);
+		h.click(R.id.del);
+		ListView list = h.top(MyPhoneDelActivity.class).findViewById(R.id.my_phone_del_list);
+		MyPhoneDelAdapter a = (MyPhoneDelAdapter) list.getAdapter();
+		// Row 1 checked, scrolled off and back into an unchecked row's view, then unchecked there.
+		find(a.getView(1, null, list), CheckBox.class).performClick();
+		View recycled = a.getView(0, null, list);
+		a.getView(1, recycled, list);
+		find(recycled, CheckBox.class).performClick();
+		assertEquals("", a.getSelectId());
+		// Row 1 checked, its view off the screen when all are unselected.
+		find(a.getView(1, null, list), CheckBox.class).performClick();
+		h.click(R.id.my_phone_del_allunselected);
+		assertEquals("", a.getSelectId());
+	}
+
+	@Test
+	public void aFailedLoadMoreOrRefreshOfRecordsCanBeTriedAgain() {
+		for (int i = 1; i <= 25; i++) st.addOrder("recharge", user, PHONE, i * 100);
+		openMy();
+		h.click(R.id.my_msg_recoder_layout);
+		ZJListView list = h.top().findViewById(R.id.my_recoder_list);
+		List<Integer> asked = new Vector<>();
+		h.server.register("easyRecharge/queryTradeRecord", (req, s) -> {
+			asked.add(req.optInt("pageIndex"));
+			return backend.Reply.fail(20099, "某错误");
+		});
+		View more = list.findViewById(R.id.zjlistview_footer_content);
+		more.performClick();
+		h.settle();
+		more.performClick();
+		h.settle();
+		pull(list, 10, 400);
+		pull(list, 10, 400);
+		assertEquals("[2, 2, 1, 1]", asked.toString());
+	}
+
+	private static boolean waiting() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;
+		return false;
 	}
 
 	private String card(String num) {
