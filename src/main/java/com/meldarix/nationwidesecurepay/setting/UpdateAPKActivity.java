@@ -163,7 +163,7 @@ public class UpdateAPKActivity extends BaseActivity {
 					percetn += readCount;
 					Message msg = new Message();
 					msg.what = mHandler_update;
-					msg.arg1 = (int) (percetn * 100 / length);
+					msg.arg1 = length > 0 ? (int) (percetn * 100L / length) : 0;
 					mSysHandler.sendMessage(msg);
 				}
 				outfile.flush();

@@ -105,6 +105,8 @@ public class SysNewsActivity extends BaseActivity implements AbsListView.OnScrol
                 updateSysNews((JSONArray) msg.obj);
                 break;
             case mHandler_showMsg:
+                // Only a failed query posts this: a failed later page is asked for again next time.
+                if (mCurentPage > 1) mCurentPage--;
                 DialogHelper.showMsg(this, msg.obj);
                 break;
         }

@@ -139,11 +139,11 @@ public class DialogHelper {
 				}
 			}
 		});
-		v_builder.show();
+		AlertDialog v_shown = v_builder.show();
 		// Replaces the activity's dialog reference, so the next dismissNetDialog() call acts on
 		// this dialog rather than on the earlier one.
-		context.mNetDialog = v_dialog;
-		return v_dialog;
+		context.mNetDialog = v_shown;
+		return v_shown;
 	}
 
 	

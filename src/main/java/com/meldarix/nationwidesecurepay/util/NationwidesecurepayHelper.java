@@ -108,7 +108,7 @@ public class NationwidesecurepayHelper {
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams(); 
 		params.height = totalHeight 
-				+ (listView.getDividerHeight() * (mAdapter.getCount() - 1)); 
+				+ (listView.getDividerHeight() * Math.max(0, mAdapter.getCount() - 1)); 
 		listView.setLayoutParams(params); 
 		listView.requestLayout(); 
 

@@ -19,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -59,6 +60,16 @@ public class SysNewsActivityTest {
 		h.settle();
 		h.top(SysNewsDetailActivity.class);
 		assertFalse(h.server.calls.contains("message/bcxxckjl"));
+	}
+
+	@Test
+	public void theFailureHintGoesWithTheScreen() {
+		h.launch();
+		h.server.register("message/hqxx", (req, s) -> backend.Reply.fail(20099, "某错误"));
+		open();
+		assertTrue(h.texts().contains("[dialog] 提示 某错误"));
+		h.click(R.id.back);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private ListView open() {
