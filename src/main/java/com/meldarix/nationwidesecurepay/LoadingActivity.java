@@ -285,6 +285,8 @@ public class LoadingActivity extends NationwideBaseActivity implements ZJHttpLis
 					}
 				}
 			}
+			br.close();
+			proc.destroy();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

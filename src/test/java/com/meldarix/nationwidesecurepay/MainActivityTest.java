@@ -53,6 +53,20 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aFailedUpdateCheckEndsItsWaitWithTheReason() {
+		main = (MainActivity) host.launch();
+		host.server.register("client/khdxbbjc", (req, s) -> backend.Reply.fail(20099, "某错误"));
+		menu("检查升级");
+		assertFalse(main.getNetDialog().isShowing());
+		assertTrue(host.texts().contains("某错误"));
+		ShadowDialog.getLatestDialog().dismiss();
+		host.server.stop();
+		menu("检查升级");
+		assertFalse(main.getNetDialog().isShowing());
+		assertTrue(host.texts().contains("网络连接异常，请稍后重试！"));
+	}
+
+	@Test
 	public void brokenSessionBringsTheDialogAndRetryShakesHandsAgain() {
 		host.launch();
 		host.server.dropSessions();

@@ -22,7 +22,7 @@ public class DailView extends View implements Runnable
 {
 	private Paint mPaint;
 	private Matrix mMatrix;
-	private boolean mIsRunning;
+	private volatile boolean mIsRunning;
 	private int mClearColor = Color.BLACK;
 	private Bitmap mZhuanPan;
 	private Bitmap[] mZhuanPans;
@@ -44,7 +44,7 @@ public class DailView extends View implements Runnable
 	private int mAngle;
 	private DailViewListener mListener;
 	
-	private int mEndAngle;
+	private volatile int mEndAngle;
 	
 	public DailView(Context context, AttributeSet attrs)
 	{

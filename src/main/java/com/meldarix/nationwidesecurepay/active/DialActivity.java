@@ -39,7 +39,7 @@ public class DialActivity extends NationwideBaseActivity implements DailView.Dai
 		{
 			jionActive();
 		}
-		else if(msg.what==mHandler_dealJoin&&msg.obj!=null&&msg.obj instanceof JSONArray)
+		else if(msg.what==mHandler_dealJoin&&(msg.obj==null||msg.obj instanceof JSONArray))
 		{
 			dealJionActive((JSONArray)msg.obj);
 		}
@@ -73,8 +73,7 @@ public class DialActivity extends NationwideBaseActivity implements DailView.Dai
 	private void dealJionActive(JSONArray data)
 	{
 		dismissNetDialog();
-		// Reached only with a JSONArray. A null data message fails the instanceof check in
-		// dealHandler and is dropped.
+		// A success without a data array comes here as null and is taken as no prize.
 		hasJoin=true;
 		if(data==null||data.length()==0)
 		{
@@ -196,7 +195,7 @@ public class DialActivity extends NationwideBaseActivity implements DailView.Dai
 	{
 		if(findingUrl.equals("easyRecharge/joinActivities"))
 		{
-			sendMessage(mHandler_dealJoin, null);
+			sendMessage(mHandler_showMsg, "网络连接异常，请稍后重试！");
 		}
 	}
 

@@ -54,7 +54,7 @@ public class GetPrizeActivity extends NationwideBaseActivity implements ZJHttpLi
 		{
 			jionActive();
 		}
-		else if(msg.what==mHandler_dealJionActive&&msg.obj!=null&&msg.obj instanceof JSONArray)
+		else if(msg.what==mHandler_dealJionActive&&(msg.obj==null||msg.obj instanceof JSONArray))
 		{
 			dealJionActive((JSONArray)msg.obj);
 		}

@@ -223,7 +223,7 @@ public class ShakeActiveActivity extends NationwideBaseActivity implements Anima
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if(mFlag == 1){
+				if(mFlag == 1 && !isFinishing()){
 					
 					mImgView.setVisibility(View.VISIBLE);
 					

@@ -58,8 +58,8 @@ public class ShowPrizeActivity extends NationwideBaseActivity implements
             DialogHelper.showMsg(ShowPrizeActivity.this, msg.obj);
         } else if (msg.what == mHandler_queryPrize) {
             queryPrize();
-        } else if (msg.what == mHandler_dealQueryPrize && msg.obj != null
-                && msg.obj instanceof JSONArray) {
+        } else if (msg.what == mHandler_dealQueryPrize
+                && (msg.obj == null || msg.obj instanceof JSONArray)) {
             DealQueryPrize((JSONArray) msg.obj);
         } else if (msg.what == mHandler_queryIsJoinActivity) {
             queryIsJoinActivity();

@@ -78,7 +78,7 @@ public class CommSelectBankView extends LinearLayout {
         }
         // Rebuilds both grids and the adapter, so each call to setData replaces the earlier pages.
         initViewPager();
-        updateItem(0);
+        updateItem(mHasType1 ? 0 : 1);
         if (!mHasType1) {
             // INVISIBLE keeps the tab's layout space, so the other tab stays in place.
             mItem0.setVisibility(View.INVISIBLE);

@@ -15,7 +15,8 @@ public class CommWaveView extends View implements Runnable {
      * Checked by the worker thread before every frame; stopAnimation ends the loop on its next
      * pass.
      */
-    private boolean isRunning;
+    private volatile boolean isRunning;
+    private volatile Thread mThread;
     private Bitmap mBitMap;
     private int mColor;
     private int mH;
@@ -82,9 +83,10 @@ public class CommWaveView extends View implements Runnable {
 
     // 开始动画
     public void startAnimation() {
-        // Each call starts a new drawing thread.
+        // Each call starts a new drawing thread; an earlier one ends on its next pass.
         isRunning = true;
-        new Thread(this).start();
+        mThread = new Thread(this);
+        mThread.start();
     }
 
     // 停止动画
@@ -112,7 +114,7 @@ public class CommWaveView extends View implements Runnable {
     public void run() {
         // mX runs up toward zero and jumps back to mStartX on reaching it. Example: with
         // mStartX=-200 it draws at -200 to -1, then repeats.
-        while (isRunning) {
+        while (isRunning && mThread == Thread.currentThread()) {
             mX++;
             if (mX >= 0) {
                 mX = mStartX;

@@ -64,6 +64,7 @@ public class DownLoadService extends BroadcastReceiver {
 				break;
 			}
 		}
+		c.close();
 	}
 
 }

@@ -952,6 +952,8 @@ public class MainActivity extends NationwideBaseActivity implements
 	public void onZJFailure(final String url, final Throwable throwable,
 			final String response) {
 		if (url.endsWith("easyRecharge/queryPhoneBalance")) {
+		} else if (url.equals("client/khdxbbjc")) {
+			this.sendMessage(mHandler_show_msg, "网络连接异常，请稍后重试！");
 		}
 
 	}
@@ -959,7 +961,7 @@ public class MainActivity extends NationwideBaseActivity implements
 	@Override
 	public void onZJFailure(final String url, final String message,
 			final String response) {
-		if (url.endsWith("easyRecharge/queryPhoneBalance")) {
+		if (url.endsWith("easyRecharge/queryPhoneBalance") || url.equals("client/khdxbbjc")) {
 			this.sendMessage(mHandler_show_msg, response);
 		}
 	}

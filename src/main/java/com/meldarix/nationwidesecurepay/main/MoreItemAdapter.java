@@ -57,6 +57,8 @@ public class MoreItemAdapter extends ZJBaseAdapter {
             v_holder.mText.setTextColor(mContext.getResources().getColor(R.color.white_30));
         } else if ("信用卡还款".equals(v_name)) {
             v_holder.mText.setTextColor(mContext.getResources().getColor(R.color.white_30));
+        } else {
+            v_holder.mText.setTextColor(mContext.getResources().getColor(R.color.white));
         }
 
         return convertView;

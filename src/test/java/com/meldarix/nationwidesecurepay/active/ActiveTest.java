@@ -94,9 +94,7 @@ public class ActiveTest {
 		join(1, DialActivity.class);
 		DailView dial = h.top().findViewById(R.id.active_dail);
 		assertFalse(dial.isRunning());
-		dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, dial.getLayoutParams().width / 2,
-				dial.getLayoutParams().height / 2, 0));
-		h.settle();
+		tap(dial);
 		JSONObject w = assertPrizeShowsTheDraw();
 		assertFalse(dial.isRunning());
 		assertEquals(level(w) * 60 - 60, (int) field(dial, "mAngle") % 360);
@@ -138,6 +136,29 @@ public class ActiveTest {
 		assertPrizeShowsTheDraw();
 	}
 
+	@Test
+	public void repliesWithoutDataEndTheWaitAndALostJoinStopsTheDial() {
+		h.server.register("easyRecharge/queryActivitiesAward", (req, s) -> new backend.Reply(0, "成功", null, 0));
+		h.server.register("easyRecharge/joinActivities", (req, s) -> new backend.Reply(0, "成功", null, 0));
+		h.storeLogin("13800138000", "abc123");
+		h.launch();
+		clickAd(1);
+		assertFalse(h.top(ShowPrizeActivity.class).getNetDialog().isShowing());
+		h.click(R.id.active_showprize_jion);
+		DailView dial = h.top(DialActivity.class).findViewById(R.id.active_dail);
+		tap(dial);
+		assertFalse(dial.isRunning());
+		assertTrue(h.texts(), h.texts().contains("很遗憾，您未中奖！"));
+		ShadowDialog.getLatestDialog().dismiss();
+		h.back();
+		h.click(R.id.active_showprize_jion);
+		dial = h.top(DialActivity.class).findViewById(R.id.active_dail);
+		h.server.stop();
+		tap(dial);
+		assertFalse(dial.isRunning());
+		assertTrue(h.texts(), h.texts().contains("网络连接异常，请稍后重试！"));
+	}
+
 	/** Logs in, opens the activity of the data file's index from the main screen's ads, and joins. */
 	private Activity join(int ad, Class<? extends Activity> game) {
 		h.storeLogin("13800138000", "abc123");
@@ -157,6 +178,12 @@ public class ActiveTest {
 				pager.getChildAt(c).performClick();
 			}
 		}
+		h.settle();
+	}
+
+	private void tap(DailView dial) {
+		dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, dial.getLayoutParams().width / 2,
+				dial.getLayoutParams().height / 2, 0));
 		h.settle();
 	}
 
