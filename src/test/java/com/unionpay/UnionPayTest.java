@@ -85,6 +85,15 @@ public class UnionPayTest {
 	}
 
 	@Test
+	public void backOnAPayPageWithoutRulesCancels() {
+		PayActivity pay = startPay("TN400");
+		pay.params.remove("pay_rules");
+		pay.goToPage(16);
+		pay.onBackPressed();
+		assertEquals("cancel", result(pay));
+	}
+
+	@Test
 	public void balanceEnquiryRunsOnTheCarrierAndShowsItsAnswer() {
 		caller = Robolectric.buildActivity(Caller.class).setup().get();
 		UPLauncherV2.startBalanceEnquire(caller, CARD, "00", "");

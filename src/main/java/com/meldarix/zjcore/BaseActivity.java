@@ -17,6 +17,8 @@ public abstract class BaseActivity extends Activity{
 	protected SystemHandler mSysHandler;
 	protected ZJLogger mLogger=null;
 	public Dialog mNetDialog;
+	/** This page's key in the application's activity list. */
+	private String mKey;
 
 	public Dialog getNetDialog() {
 		return mNetDialog;
@@ -54,9 +56,14 @@ public abstract class BaseActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		mAppliaciton=(ZJApplication)getApplication();
-		// Registered by simple class name, so a second instance of the same class takes over the
-		// first one's entry.
-		mAppliaciton.addBaseActivity(this.getClass().getSimpleName(),this);
+		// Registered by simple class name. While a live page of the same class holds that key, a
+		// second instance gets a key of its own, so each open page keeps its entry.
+		mKey = this.getClass().getSimpleName();
+		BaseActivity v_same = mAppliaciton.getBaseActivity(mKey);
+		if (v_same != null && !v_same.isDestroyed()) {
+			mKey += "@" + System.identityHashCode(this);
+		}
+		mAppliaciton.addBaseActivity(mKey,this);
 		mLogger=ZJLogger.getInstance();
 		mSysHandler=mAppliaciton.getSysHandler();
 		loadView();
@@ -102,7 +109,7 @@ public abstract class BaseActivity extends Activity{
 				});
 				v_builder.create().show();
 		}else{
-			mAppliaciton.removeBaseActivity(this.getClass().getSimpleName());
+			mAppliaciton.removeBaseActivity(mKey);
 			super.onBackPressed();
 		}
 		
@@ -112,7 +119,7 @@ public abstract class BaseActivity extends Activity{
 	public void finish() {
 		// Unregistering keeps the application's activity count and the back2Activity lookups
 		// accurate.
-		mAppliaciton.removeBaseActivity(this.getClass().getSimpleName());
+		mAppliaciton.removeBaseActivity(mKey);
 		dismissNetDialog();
 		super.finish();
 	}

@@ -137,7 +137,10 @@ public abstract class SystemHandler extends Handler {
 		ZJLogger.getInstance().info("读取manifest文件，"+list.size()+",v_activityFilter="+v_activityFilter);
 		
 		for (ResolveInfo info : list) {
-			String v_name = info.loadLabel(pm).toString();
+			// loadLabel falls back to the application's label, so only an activity's own label is
+			// read.
+			String v_name = info.activityInfo.labelRes == 0 && info.activityInfo.nonLocalizedLabel == null ? null
+					: info.loadLabel(pm).toString();
 			if (CommHelper.checkNull(v_name)) {
 				v_name = info.activityInfo.name;
 			}

@@ -42,18 +42,19 @@ public class AudioFactory
         // select this asset inside the package file.
         AssetFileDescriptor v_afd = context.getAssets().openFd(asserPath);
         v_payer.setDataSource(v_afd.getFileDescriptor(), v_afd.getStartOffset(), v_afd.getLength());
+        v_afd.close();
         v_payer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         v_payer.prepare();
         // 获取系统音乐音量
         AudioManager v_am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         float v_maxVolume = v_am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        // The volume is half the music stream's maximum index. For example, a maximum of 15 gives
-        // 7.5 for each channel.
-        v_payer.setVolume(v_maxVolume / 2, v_maxVolume / 2);
+        // The player takes a scalar from 0 to 1, so half the music stream's maximum index is 0.5
+        // for each channel.
+        v_payer.setVolume(0.5f, 0.5f);
         MusicAudio v_ma = new MusicAudio(v_payer);
         // Recording the same value on the wrapper keeps its getters in step with what the player
         // was given.
-        v_ma.setVolume(v_maxVolume / 2);
+        v_ma.setVolume(0.5f);
         return v_ma;
     }
     
@@ -72,14 +73,18 @@ public class AudioFactory
             IOException
     {
         // MediaPlayer.create returns an already prepared player, so no prepare call follows; it
-        // returns null when the resource cannot be played.
+        // returns null when the resource cannot be played, which is thrown as an IOException.
         MediaPlayer v_payer = MediaPlayer.create(context, resId);
+        if (v_payer == null)
+        {
+            throw new IOException("cannot play resource " + resId);
+        }
         v_payer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         AudioManager v_am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         float v_maxVolume = v_am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        v_payer.setVolume(v_maxVolume / 2, v_maxVolume / 2);
+        v_payer.setVolume(0.5f, 0.5f);
         MusicAudio v_ma = new MusicAudio(v_payer);
-        v_ma.setVolume(v_maxVolume / 2);
+        v_ma.setVolume(0.5f);
         return v_ma;
     }
     
@@ -97,14 +102,17 @@ public class AudioFactory
     public static MusicAudio createMusicAudioFromFile(Context context, File f) throws IllegalStateException, IOException
     {
         MediaPlayer v_payer = new MediaPlayer();
-        v_payer.setDataSource(new FileInputStream(f).getFD());
+        FileInputStream v_in = new FileInputStream(f);
+        // The player keeps its own copy of the descriptor, so the stream is closed at once.
+        v_payer.setDataSource(v_in.getFD());
+        v_in.close();
         v_payer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         v_payer.prepare();
         AudioManager v_am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         float v_maxVolume = v_am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        v_payer.setVolume(v_maxVolume / 2, v_maxVolume / 2);
+        v_payer.setVolume(0.5f, 0.5f);
         MusicAudio v_ma = new MusicAudio(v_payer);
-        v_ma.setVolume(v_maxVolume / 2);
+        v_ma.setVolume(0.5f);
         return v_ma;
     }
     

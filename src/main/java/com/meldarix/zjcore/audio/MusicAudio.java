@@ -42,11 +42,12 @@ public class MusicAudio implements IAudio
     @Override
     public void pay()
     {
-        // A player that is already running is stopped and reset before start is called again.
+        // A player that is already running is paused and rewound, so start plays it again from the
+        // beginning.
         if (mMediaPlayer.isPlaying())
         {
-            mMediaPlayer.stop();
-            mMediaPlayer.reset();
+            mMediaPlayer.pause();
+            mMediaPlayer.seekTo(0);
         }
         mMediaPlayer.start();
     }

@@ -93,6 +93,9 @@ public class SoundAudio implements IAudio
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                // The interruption is kept for the caller and ends the retries.
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }

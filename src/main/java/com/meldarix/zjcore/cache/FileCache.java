@@ -57,12 +57,13 @@ public class FileCache extends ZJCache<File>
             m_memoryCache = new LruCache<String, File>(maxSize);
             m_memoryCache.evictAll();
         }
-        // The disk cache is built only when DeviceHelper reports the card usable; m_suportSD keeps
-        // the requested value either way.
+        // The disk cache is built only when DeviceHelper reports the card usable; without it
+        // m_suportSD is cleared, so only the memory cache is used.
         if (suportSD && DeviceHelper.isCanUseSdCard())
         {
             createSDCache();
         }
+        m_suportSD = m_SDCache != null;
     }
     
     /**

@@ -77,8 +77,9 @@ public class ImageCache extends ZJCache<Bitmap>
         if (m_SDCache == null)
         {
             // Both outcomes are logged at error level. Null means the directory was missing,
-            // unwritable or short of space.
+            // unwritable or short of space, and only the memory cache is used.
             ZJLogger.getInstance().error("sd card cahs is null.......");
+            m_suportSD = false;
         }
         else
         {

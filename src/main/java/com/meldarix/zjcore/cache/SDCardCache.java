@@ -327,17 +327,20 @@ public class SDCardCache
     {
         boolean contained = true;
         // A file found on disk is registered and counted, so this check can change the cache
-        // state.
-        if (!m_fileMap.containsKey(key))
+        // state; it holds the map's lock as getBitmap and getFile do.
+        synchronized (m_fileMap)
         {
-            String existingFile = getFilePath(m_baseDir, key);
-            if (!new File(existingFile).exists())
+            if (!m_fileMap.containsKey(key))
             {
-                contained = false;
-            }
-            else
-            {
-                resizeCache(key, existingFile);
+                String existingFile = getFilePath(m_baseDir, key);
+                if (!new File(existingFile).exists())
+                {
+                    contained = false;
+                }
+                else
+                {
+                    resizeCache(key, existingFile);
+                }
             }
         }
         return contained;
@@ -369,17 +372,20 @@ public class SDCardCache
     public void clearCache()
     {
         // Only files with the cache_ prefix are removed. The counters and map are reset only when
-        // the directory could be listed.
-        File[] v_list = m_baseDir.listFiles(new DiscardFileter());
-        if (v_list != null)
+        // the directory could be listed. The map's lock keeps a put from running in between.
+        synchronized (m_fileMap)
         {
-            for (File f : v_list)
+            File[] v_list = m_baseDir.listFiles(new DiscardFileter());
+            if (v_list != null)
             {
-                f.delete();
+                for (File f : v_list)
+                {
+                    f.delete();
+                }
+                m_byteSize = 0;
+                m_itemCount = 0;
+                m_fileMap.clear();
             }
-            m_byteSize = 0;
-            m_itemCount = 0;
-            m_fileMap.clear();
         }
     }
     

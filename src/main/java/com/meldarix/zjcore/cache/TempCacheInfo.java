@@ -82,9 +82,9 @@ public class TempCacheInfo {
 				return true;
 			} else {
 				// 检查映射对象
-				if (tci.bolishTime != this.bolishTime
-						|| tci.createTime != this.createTime
-						|| tci.key != this.key || tci.value != this.value) {
+				if (!tci.bolishTime.equals(this.bolishTime)
+						|| !tci.createTime.equals(this.createTime)
+						|| !tci.key.equals(this.key) || !tci.value.equals(this.value)) {
 					return false;
 				} else {
 					return true;

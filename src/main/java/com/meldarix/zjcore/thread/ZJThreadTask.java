@@ -4,7 +4,7 @@ package com.meldarix.zjcore.thread;
  * 线程任务
  */
 public abstract class ZJThreadTask implements Runnable {
-	private boolean mFlag = false;
+	private volatile boolean mFlag = false;
 	public ZJThreadTask() {
 		mFlag = true;
 	}

@@ -82,19 +82,23 @@ public class DeviceHelper {
 	}
 	
 	public static boolean isWifiConnecting(ConnectivityManager conn) {
-		return conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+		return conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+				&& conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
 	}
 	
 	public static boolean isWifiConnecting() {
-		return getConnectivtyManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+		return getConnectivtyManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+				&& getConnectivtyManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
 	}
 	
 	public static boolean isMobileConnecting(ConnectivityManager conn) {
-		return conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+		return conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+				&& conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
 	}
 	
 	public static boolean isMobileConnecting() {
-		return getConnectivtyManager().getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+		return getConnectivtyManager().getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+				&& getConnectivtyManager().getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
 	}
 	
 	/** 判断是否连接 */

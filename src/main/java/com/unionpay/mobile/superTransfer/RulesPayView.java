@@ -197,7 +197,7 @@ public final class RulesPayView extends ActionDialog implements
 	public final void onBack() {
 		// Back first closes any open input. The page closes with "cancel" only when there was no
 		// input to hide.
-		if (!rulesView.hideInput()) {
+		if (rulesView == null || !rulesView.hideInput()) {
 			session.put("pay_result", "cancel");
 			closePage();
 		}
