@@ -17,6 +17,7 @@ import android.widget.ViewFlipper;
 import com.meldarix.nationwidesecurepay.entity.KVEntity;
 import com.meldarix.nationwidesecurepay.login.LoginTest;
 import com.meldarix.nationwidesecurepay.main.MainActivity;
+import com.meldarix.nationwidesecurepay.my.MyTest;
 import com.meldarix.zjcore.ZJApplication;
 import com.meldarix.zjcore.db.DBMoudle;
 import com.meldarix.zjcore.net.HttpNetMoudle;
@@ -54,15 +55,15 @@ public class MainActivityTest {
 
 	@Test
 	public void aFailedUpdateCheckEndsItsWaitWithTheReason() {
-		main = (MainActivity) host.launch();
+		host.launch();
 		host.server.register("client/khdxbbjc", (req, s) -> backend.Reply.fail(20099, "某错误"));
 		menu("检查升级");
-		assertFalse(main.getNetDialog().isShowing());
+		assertFalse(MyTest.waiting());
 		assertTrue(host.texts().contains("某错误"));
 		ShadowDialog.getLatestDialog().dismiss();
 		host.server.stop();
 		menu("检查升级");
-		assertFalse(main.getNetDialog().isShowing());
+		assertFalse(MyTest.waiting());
 		assertTrue(host.texts().contains("网络连接异常，请稍后重试！"));
 	}
 

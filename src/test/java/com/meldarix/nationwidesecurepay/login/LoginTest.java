@@ -187,12 +187,14 @@ public class LoginTest {
 	}
 
 	/** Ends every screen and forgets what the app kept in memory, then starts it again. */
-	public static void restart(AppHost host) {
+	public static void restart(AppHost host) throws InterruptedException {
 		for (int i = host.stack.size() - 1; i >= 0; i--) {
 			host.stack.get(i).get().finish();
 		}
 		host.settle();
 		GlobalDataHelper.getInstance().clearAll();
+		// The process lives on here, and HttpNetMoudle drops a second login sent within a second.
+		Thread.sleep(1100);
 		host.launch();
 	}
 

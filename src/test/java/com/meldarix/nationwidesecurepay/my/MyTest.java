@@ -330,7 +330,8 @@ public class MyTest {
 		assertEquals("[2, 2, 1, 1]", asked.toString());
 	}
 
-	private static boolean waiting() {
+	/** Whether a wait (progress) dialog is up. */
+	public static boolean waiting() {
 		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;
 		return false;
 	}
