@@ -45,11 +45,7 @@ public class AudioFactory
         v_afd.close();
         v_payer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         v_payer.prepare();
-        // 获取系统音乐音量
-        AudioManager v_am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        float v_maxVolume = v_am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        // The player takes a scalar from 0 to 1, so half the music stream's maximum index is 0.5
-        // for each channel.
+        // The player takes a scalar from 0 to 1: 0.5 is half volume on each channel.
         v_payer.setVolume(0.5f, 0.5f);
         MusicAudio v_ma = new MusicAudio(v_payer);
         // Recording the same value on the wrapper keeps its getters in step with what the player
@@ -80,8 +76,6 @@ public class AudioFactory
             throw new IOException("cannot play resource " + resId);
         }
         v_payer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        AudioManager v_am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        float v_maxVolume = v_am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         v_payer.setVolume(0.5f, 0.5f);
         MusicAudio v_ma = new MusicAudio(v_payer);
         v_ma.setVolume(0.5f);
@@ -108,8 +102,6 @@ public class AudioFactory
         v_in.close();
         v_payer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         v_payer.prepare();
-        AudioManager v_am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        float v_maxVolume = v_am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         v_payer.setVolume(0.5f, 0.5f);
         MusicAudio v_ma = new MusicAudio(v_payer);
         v_ma.setVolume(0.5f);

@@ -82,23 +82,21 @@ public class DeviceHelper {
 	}
 	
 	public static boolean isWifiConnecting(ConnectivityManager conn) {
-		return conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
-				&& conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+		NetworkInfo v_info = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return v_info != null && v_info.isConnected();
 	}
 	
 	public static boolean isWifiConnecting() {
-		return getConnectivtyManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
-				&& getConnectivtyManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+		return isWifiConnecting(getConnectivtyManager());
 	}
 	
 	public static boolean isMobileConnecting(ConnectivityManager conn) {
-		return conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
-				&& conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+		NetworkInfo v_info = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		return v_info != null && v_info.isConnected();
 	}
 	
 	public static boolean isMobileConnecting() {
-		return getConnectivtyManager().getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
-				&& getConnectivtyManager().getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+		return isMobileConnecting(getConnectivtyManager());
 	}
 	
 	/** 判断是否连接 */
