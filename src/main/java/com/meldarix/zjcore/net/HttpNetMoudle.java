@@ -6,6 +6,7 @@ import android.os.StrictMode;
 
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.ZJApplication;
 import com.meldarix.zjcore.ZJMoudle;
 import com.meldarix.zjcore.thread.ZJThreadPool;
@@ -140,11 +141,11 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 			String msg = v_netData.optString("msg");
 			if (v_code == 1000 || v_code == 30002)
 			{
-				ZJApplication.getInstance().getSysHandler().sendEmptyMessage(4);
+				ZJApplication.getInstance().getSysHandler().sendEmptyMessage(SystemHandler.SYS_SESSION_TIME_OUT);
 			}
 			else if (v_code == 30004)
 			{
-				ZJApplication.getInstance().getSysHandler().sendEmptyMessage(5);
+				ZJApplication.getInstance().getSysHandler().sendEmptyMessage(SystemHandler.SYS_OTHER_LOGIN);
 			}
 			else if (v_code == 0)
 			{// 成功

@@ -1,6 +1,7 @@
 package com.meldarix.zjcore.net;
 
 import com.meldarix.json.JSONObject;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.ZJApplication;
 import com.meldarix.zjcore.util.ZJLogger;
 
@@ -225,10 +226,10 @@ public class ZJHttpTask implements Runnable {
 			boolean success = true;
 			// 特定错误码交由系统 handler 处理
 			if (code == 1000 || code == 30002) {
-				ZJApplication.getInstance().getSysHandler().sendEmptyMessage(4);
+				ZJApplication.getInstance().getSysHandler().sendEmptyMessage(SystemHandler.SYS_SESSION_TIME_OUT);
 				success = false;
 			} else if (code == 30004 || code == 25026) {
-				ZJApplication.getInstance().getSysHandler().sendEmptyMessage(5);
+				ZJApplication.getInstance().getSysHandler().sendEmptyMessage(SystemHandler.SYS_OTHER_LOGIN);
 				success = false;
 			}
 			
