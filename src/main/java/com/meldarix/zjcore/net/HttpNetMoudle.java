@@ -578,7 +578,7 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 	public void asynPost(String itfurl, String data, Map<String, String> header, ZJHttpListner listner)
 	{
 		ZJLogger.getInstance().info("请求地址=" + itfurl + ",发送数据=" + data);
-		ZJHttpTask v_task = new ZJHttpTask(itfurl, encoding(data), 1, listner, mClient, this);
+		ZJHttpTask v_task = new ZJHttpTask(itfurl, encoding(data), ZJHttpTask.METHOD_POST, listner, mClient, this);
 		if (header != null) v_task.setHeaders(header);
 
 		v_task.startTask();
