@@ -241,10 +241,10 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 		return m3deskey;
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void initNet()
 	{
-		if (Build.VERSION.SDK_INT > 9)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectNetwork().build();
 			StrictMode.setThreadPolicy(policy);
