@@ -78,8 +78,7 @@ public abstract class ZJApplication extends Application {
 	}
 
 	public BaseActivity removeBaseActivity(String name) {
-		BaseActivity v_activity = mAliveActivitys.remove(name);
-		return v_activity;
+		return mAliveActivitys.remove(name);
 	}
 
 	public void back2Activity(String name) {
@@ -121,8 +120,7 @@ public abstract class ZJApplication extends Application {
 		// Modules start in insertion order (DB, HTTP, cache). An exception stops the remaining
 		// starts.
 		while (v_moudleKeys.hasNext()) {
-			ZJMoudle v_m = m_moudles.get(v_moudleKeys.next());
-			v_m.start();
+			m_moudles.get(v_moudleKeys.next()).start();
 		}
 
 	}
@@ -130,8 +128,7 @@ public abstract class ZJApplication extends Application {
 	private void destoryMoudles() throws Exception {
 		Iterator<Class<?>> v_moudleKeys = m_moudles.keySet().iterator();
 		while (v_moudleKeys.hasNext()) {
-			ZJMoudle v_m = m_moudles.get(v_moudleKeys.next());
-			v_m.destory();
+			m_moudles.get(v_moudleKeys.next()).destory();
 		}
 
 	}

@@ -67,8 +67,7 @@ public class ImageCache extends ZJCache<Bitmap>
     private void createSDCache()
     {
         StringBuilder v_path = new StringBuilder();
-        String v_temp = ZJApplication.getInstance().getFilesDir().getAbsolutePath();
-        v_path.append(v_temp).append(File.separator).append(ZJApplication.getInstance().getCachePath())
+        v_path.append(ZJApplication.getInstance().getFilesDir().getAbsolutePath()).append(File.separator).append(ZJApplication.getInstance().getCachePath())
                 .append(File.separator);
         File v_baseDir = new File(v_path.toString());
         // The directory and limits match FileCache, so both caches use the same file name for

@@ -368,9 +368,7 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 		responseHeader.clear();
 		for (Header h : v_headers)
 		{
-			String v_value = h.getValue();
-			String v_name = h.getName();
-			responseHeader.put(v_name, v_value);
+			responseHeader.put(h.getName(), h.getValue());
 		}
 
 		String out = new String(bos.toByteArray(), "UTF-8");
@@ -661,8 +659,7 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 	{
 		if (itfurl.equals(mGETKEY))
 		{
-			JSONObject v_object = data.optJSONObject(0);
-			dealGetKey(v_object, headers);
+			dealGetKey(data.optJSONObject(0), headers);
 		}
 		else if (itfurl.equals(mUPKEY))
 		{

@@ -133,11 +133,9 @@ public class ZJHttpTask implements Runnable {
 		// Each name maps to a one-element list and put replaces it, so for a repeated header only
 		// the last value is kept.
 		for (Header header : allHeaders) {
-			String value = header.getValue();
-			String name = header.getName();
 			List<String> values = new ArrayList<String>();
-			values.add(value);
-			responseHeaders.put(name, values);
+			values.add(header.getValue());
+			responseHeaders.put(header.getName(), values);
 		}
 		return out;
 	}

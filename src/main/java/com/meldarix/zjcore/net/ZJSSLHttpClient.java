@@ -205,8 +205,6 @@ public class ZJSSLHttpClient extends DefaultHttpClient {
 
 		// SingleClientConnManager keeps a single connection, so requests on this client have to
 		// run one after another.
-		SingleClientConnManager mgr = new SingleClientConnManager(params, schemeRegistry);
-
-		return mgr;
+		return new SingleClientConnManager(params, schemeRegistry);
 	}
 }
