@@ -1219,7 +1219,7 @@ public class DBMoudle extends ZJMoudle {
 				} else if (v_class.equals(Timestamp.class)) {
 					v_value = "" + ((Timestamp) f.get(entity)).getTime();
 				} else if (v_class.equals(Date.class)) {
-					v_value = "" + ((Date) f.get(entity)).toString();
+					v_value = "" + f.get(entity).toString();
 				} else if (v_class.equals(String.class)) {
 					// 单引号转义，避免破坏SQL语句
 					v_value = "'" + f.get(entity).toString().replace("'", "''") + "'";
@@ -1256,7 +1256,7 @@ public class DBMoudle extends ZJMoudle {
 				if (type.equals(Timestamp.class)) {
 					list.add(((Timestamp) f.get(enObject)).getTime());
 				} else if (type.equals(Date.class)) {
-					list.add(((Date) f.get(enObject)).toString());
+					list.add(f.get(enObject).toString());
 				} else {
 					list.add(f.get(enObject));
 				}
@@ -1542,7 +1542,7 @@ public class DBMoudle extends ZJMoudle {
 				} else if (v_class.equals(Timestamp.class)) {
 					cv.put(colName, ((Timestamp) f.get(entity)).getTime());
 				} else if (v_class.equals(Date.class)) {
-					cv.put(colName, ((Date) f.get(entity)).toString());
+					cv.put(colName, f.get(entity).toString());
 				} else {
 					// Other values are stored as their toString text; SQLite's column affinity
 					// converts numeric text in integer, float and double columns.
