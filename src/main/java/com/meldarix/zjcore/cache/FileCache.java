@@ -121,16 +121,16 @@ public class FileCache extends ZJCache<File>
     }
     
     @Override
-    public void put(String key, File t)
+    public void put(String key, File file)
     {
         if (m_suportMemory)
         {
-            m_memoryCache.put(key, t);
+            m_memoryCache.put(key, file);
         }
         if (m_suportSD)
         {
             // Writes go to both layers, and the disk cache ignores a key it already holds.
-            m_SDCache.put(key, t);
+            m_SDCache.put(key, file);
         }
     }
     

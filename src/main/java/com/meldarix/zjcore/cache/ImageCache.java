@@ -128,16 +128,16 @@ public class ImageCache extends ZJCache<Bitmap>
     }
     
     @Override
-    public void put(String key, Bitmap t)
+    public void put(String key, Bitmap bitmap)
     {
         if (m_suportMemory)
         {
-            m_memoryCache.put(key, t);
+            m_memoryCache.put(key, bitmap);
         }
         if (m_suportSD)
         {
             // Disk copies are compressed as PNG at quality 100.
-            m_SDCache.put(key, t);
+            m_SDCache.put(key, bitmap);
         }
     }
     

@@ -434,12 +434,12 @@ public class SDCardCache
      */
     private String getFilePath(File dir, String file)
     {
-        String s = null;
+        String filePath = null;
         try
         {
             // For example, key "a b/c" becomes cache_a+b%2Fc in the base directory. '*' is dropped
             // first because URLEncoder leaves it unchanged, so "a*b" and "ab" share one file.
-            s = new StringBuilder().append(dir.getAbsolutePath()).append(File.separator).append(CACHE_HEADER)
+            filePath = new StringBuilder().append(dir.getAbsolutePath()).append(File.separator).append(CACHE_HEADER)
                     .append(URLEncoder.encode(file.replace("*", ""), "UTF-8")).toString();
         }
         catch (UnsupportedEncodingException e)
@@ -448,6 +448,6 @@ public class SDCardCache
             ZJLogger.getInstance().error("获取文件路径异常：" + e.getMessage());
         }
         // Returns null only if UTF-8 encoding is reported unsupported.
-        return s;
+        return filePath;
     }
 }

@@ -325,9 +325,9 @@ public class DBMoudle extends ZJMoudle {
 	public TableResult testQuery(String sql) {
 		try {
 			openDb2();
-			TableResult d = mDatabase.get_table(sql);
-			ZJLogger.getInstance().info("d=" + d);
-			return d;
+			TableResult v_result = mDatabase.get_table(sql);
+			ZJLogger.getInstance().info("result=" + v_result);
+			return v_result;
 		} catch (Throwable e) {
 			// Errors are printed, and null is returned instead of throwing.
 			e.printStackTrace();
@@ -464,13 +464,13 @@ public class DBMoudle extends ZJMoudle {
 	}
 
 	private String getTableName(Class<?> entity) throws DBException {
-		Entity e = entity.getAnnotation(Entity.class);
+		Entity an_entity = entity.getAnnotation(Entity.class);
 		// Only classes annotated with @Entity are accepted. A blank tableName falls back to the
 		// simple class name, the same rule getCreateSQL uses.
-		if (e == null) {
+		if (an_entity == null) {
 			throw new DBException("不是实体类...");
 		}
-		String tableName = e.tableName();
+		String tableName = an_entity.tableName();
 		if (CommHelper.checkNull(tableName)) {
 			tableName = entity.getSimpleName();
 		}
@@ -1372,13 +1372,13 @@ public class DBMoudle extends ZJMoudle {
 		Iterator<Class<?>> entitys = entityClass.iterator();
 		while (entitys.hasNext()) {
 			Class<?> entity = entitys.next();
-			Entity e = entity.getAnnotation(Entity.class);
+			Entity an_entity = entity.getAnnotation(Entity.class);
 			// Classes without @Entity are skipped instead of failing.
-			if (e == null) {
+			if (an_entity == null) {
 				continue;
 			}
 			String SQL = "create table if not exists  ";
-			String tableName = e.tableName();
+			String tableName = an_entity.tableName();
 			if (CommHelper.checkNull(tableName)) {
 				tableName = entity.getSimpleName();
 			}
