@@ -69,8 +69,8 @@ public abstract class ZJApplication extends Application {
 		System.exit(0);
 	}
 
-	public void addBaseActivity(String name, BaseActivity classz) {
-		mAliveActivitys.put(name, classz);
+	public void addBaseActivity(String name, BaseActivity activity) {
+		mAliveActivitys.put(name, activity);
 	}
 
 	public BaseActivity getBaseActivity(String name) {

@@ -235,10 +235,10 @@ public class SDCardCache
                 else
                 {
                     String existingFile = getFilePath(m_baseDir, key);
-                    File v_bitmap = new File(existingFile);
+                    File v_file = new File(existingFile);
                     // A file left in the directory from an earlier run is adopted and counted on
                     // its first read.
-                    if (v_bitmap.exists())
+                    if (v_file.exists())
                     {
                         m_fileMap.put(key, existingFile);
                         resizeCache(key, existingFile);

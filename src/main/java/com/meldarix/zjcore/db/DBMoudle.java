@@ -986,14 +986,14 @@ public class DBMoudle extends ZJMoudle {
 			throws DBException {
 		List<T> list = new ArrayList<T>();
 		String tableName = getTableName(objectClass);
-		String idSql = null;
+		String idName = null;
 		ArrayList<String> cols = new ArrayList<String>();
 		Field[] fs = objectClass.getDeclaredFields();
 		for (Field f : fs) {
 			String colName = this.getColName(f);
 			Id col_id = f.getAnnotation(Id.class);
 			if (col_id != null) {
-				idSql = colName;
+				idName = colName;
 			}
 			cols.add(colName);
 		}
@@ -1001,12 +1001,12 @@ public class DBMoudle extends ZJMoudle {
 		Cursor c;
 		// A null id returns every row, ordered by the id column.
 		if (id != null) {
-			c = r_db.query(tableName, cols.toArray(new String[] {}), idSql
+			c = r_db.query(tableName, cols.toArray(new String[] {}), idName
 					+ "=?", new String[] { String.valueOf(id) }, null, null,
-					idSql);
+					idName);
 		} else {
 			c = r_db.query(tableName, cols.toArray(new String[] {}), null,
-					null, null, null, idSql);
+					null, null, null, idName);
 		}
 
 		if (c != null) {
@@ -1057,38 +1057,38 @@ public class DBMoudle extends ZJMoudle {
 		if (col_field == null) {
 			return;
 		}
-		int id = cursor.getColumnIndex(name);
+		int index = cursor.getColumnIndex(name);
 		Class<?> type = col_field.getType();
 		col_field.setAccessible(true);
 		if (type.equals(String.class)) {
-			if (cursor.getString(id) != null) {
-				col_field.set(obj, cursor.getString(id));
+			if (cursor.getString(index) != null) {
+				col_field.set(obj, cursor.getString(index));
 			}
 		} else if (type.equals(byte.class) || type.equals(Byte.class)) {
-			if (cursor.getBlob(id) != null) {
+			if (cursor.getBlob(index) != null) {
 				// byte fields take only the first byte of the blob.
-				col_field.set(obj, cursor.getBlob(id)[0]);
+				col_field.set(obj, cursor.getBlob(index)[0]);
 			}
 		} else if (type.isArray()) {
-			if (cursor.getBlob(id) != null) {
+			if (cursor.getBlob(index) != null) {
 				if (type.equals(byte[].class)) {
-					col_field.set(obj, cursor.getBlob(id));
+					col_field.set(obj, cursor.getBlob(index));
 				}
 			}
 		} else if (type.equals(short.class) || type.equals(Short.class)) {
-			col_field.set(obj, cursor.getShort(id));
+			col_field.set(obj, cursor.getShort(index));
 		} else if (type.equals(Integer.class) || type.equals(int.class)) {
-			col_field.set(obj, cursor.getInt(id));
+			col_field.set(obj, cursor.getInt(index));
 		} else if (type.equals(Float.class) || type.equals(float.class)) {
-			col_field.set(obj, cursor.getFloat(id));
+			col_field.set(obj, cursor.getFloat(index));
 		} else if (type.equals(Double.class) || type.equals(double.class)) {
-			col_field.set(obj, cursor.getDouble(id));
+			col_field.set(obj, cursor.getDouble(index));
 		} else if (type.equals(Timestamp.class)) {
-			col_field.set(obj, new Timestamp(cursor.getLong(id)));
+			col_field.set(obj, new Timestamp(cursor.getLong(index)));
 		} else if (type.equals(Date.class)) {
-			col_field.set(obj, new Date(cursor.getString(id)));
+			col_field.set(obj, new Date(cursor.getString(index)));
 		} else if (type.equals(Long.class) || type.equals(long.class)) {
-			col_field.set(obj, cursor.getLong(id));
+			col_field.set(obj, cursor.getLong(index));
 		}
 
 	}

@@ -223,9 +223,9 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 	/**
 	 * 设置当前sessoin是否有效
 	 */
-	public void setInitSession(boolean data)
+	public void setInitSession(boolean inited)
 	{
-		this.mInited = data;
+		this.mInited = inited;
 	}
 
 	/**

@@ -161,12 +161,12 @@ public class ZJImageView extends ImageView {
 				while ((len = input.read(buffer)) > 0) {
 					bos.write(buffer, 0, len);
 				}
-				byte[] date = bos.toByteArray();
+				byte[] data = bos.toByteArray();
 				BitmapFactory.Options option = new BitmapFactory.Options();
 				// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888 and keeps no alpha
 				// channel.
 				option.inPreferredConfig = Bitmap.Config.RGB_565;
-				bitmap = BitmapFactory.decodeByteArray(date, 0, date.length,
+				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length,
 						option);
 
 				if (bitmap != null) {
