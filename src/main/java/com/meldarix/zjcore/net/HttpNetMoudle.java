@@ -377,7 +377,7 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 		return out;
 	}
 
-	public HashMap<String, String> getAsynResponseHeader()
+	public HashMap<String, String> getSynResponseHeader()
 	{
 		return responseHeader;
 	}
@@ -413,7 +413,7 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 			else
 			{
 				JSONObject v_data = v_retJson.optJSONArray("data").optJSONObject(0);
-				String v_sessionId = getAsynResponseHeader().get("sessionid");
+				String v_sessionId = getSynResponseHeader().get("sessionid");
 				String v_modulus = v_data.optString("modulus");
 				String v_public = v_data.optString("public");
 				String v_scode = ZJEncryptionUtil.encryptMD5((NET_TEST_STR + NET_INNER_PWD + v_sessionId).getBytes());
