@@ -72,7 +72,7 @@ public class ZJCoreTest {
 		mp.prepare();
 		mp.start();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		new MusicAudio(mp).pay();
+		new MusicAudio(mp).play();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(mp.isPlaying());
 		assertEquals(0, mp.getCurrentPosition());

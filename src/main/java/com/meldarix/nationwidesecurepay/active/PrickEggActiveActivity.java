@@ -291,7 +291,7 @@ public class PrickEggActiveActivity extends NationwideBaseActivity implements
 		}
 		//动画播完后,播放音效并跳转到领奖页面
 		if(mSA!=null){
-			mSA.pay();
+			mSA.play();
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("activeId", mActivitiesId);

@@ -37,17 +37,17 @@ public class AudioFactory
     {
         // The player is prepared before it is returned, so callers can start it at once; any
         // failure throws instead of returning a half-built player.
-        MediaPlayer v_payer = new MediaPlayer();
+        MediaPlayer v_player = new MediaPlayer();
         // openFd works only for assets stored uncompressed; the descriptor's offset and length
         // select this asset inside the package file.
         AssetFileDescriptor v_afd = context.getAssets().openFd(asserPath);
-        v_payer.setDataSource(v_afd.getFileDescriptor(), v_afd.getStartOffset(), v_afd.getLength());
+        v_player.setDataSource(v_afd.getFileDescriptor(), v_afd.getStartOffset(), v_afd.getLength());
         v_afd.close();
-        v_payer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        v_payer.prepare();
+        v_player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        v_player.prepare();
         // The player takes a scalar from 0 to 1: 0.5 is half volume on each channel.
-        v_payer.setVolume(0.5f, 0.5f);
-        MusicAudio v_ma = new MusicAudio(v_payer);
+        v_player.setVolume(0.5f, 0.5f);
+        MusicAudio v_ma = new MusicAudio(v_player);
         // Recording the same value on the wrapper keeps its getters in step with what the player
         // was given.
         v_ma.setVolume(0.5f);
@@ -70,14 +70,14 @@ public class AudioFactory
     {
         // MediaPlayer.create returns an already prepared player, so no prepare call follows; it
         // returns null when the resource cannot be played, which is thrown as an IOException.
-        MediaPlayer v_payer = MediaPlayer.create(context, resId);
-        if (v_payer == null)
+        MediaPlayer v_player = MediaPlayer.create(context, resId);
+        if (v_player == null)
         {
             throw new IOException("cannot play resource " + resId);
         }
-        v_payer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        v_payer.setVolume(0.5f, 0.5f);
-        MusicAudio v_ma = new MusicAudio(v_payer);
+        v_player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        v_player.setVolume(0.5f, 0.5f);
+        MusicAudio v_ma = new MusicAudio(v_player);
         v_ma.setVolume(0.5f);
         return v_ma;
     }
@@ -95,15 +95,15 @@ public class AudioFactory
      */
     public static MusicAudio createMusicAudioFromFile(Context context, File f) throws IllegalStateException, IOException
     {
-        MediaPlayer v_payer = new MediaPlayer();
+        MediaPlayer v_player = new MediaPlayer();
         FileInputStream v_in = new FileInputStream(f);
         // The player keeps its own copy of the descriptor, so the stream is closed at once.
-        v_payer.setDataSource(v_in.getFD());
+        v_player.setDataSource(v_in.getFD());
         v_in.close();
-        v_payer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        v_payer.prepare();
-        v_payer.setVolume(0.5f, 0.5f);
-        MusicAudio v_ma = new MusicAudio(v_payer);
+        v_player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        v_player.prepare();
+        v_player.setVolume(0.5f, 0.5f);
+        MusicAudio v_ma = new MusicAudio(v_player);
         v_ma.setVolume(0.5f);
         return v_ma;
     }
@@ -129,7 +129,7 @@ public class AudioFactory
         {
             AssetFileDescriptor v_afd = context.getAssets().openFd(assetsPath[i]);
             // Loading runs in the background. The id comes back at once, but the sound may not be
-            // playable yet, so SoundAudio.pay retries.
+            // playable yet, so SoundAudio.play retries.
             v_id[i] = v_pool.load(v_afd, 1);
             ZJLogger.getInstance().info("soundid=" + v_id[i]);
             v_pool.setVolume(i, v_maxVolume / 2, v_maxVolume / 2);

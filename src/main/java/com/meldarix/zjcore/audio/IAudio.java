@@ -12,7 +12,7 @@ public interface IAudio
     /**
      * 开始播放
      */
-    public void pay();
+    public void play();
     
     /**
      * 暂停

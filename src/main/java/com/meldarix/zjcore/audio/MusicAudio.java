@@ -40,7 +40,7 @@ public class MusicAudio implements IAudio
     }
     
     @Override
-    public void pay()
+    public void play()
     {
         // A player that is already running is paused and rewound, so start plays it again from the
         // beginning.

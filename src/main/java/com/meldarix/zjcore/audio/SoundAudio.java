@@ -64,9 +64,9 @@ public class SoundAudio implements IAudio
      * @param index
      *            播放索引
      */
-    public void setPayIndex(int index)
+    public void setPlayIndex(int index)
     {
-        // The index must lie within the id array passed to the constructor, because pay indexes
+        // The index must lie within the id array passed to the constructor, because play indexes
         // that array directly.
         mIndex = index;
     }
@@ -75,7 +75,7 @@ public class SoundAudio implements IAudio
      * 开始播放
      */
     @Override
-    public void pay()
+    public void play()
     {
         // play returns 0 when it fails, for example while the sound is still loading. A loop value
         // of -1 repeats forever; 0 plays once.
@@ -86,7 +86,7 @@ public class SoundAudio implements IAudio
             mCrrentId = mSoundPool.play(mId[mIndex], mLeftVolume, mRightVolume, 1, mLoop ? -1 : 0, 1);
             try
             {
-                // There are up to 200 retries of 200 ms each, so pay can block the calling thread
+                // There are up to 200 retries of 200 ms each, so play can block the calling thread
                 // for about 40 seconds.
                 Thread.currentThread().sleep(200);
             }
@@ -149,14 +149,14 @@ public class SoundAudio implements IAudio
     {
         mLeftVolume = leftVolume;
         mRightVolume = rightVolume;
-        // Only the current stream is changed. Before the first pay, the stream id is 0.
+        // Only the current stream is changed. Before the first play, the stream id is 0.
         mSoundPool.setVolume(mCrrentId, leftVolume, rightVolume);
     }
     
     @Override
     public void setLoopTimes(boolean loop)
     {
-        // The setting takes effect on the next pay, not on a stream that is already playing.
+        // The setting takes effect on the next play, not on a stream that is already playing.
         mLoop = loop;
     }
 }
