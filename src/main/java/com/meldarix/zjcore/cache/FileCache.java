@@ -72,8 +72,7 @@ public class FileCache extends ZJCache<File>
     private void createSDCache()
     {
         StringBuilder v_path = new StringBuilder();
-        String v_temp = ZJApplication.getInstance().getFilesDir().getAbsolutePath();
-        v_path.append(v_temp).append(File.separator).append(ZJApplication.getInstance().getCachePath())
+        v_path.append(ZJApplication.getInstance().getFilesDir().getAbsolutePath()).append(File.separator).append(ZJApplication.getInstance().getCachePath())
                 .append(File.separator);
         File v_baseDir = new File(v_path.toString());
         // The directory is the app files directory plus getCachePath, the same one ImageCache
@@ -122,16 +121,16 @@ public class FileCache extends ZJCache<File>
     }
     
     @Override
-    public void put(String key, File t)
+    public void put(String key, File file)
     {
         if (m_suportMemory)
         {
-            m_memoryCache.put(key, t);
+            m_memoryCache.put(key, file);
         }
         if (m_suportSD)
         {
             // Writes go to both layers, and the disk cache ignores a key it already holds.
-            m_SDCache.put(key, t);
+            m_SDCache.put(key, file);
         }
     }
     

@@ -6,6 +6,7 @@ import android.os.StrictMode;
 
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.ZJApplication;
 import com.meldarix.zjcore.ZJMoudle;
 import com.meldarix.zjcore.thread.ZJThreadPool;
@@ -140,11 +141,11 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 			String msg = v_netData.optString("msg");
 			if (v_code == 1000 || v_code == 30002)
 			{
-				ZJApplication.getInstance().getSysHandler().sendEmptyMessage(4);
+				ZJApplication.getInstance().getSysHandler().sendEmptyMessage(SystemHandler.SYS_SESSION_TIME_OUT);
 			}
 			else if (v_code == 30004)
 			{
-				ZJApplication.getInstance().getSysHandler().sendEmptyMessage(5);
+				ZJApplication.getInstance().getSysHandler().sendEmptyMessage(SystemHandler.SYS_OTHER_LOGIN);
 			}
 			else if (v_code == 0)
 			{// 成功
@@ -222,9 +223,9 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 	/**
 	 * 设置当前sessoin是否有效
 	 */
-	public void setInitSession(boolean data)
+	public void setInitSession(boolean inited)
 	{
-		this.mInited = data;
+		this.mInited = inited;
 	}
 
 	/**
@@ -240,10 +241,10 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 		return m3deskey;
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void initNet()
 	{
-		if (Build.VERSION.SDK_INT > 9)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectNetwork().build();
 			StrictMode.setThreadPolicy(policy);
@@ -367,9 +368,7 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 		responseHeader.clear();
 		for (Header h : v_headers)
 		{
-			String v_value = h.getValue();
-			String v_name = h.getName();
-			responseHeader.put(v_name, v_value);
+			responseHeader.put(h.getName(), h.getValue());
 		}
 
 		String out = new String(bos.toByteArray(), "UTF-8");
@@ -378,7 +377,7 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 		return out;
 	}
 
-	public HashMap<String, String> getAsynResponseHeader()
+	public HashMap<String, String> getSynResponseHeader()
 	{
 		return responseHeader;
 	}
@@ -414,7 +413,7 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 			else
 			{
 				JSONObject v_data = v_retJson.optJSONArray("data").optJSONObject(0);
-				String v_sessionId = getAsynResponseHeader().get("sessionid");
+				String v_sessionId = getSynResponseHeader().get("sessionid");
 				String v_modulus = v_data.optString("modulus");
 				String v_public = v_data.optString("public");
 				String v_scode = ZJEncryptionUtil.encryptMD5((NET_TEST_STR + NET_INNER_PWD + v_sessionId).getBytes());
@@ -577,7 +576,7 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 	public void asynPost(String itfurl, String data, Map<String, String> header, ZJHttpListner listner)
 	{
 		ZJLogger.getInstance().info("请求地址=" + itfurl + ",发送数据=" + data);
-		ZJHttpTask v_task = new ZJHttpTask(itfurl, encoding(data), 1, listner, mClient, this);
+		ZJHttpTask v_task = new ZJHttpTask(itfurl, encoding(data), ZJHttpTask.METHOD_POST, listner, mClient, this);
 		if (header != null) v_task.setHeaders(header);
 
 		v_task.startTask();
@@ -660,8 +659,7 @@ public class HttpNetMoudle extends ZJMoudle implements ZJHttpListner
 	{
 		if (itfurl.equals(mGETKEY))
 		{
-			JSONObject v_object = data.optJSONObject(0);
-			dealGetKey(v_object, headers);
+			dealGetKey(data.optJSONObject(0), headers);
 		}
 		else if (itfurl.equals(mUPKEY))
 		{

@@ -1,6 +1,7 @@
 package com.meldarix.zjcore.net;
 
 import com.meldarix.json.JSONObject;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.ZJApplication;
 import com.meldarix.zjcore.util.ZJLogger;
 
@@ -132,11 +133,9 @@ public class ZJHttpTask implements Runnable {
 		// Each name maps to a one-element list and put replaces it, so for a repeated header only
 		// the last value is kept.
 		for (Header header : allHeaders) {
-			String value = header.getValue();
-			String name = header.getName();
 			List<String> values = new ArrayList<String>();
-			values.add(value);
-			responseHeaders.put(name, values);
+			values.add(header.getValue());
+			responseHeaders.put(header.getName(), values);
 		}
 		return out;
 	}
@@ -225,10 +224,10 @@ public class ZJHttpTask implements Runnable {
 			boolean success = true;
 			// 特定错误码交由系统 handler 处理
 			if (code == 1000 || code == 30002) {
-				ZJApplication.getInstance().getSysHandler().sendEmptyMessage(4);
+				ZJApplication.getInstance().getSysHandler().sendEmptyMessage(SystemHandler.SYS_SESSION_TIME_OUT);
 				success = false;
 			} else if (code == 30004 || code == 25026) {
-				ZJApplication.getInstance().getSysHandler().sendEmptyMessage(5);
+				ZJApplication.getInstance().getSysHandler().sendEmptyMessage(SystemHandler.SYS_OTHER_LOGIN);
 				success = false;
 			}
 			
