@@ -13,14 +13,14 @@ public final class NetworkRequestTask implements Handler.Callback, Runnable
   
   private ResponseListener callback = null;
   
-  public NetworkRequestTask(String paramString, ResponseListener paramResponseListener)
+  public NetworkRequestTask(String url, ResponseListener listener)
   {
-    this.request = new HttpRequest(paramString);
+    this.request = new HttpRequest(url);
     // The handler binds to the constructing thread's looper, so that thread needs one, and
     // onResponse runs there.
     this.handler = new Handler(this);
     
-    this.callback = paramResponseListener;
+    this.callback = listener;
   }
   
   public final void startRequest()
@@ -29,20 +29,20 @@ public final class NetworkRequestTask implements Handler.Callback, Runnable
     new Thread(this).start();
   }
   
-  public final boolean handleMessage(Message paramMessage)
+  public final boolean handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     // Only run posts what 0. arg1 carries execute()'s result, and a null obj reaches the listener
     // as null bytes.
     case 0: 
       if (this.callback != null)
       {
-        byte[] arrayOfByte = null;
-        if (paramMessage.obj != null) {
-          arrayOfByte = (byte[])paramMessage.obj;
+        byte[] response = null;
+        if (msg.obj != null) {
+          response = (byte[])msg.obj;
         }
-        this.callback.onResponse(paramMessage.arg1, arrayOfByte);
+        this.callback.onResponse(msg.arg1, response);
       }
       break;
     default: 
@@ -54,12 +54,12 @@ public final class NetworkRequestTask implements Handler.Callback, Runnable
   // Runs on the worker thread; the result is handed back through the handler.
   public final void run()
   {
-    HttpConnection localHttpConnection = new HttpConnection(this.request);
-    int i = localHttpConnection.execute();
-    Message localMessage = this.handler.obtainMessage();
-    localMessage.what = 0;
-    localMessage.arg1 = i;
-    localMessage.obj = localHttpConnection.getResponse();
-    this.handler.sendMessage(localMessage);
+    HttpConnection connection = new HttpConnection(this.request);
+    int status = connection.execute();
+    Message message = this.handler.obtainMessage();
+    message.what = 0;
+    message.arg1 = status;
+    message.obj = connection.getResponse();
+    this.handler.sendMessage(message);
   }
 }
