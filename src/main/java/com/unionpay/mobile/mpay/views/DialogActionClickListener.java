@@ -7,9 +7,9 @@ final class DialogActionClickListener implements View.OnClickListener
   final ActionDialog owner;
   final boolean dismissOnClick;
   
-  DialogActionClickListener(ActionDialog panel, boolean s)
+  DialogActionClickListener(ActionDialog owner, boolean dismissOnClick)
   {
-    this.owner = panel;this.dismissOnClick=s;
+    this.owner = owner;this.dismissOnClick=dismissOnClick;
   }
   
   public final void onClick(View view)

@@ -12,13 +12,13 @@ final class KeyboardDismissClickListener implements View.OnClickListener
     this.host = panel;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     this.host.upviewManager.hideKeyboard();
     // Hides the soft keyboard, then starts a check on the card input. cardChecker must not be null
     // here.
-    InputMethodManager localInputMethodManager = (InputMethodManager)this.host.context.getSystemService("input_method");
-    localInputMethodManager.hideSoftInputFromWindow(this.host.getWindowToken(), 0);
+    InputMethodManager inputMethodManager = (InputMethodManager)this.host.context.getSystemService("input_method");
+    inputMethodManager.hideSoftInputFromWindow(this.host.getWindowToken(), 0);
     this.host.startCheck(this.host.cardChecker.getInputType(), this.host.cardChecker.getInputValue());
   }
 }

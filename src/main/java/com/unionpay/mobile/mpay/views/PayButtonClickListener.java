@@ -15,27 +15,27 @@ final class PayButtonClickListener implements View.OnClickListener
     this.host = panel;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Clicks are ignored while the panel reports it is processing.
     if (!this.host.isProcessing())
     {
 
       this.host.upviewManager.hideKeyboard();
-      int i = this.host.params.getInt("carrier_app_type");
-      UpviewResult localUpviewResult;
+      int appType = this.host.params.getInt("carrier_app_type");
+      UpviewResult result;
       // carrier_app_type 0 collects the app result; any other value collects the general result.
-      if (i == 0) {
-        localUpviewResult = this.host.upviewManager.collectAppResult();
+      if (appType == 0) {
+        result = this.host.upviewManager.collectAppResult();
       } else {
-        localUpviewResult = this.host.upviewManager.collectResult();
+        result = this.host.upviewManager.collectResult();
       }
 
 
       // Checks run in this order and only the first failure is shown. A null checker is skipped.
-      if (!localUpviewResult.isValid())
+      if (!result.isValid())
       {
-        this.host.showError(localUpviewResult.value);
+        this.host.showError(result.value);
       }
       else if ((this.host.cardChecker != null) && (!this.host.cardChecker.isValid()))
       {
@@ -53,7 +53,7 @@ final class PayButtonClickListener implements View.OnClickListener
 
 
         this.host.dialog.showProgress(LanguageStrings.current.processingText);
-        if (i == 0)
+        if (appType == 0)
         {
 
           this.host.status = 3;
@@ -62,7 +62,7 @@ final class PayButtonClickListener implements View.OnClickListener
           UPPayEngine localUPPayEngine = this.host.engine;
           PayPanel localPayPanel = this.host;
           String str = this.host.plugin.orderInfo;
-          localUPPayEngine.sendRequest(PayPanel.access$1000(str), localUpviewResult.value);
+          localUPPayEngine.sendRequest(PayPanel.access$1000(str), result.value);
         }
 
         else

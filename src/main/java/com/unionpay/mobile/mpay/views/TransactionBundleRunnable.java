@@ -13,26 +13,26 @@ final class TransactionBundleRunnable implements Runnable
   
   public final void run()
   {
-    Bundle localBundle = null;
-    int i = this.host.params.getInt("carrier_type");
-    int j = this.host.params.getInt("carrier_app_type");
-    String str = this.host.params.getString("trans_type");
+    Bundle result = null;
+    int carrierType = this.host.params.getInt("carrier_type");
+    int appType = this.host.params.getInt("carrier_app_type");
+    String transType = this.host.params.getString("trans_type");
 
     // Matching ignores case. An unknown trans_type leaves the bundle null, and what 0 is still
     // sent, so the receiver must accept null.
-    if ("balanceenquire".equalsIgnoreCase(str)) {
-      localBundle = this.host.plugin.carrierService.queryBalance(i, j, this.host.params);
+    if ("balanceenquire".equalsIgnoreCase(transType)) {
+      result = this.host.plugin.carrierService.queryBalance(carrierType, appType, this.host.params);
     }
-    else if ("transfer".equalsIgnoreCase(str)) {
-      localBundle = this.host.plugin.carrierService.transfer(i, j, this.host.params);
+    else if ("transfer".equalsIgnoreCase(transType)) {
+      result = this.host.plugin.carrierService.transfer(carrierType, appType, this.host.params);
     }
-    else if ("cashload".equalsIgnoreCase(str)) {
+    else if ("cashload".equalsIgnoreCase(transType)) {
       // cashload passes no app type.
-      localBundle = this.host.plugin.carrierService.cashLoad(i, this.host.params);
+      result = this.host.plugin.carrierService.cashLoad(carrierType, this.host.params);
     }
 
 
 
-    this.host.handler.sendMessage(this.host.handler.obtainMessage(0, localBundle == null ? null : localBundle));
+    this.host.handler.sendMessage(this.host.handler.obtainMessage(0, result == null ? null : result));
   }
 }
