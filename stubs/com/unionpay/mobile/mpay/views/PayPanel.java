@@ -112,7 +112,7 @@ public final class PayPanel extends LinearLayout implements Handler.Callback {
 	}
 
 	/** The command the engine is asked for: the order's trans_type. */
-	static String access$1000(String orderInfo) {
+	static String requestCommand(String orderInfo) {
 		try {
 			return JsonUtils.getString(new JSONObject(orderInfo), "trans_type");
 		} catch (JSONException e) {
@@ -121,7 +121,7 @@ public final class PayPanel extends LinearLayout implements Handler.Callback {
 	}
 
 	/** Starts the carrier transaction for the card collected in value (a JSON object with "pan"). */
-	static void access$800(PayPanel panel, String value) {
+	static void startCarrierTransaction(PayPanel panel, String value) {
 		panel.status = 2;
 		try {
 			panel.params.put("pan", JsonUtils.getString(new JSONObject(value), "pan"));

@@ -62,13 +62,13 @@ final class PayButtonClickListener implements View.OnClickListener
           UPPayEngine localUPPayEngine = this.host.engine;
           PayPanel localPayPanel = this.host;
           String str = this.host.plugin.orderInfo;
-          localUPPayEngine.sendRequest(PayPanel.access$1000(str), result.value);
+          localUPPayEngine.sendRequest(PayPanel.requestCommand(str), result.value);
         }
 
         else
         {
           // This path collects the result again instead of reusing the validated one.
-          PayPanel.access$800(this.host, this.host.upviewManager.collectResult().value);
+          PayPanel.startCarrierTransaction(this.host, this.host.upviewManager.collectResult().value);
         }
       }
     }
