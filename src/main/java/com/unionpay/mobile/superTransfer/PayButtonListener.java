@@ -38,7 +38,6 @@ final class PayButtonListener
     else
     {
       String rulesData = this.owner.rulesView.getResult().value;
-      String resultValue = result.value;
       this.owner.startTransaction(rulesData);
     }
   }

@@ -3,7 +3,6 @@ package com.unionpay.mobile.mpay.views;
 import android.view.View;
 
 import com.unionpay.mobile.mpay.languages.LanguageStrings;
-import com.unionpay.mobile.mpay.utils.UPPayEngine;
 import com.unionpay.mobile.mpayui.upview.UpviewResult;
 
 final class PayButtonClickListener implements View.OnClickListener
@@ -59,10 +58,7 @@ final class PayButtonClickListener implements View.OnClickListener
           this.host.status = 3;
 
 
-          UPPayEngine localUPPayEngine = this.host.engine;
-          PayPanel localPayPanel = this.host;
-          String str = this.host.plugin.orderInfo;
-          localUPPayEngine.sendRequest(PayPanel.requestCommand(str), result.value);
+          this.host.engine.sendRequest(PayPanel.requestCommand(this.host.plugin.orderInfo), result.value);
         }
 
         else
