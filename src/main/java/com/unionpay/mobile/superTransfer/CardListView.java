@@ -153,9 +153,7 @@ public final class CardListView extends ActionDialog implements
 			Drawable md = resources.getDrawable(1012);
 			Drawable td = resources.getDrawable(1001);
 			IconTextView b = IconTextView.create(context, md, td);
-			String str = null;
-			str = JsonUtils.getString((JSONObject) obj, "label");
-			b.setLabel(str);
+			b.setLabel(JsonUtils.getString((JSONObject) obj, "label"));
 
 			// ColorStateList uses the first state set that matches. The pressed entry has to come
 			// before the plain enabled one, and the empty set, which matches anything, has to come

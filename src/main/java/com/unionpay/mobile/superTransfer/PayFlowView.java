@@ -28,8 +28,7 @@ public final class PayFlowView extends ActionDialog {
 		super(context);
 		mode = 1;
 		setVisibility(View.GONE);
-		Activity activity = null;
-		activity = (Activity) context;
+		Activity activity = (Activity) context;
 		// state must be 1 before start() so the first reply is read as session data.
 		state = 1;
 		payEngine.prepare();
