@@ -1,6 +1,7 @@
 package com.unionpay.mobile.superTransfer;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,8 +40,8 @@ public final class InfoRowsLayout extends LinearLayout
     this.titleView = null;
     this.detailView = null;
     this.loadingView = null;
-    setOrientation(1);
-    setBackgroundColor(-1);
+    setOrientation(VERTICAL);
+    setBackgroundColor(Color.WHITE);
     setBackgroundColor(-1114114);
     // A null or empty array adds no views and leaves detailView and loadingView null.
     if ((rows != null) && (rows.length() > 0))
@@ -76,8 +77,8 @@ public final class InfoRowsLayout extends LinearLayout
     if ((context != null) && (rows != null) && (rows.length() > 0) && (end >= start))
     {
       group = new LinearLayout(context);
-      group.setOrientation(1);
-      LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+      group.setOrientation(LinearLayout.VERTICAL);
+      LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       rowParams.topMargin = Dimens.itemMargin;
       JSONObject row = null;
       while ((start < end) && (start < rows.length()))
@@ -103,19 +104,19 @@ public final class InfoRowsLayout extends LinearLayout
 
   public final void setCollapsible(boolean collapsible)
   {
-    // Collapsed hides the detail (8 is View.GONE) and makes taps toggle it. Expanded stops the
+    // Collapsed hides the detail and makes taps toggle it. Expanded stops the
     // loading view, shows the detail and ignores taps. With no rows there is nothing to collapse.
     if (this.detailView == null)
       return;
     if (collapsible)
     {
-      this.detailView.setVisibility(8);
+      this.detailView.setVisibility(View.GONE);
       setOnClickListener(new ToggleClickListener(this));
     }
     else
     {
       this.loadingView.stop();
-      this.detailView.setVisibility(0);
+      this.detailView.setVisibility(View.VISIBLE);
       setClickable(false);
     }
   }

@@ -3,7 +3,7 @@ package com.unionpay.mobile.superTransfer;
 import android.view.View;
 
 /**
- * Tap toggles the detail rows between GONE (8) and VISIBLE (0).
+ * Tap toggles the detail rows between GONE and VISIBLE.
  */
 final class ToggleClickListener
   implements View.OnClickListener
@@ -18,9 +18,9 @@ final class ToggleClickListener
   @Override
   public final void onClick(View view)
   {
-    if (this.owner.detailView.getVisibility() == 8)
-      this.owner.detailView.setVisibility(0);
+    if (this.owner.detailView.getVisibility() == View.GONE)
+      this.owner.detailView.setVisibility(View.VISIBLE);
     else
-      this.owner.detailView.setVisibility(8);
+      this.owner.detailView.setVisibility(View.GONE);
   }
 }
