@@ -57,7 +57,7 @@ public final class InfoRowsLayout extends LinearLayout
         if (header != null)
         {
           addView(header);
-          start = end + 0;
+          start = end;
           end = rows.length();
         }
         this.detailView = createRowGroup(context, rows, start, end);

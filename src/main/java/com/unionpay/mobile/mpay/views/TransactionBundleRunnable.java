@@ -33,6 +33,6 @@ final class TransactionBundleRunnable implements Runnable
 
 
 
-    this.host.handler.sendMessage(this.host.handler.obtainMessage(0, result == null ? null : result));
+    this.host.handler.sendMessage(this.host.handler.obtainMessage(0, result));
   }
 }
