@@ -35,16 +35,16 @@ public final class PayFlowView extends ActionDialog {
 		// Any config mode other than "00" (case ignored) starts the engine in debug mode.
 		boolean debug_model = !session.config.mode
 				.equalsIgnoreCase("00");
-		int enginex = payEngine.initJNIEnv(activity, debug_model,
+		int jniHandle = payEngine.initJNIEnv(activity, debug_model,
 				params.getBoolean("invoke_by_jar", true));
 		// A positive handle means the engine is ready. A negative one ends the flow with code 7.
 		// Zero does neither and leaves the hidden dialog as it is.
-		if (enginex > 0) {
-			payEngine.setJniHandle(enginex);
+		if (jniHandle > 0) {
+			payEngine.setJniHandle(jniHandle);
 			payEngine.setListener(this);
 			progress.show(LanguageStrings.current.initializing);
 			payEngine.start();
-		} else if (enginex < 0)
+		} else if (jniHandle < 0)
 			finishWithResult(7, null);
 	}
 
