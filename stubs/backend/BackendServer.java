@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (which cannot be had): serves the session protocol of HttpNetMoudle
- * (../shared/NOTES.md) on 127.0.0.1, a free port, from State; files under files/ are served as they are.
+ * on 127.0.0.1, a free port, from State; files under files/ are served as they are.
  * A small HTTP server of its own: the JDK's HttpServer would send the "sessionid" header as "Sessionid".
  */
 package backend;
