@@ -39,7 +39,6 @@ final class MyCalls {
 			String text = st.merchant().optString("clientShare") + " 推荐人：" + s.user().optString("phone");
 			return Reply.ok(State.obj("qrCode", BackendServer.hex(qrPng(text))));
 		});
-		// Replaces StartCalls' listing: only cards bound now (a card bound or unbound through startPay counts once paid).
 		server.register("easyRecharge/queryTradeRecord", (req, s) -> {
 			if (!loggedIn(req, s)) return Reply.fail(20003, "请先登录");
 			int index = req.optInt("pageIndex", 1), size = req.optInt("pageSize", 10);
