@@ -464,13 +464,13 @@ public class DBMoudle extends ZJMoudle {
 	}
 
 	private String getTableName(Class<?> entity) throws DBException {
-		Entity an_entity = entity.getAnnotation(Entity.class);
+		Entity v_annotation = entity.getAnnotation(Entity.class);
 		// Only classes annotated with @Entity are accepted. A blank tableName falls back to the
 		// simple class name, the same rule getCreateSQL uses.
-		if (an_entity == null) {
+		if (v_annotation == null) {
 			throw new DBException("不是实体类...");
 		}
-		String tableName = an_entity.tableName();
+		String tableName = v_annotation.tableName();
 		if (CommHelper.checkNull(tableName)) {
 			tableName = entity.getSimpleName();
 		}
@@ -1372,13 +1372,13 @@ public class DBMoudle extends ZJMoudle {
 		Iterator<Class<?>> entitys = entityClass.iterator();
 		while (entitys.hasNext()) {
 			Class<?> entity = entitys.next();
-			Entity an_entity = entity.getAnnotation(Entity.class);
+			Entity v_annotation = entity.getAnnotation(Entity.class);
 			// Classes without @Entity are skipped instead of failing.
-			if (an_entity == null) {
+			if (v_annotation == null) {
 				continue;
 			}
 			String SQL = "create table if not exists  ";
-			String tableName = an_entity.tableName();
+			String tableName = v_annotation.tableName();
 			if (CommHelper.checkNull(tableName)) {
 				tableName = entity.getSimpleName();
 			}
