@@ -9,7 +9,6 @@ import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -58,7 +57,7 @@ public class HFCZActivity extends NationwideBaseActivity {
 		mPhoneText = (EditText) findViewById(R.id.hfcz_phone);
 		mUserIcon = (ImageView) findViewById(R.id.hfcz_phone_icon3);
 		mUserIcon1 = (ImageView) findViewById(R.id.hfcz_phone_icon1);
-		mLastRecord = (View) findViewById(R.id.hfcz_record);
+		mLastRecord = findViewById(R.id.hfcz_record);
 		mUserList = (ListView) findViewById(R.id.hfcz_user_list);
 		mNext = findViewById(R.id.next);
 	}
@@ -106,7 +105,7 @@ public class HFCZActivity extends NationwideBaseActivity {
 				@Override
 				public void onZJItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-					JSONObject json = (JSONObject) ((Adapter) parent.getAdapter()).getItem(position);
+					JSONObject json = (JSONObject) parent.getAdapter().getItem(position);
 
 					mPhoneText.setText(json.optString("phone"));
 					mPhoneText.setSelection(mPhoneText.getText().length());

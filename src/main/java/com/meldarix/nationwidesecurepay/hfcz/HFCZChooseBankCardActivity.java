@@ -75,7 +75,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 		mMoney = (TextView) this.findViewById(R.id.hfcz_choose_bank_card_money);
 
 		mBankList = (ListView) this.findViewById(R.id.hfcz_choose_bank_card_list);
-		mUsedBank = (View) this.findViewById(R.id.hfcz_choose_bank_card_bank_show);
+		mUsedBank = this.findViewById(R.id.hfcz_choose_bank_card_bank_show);
 		mOtherBank = (Button) this.findViewById(R.id.hfcz_choose_bank_card_use_other_bank_btn);
 	}
 

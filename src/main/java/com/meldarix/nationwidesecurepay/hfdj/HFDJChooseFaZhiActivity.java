@@ -70,7 +70,7 @@ public class HFDJChooseFaZhiActivity extends NationwideBaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putString("phone", mPhoneStr);
 				// The chosen threshold travels as "fazhi" together with the phone extra.
-				bundle.putString("fazhi", (String)((ZJBaseAdapter)parent.getAdapter()).getData().optString(position));
+				bundle.putString("fazhi", ((ZJBaseAdapter)parent.getAdapter()).getData().optString(position));
 				sendMessage(3, new ActivityIntentInfo(HFDJChooseFaZhiActivity.this, "hfdj_choose_jine", null,bundle,""));
 			}
 		});

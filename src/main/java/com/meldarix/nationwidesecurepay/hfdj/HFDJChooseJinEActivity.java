@@ -79,7 +79,7 @@ public class HFDJChooseJinEActivity extends NationwideBaseActivity {
 				bundle.putString("fazhi", mFaZhiStr);
 				// Grid position indexes the adapter data directly, so cell order must match list
 				// order.
-				bundle.putString("jine", (String)((ZJBaseAdapter)parent.getAdapter()).getData().optString(position));
+				bundle.putString("jine", ((ZJBaseAdapter)parent.getAdapter()).getData().optString(position));
 				// The card list is read at tap time, not in init, so cards saved after this screen
 				// opened are counted.
 				JSONArray v_data = NationwidesecurepayHelper.getAllBankCardList();

@@ -72,7 +72,7 @@ public class HFDJInputBankNumActivity extends NationwideBaseActivity implements
 		mBankNum = (EditText) findViewById(R.id.hfdj_inputbanknum_banknum);
 		mFaZhi = (TextView) findViewById(R.id.hfdj_inputbanknum_fazhi);
 		mJinE = (TextView) findViewById(R.id.hfdj_inputbanknum_jine);
-		mNext = (View) findViewById(R.id.next);
+		mNext = findViewById(R.id.next);
 		mtitle = (TextView) findViewById(R.id.title);
 	}
 

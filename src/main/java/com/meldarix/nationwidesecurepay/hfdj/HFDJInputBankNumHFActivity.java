@@ -66,7 +66,7 @@ public class HFDJInputBankNumHFActivity extends NationwideBaseActivity
 		mPhone = (TextView) findViewById(R.id.hfdj_inputbanknum_hf_phone);
 		mBankIcon = (ZJImageView) findViewById(R.id.hfdj_inputbanknum_hf_icon);
 		mBankNum = (EditText) findViewById(R.id.hfdj_inputbanknum_banknum);
-		mNext = (View) findViewById(R.id.next);
+		mNext = findViewById(R.id.next);
 		mtitle = (TextView) findViewById(R.id.title);
 	}
 

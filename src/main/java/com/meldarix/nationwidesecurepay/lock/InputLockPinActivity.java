@@ -97,7 +97,7 @@ public class InputLockPinActivity extends BaseActivity implements LockPatternVie
 		try {
 			// If no record exists or decoding fails, mPassRes stays null and every pattern counts
 			// as wrong.
-			KVEntity l_kventity = (KVEntity) mAppliaciton
+			KVEntity l_kventity = mAppliaciton
 					.getMoudle(DBMoudle.class)
 					.query(KVEntity.class,
 							NationwidesecurepayHelper.getLockPinKey()).get(

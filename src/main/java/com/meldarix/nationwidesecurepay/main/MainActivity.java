@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -288,7 +287,7 @@ public class MainActivity extends NationwideBaseActivity implements
 			@Override
 			public void onZJItemClick(final AdapterView<?> parent,
 					final View view, final int position, final long id) {
-				JSONObject v_data = (JSONObject) ((Adapter) parent.getAdapter())
+				JSONObject v_data = (JSONObject) parent.getAdapter()
 						.getItem(position);
 
 				DialogHelper.showToast(MainActivity.this, "业务开发中。。。",
@@ -648,10 +647,10 @@ public class MainActivity extends NationwideBaseActivity implements
 			@Override
 			public void onZJItemClick(final AdapterView<?> parent,
 					final View view, final int position, final long id) {
-				String v_to = ((JSONObject) ((Adapter) parent.getAdapter())
+				String v_to = ((JSONObject) parent.getAdapter()
 						.getItem(position)).optString("toActivity");
 
-				String v_name = ((JSONObject) ((Adapter) parent.getAdapter())
+				String v_name = ((JSONObject) parent.getAdapter()
 						.getItem(position)).optString("name");
 
 				if (CommHelper.checkNull(v_to)) {

@@ -3,7 +3,6 @@ package com.meldarix.nationwidesecurepay.my;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,7 +87,7 @@ public class MyBindBankNumActivity extends NationwideBaseActivity implements ZJH
 				@Override
 				public void onZJItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Each adapter item is one card object, and its bankCardNum is passed on.
-					JSONObject p_obj = (JSONObject) ((Adapter) parent.getAdapter()).getItem(position);
+					JSONObject p_obj = (JSONObject) parent.getAdapter().getItem(position);
 					String v_bankNum = p_obj.optString("bankCardNum");
 
 					// 传银行卡号

@@ -109,7 +109,7 @@ public class MyBindBankNumAddBankInputActivity extends NationwideBaseActivity im
 		// Runs from dealHandler, never directly from the click. The request is asynchronous, so
 		// the waiting dialog is shown after it is sent and is closed in dealPay or replaced by the
 		// failure message.
-		HttpNetMoudle v_net = (HttpNetMoudle) mAppliaciton.getMoudle(HttpNetMoudle.class);
+		HttpNetMoudle v_net = mAppliaciton.getMoudle(HttpNetMoudle.class);
 		try {
 			JSONObject v_json = new JSONObject();			
 			v_json.put("userId", GlobalDataHelper.getInstance().get("g_customerId"));

@@ -189,7 +189,7 @@ public class MyBindBankNumDelActivity extends NationwideBaseActivity implements 
 			v_send.put("userId",GlobalDataHelper.getInstance().getString("g_customerId"));//获取用户ID
 			// The selected ids are joined with commas, for example "12,15".
 			v_send.put("bindAccountId", v_ids);
-			HttpNetMoudle v_net = (HttpNetMoudle) mAppliaciton.getMoudle(HttpNetMoudle.class);
+			HttpNetMoudle v_net = mAppliaciton.getMoudle(HttpNetMoudle.class);
 			
 			String requestUrl = "easyRecharge/"+"deleteBindMerchantUser";
 			v_net.asynPostTrans(requestUrl, v_send.toString(), null, this);

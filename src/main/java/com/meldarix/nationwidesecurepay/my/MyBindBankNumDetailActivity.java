@@ -164,10 +164,10 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
         mBack = findViewById(R.id.back);
         mListView = (ListView) findViewById(R.id.my_bindbanknum_detail_list);
         mBankNum = (TextView) findViewById(R.id.my_bindbanknum_detail_banknum);
-        mParentView = (View) findViewById(R.id.my_bindbanknum_detail_parent);
+        mParentView = findViewById(R.id.my_bindbanknum_detail_parent);
         mNote = findViewById(R.id.my_bindbanknum_detail_note);
         mNote.setVisibility(View.GONE);
-        mDelDel = (View) findViewById(R.id.my_bindbanknum_detail_del);
+        mDelDel = findViewById(R.id.my_bindbanknum_detail_del);
         mDelDelText = (TextView) findViewById(R.id.my_bindbanknum_detail_del_txt);
     }
 

@@ -32,7 +32,7 @@ public class MyBindBankNumDetailAdapter extends ZJBaseAdapter {
         }
 
         ViewHolder v_holder = (ViewHolder) convertView.getTag();
-        v_holder.mText.setText((String) (mData.optJSONObject(position).optString("accountNum")));
+        v_holder.mText.setText(mData.optJSONObject(position).optString("accountNum"));
 
         return convertView;
     }

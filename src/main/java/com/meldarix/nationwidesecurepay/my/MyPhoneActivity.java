@@ -2,7 +2,6 @@ package com.meldarix.nationwidesecurepay.my;
 
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -156,7 +155,7 @@ public class MyPhoneActivity extends BaseActivity implements ZJHttpListner {
 							// The tapped row's object reaches the detail screen through the global
 							// key t_myphone_jsonobj, not through the ActivityIntentInfo, whose
 							// extra fields are null.
-							JSONObject temp = (JSONObject) ((Adapter) parent.getAdapter())
+							JSONObject temp = (JSONObject) parent.getAdapter()
 									.getItem(position);
 							GlobalDataHelper.getInstance().put(
 									"t_myphone_jsonobj", temp);

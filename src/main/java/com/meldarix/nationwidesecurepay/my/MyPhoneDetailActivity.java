@@ -79,20 +79,20 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
 
     @Override
     public void findViewsById() {
-        mBack = (View) this.findViewById(R.id.back);
+        mBack = this.findViewById(R.id.back);
         mPhone = (TextView) findViewById(R.id.my_phone_detail_phone);
         mBankNum = (TextView) findViewById(R.id.my_phone_detail_banknum);
         mFaZhi = (TextView) findViewById(R.id.my_phone_detail_fazhi_str);
         mJinE = (TextView) findViewById(R.id.my_phone_detail_jine_str);
-        mFaZhiOnOff = (View) this.findViewById(R.id.my_phone_detail_fazhi_onoff);
-        mFaZhiOnOff_Icon = (View) this.findViewById(R.id.my_phone_detail_fazhi_onoff_icon);
-        mFaZhiSelect = (View) this.findViewById(R.id.my_phone_detail_fazhi_select);
+        mFaZhiOnOff = this.findViewById(R.id.my_phone_detail_fazhi_onoff);
+        mFaZhiOnOff_Icon = this.findViewById(R.id.my_phone_detail_fazhi_onoff_icon);
+        mFaZhiSelect = this.findViewById(R.id.my_phone_detail_fazhi_select);
         mFaZhiSelectGridView = (GridView) findViewById(R.id.my_phone_detail_fazhi_gridview);
-        mJinEOnOff = (View) this.findViewById(R.id.my_phone_detail_jine_onoff);
-        mJinEOnOff_Icon = (View) this.findViewById(R.id.my_phone_detail_jine_onoff_icon);
-        mJinESelect = (View) this.findViewById(R.id.my_phone_detail_jine_select);
+        mJinEOnOff = this.findViewById(R.id.my_phone_detail_jine_onoff);
+        mJinEOnOff_Icon = this.findViewById(R.id.my_phone_detail_jine_onoff_icon);
+        mJinESelect = this.findViewById(R.id.my_phone_detail_jine_select);
         mJinESelectGridView = (GridView) findViewById(R.id.my_phone_detail_jine_gridview);
-        mParent = (View) this.findViewById(R.id.my_phone_detail_scrollview);
+        mParent = this.findViewById(R.id.my_phone_detail_scrollview);
         mFaZhiLine = findViewById(R.id.my_phone_fazhi_line);
         mJinELine = findViewById(R.id.my_phone_jine_line);
         mGo2Record = findViewById(R.id.my_phone_detail_record);

@@ -3,7 +3,6 @@ package com.meldarix.nationwidesecurepay.my;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -89,7 +88,7 @@ public class MyRecoderActivity extends BaseActivity implements AdapterView.OnIte
 			public void onZJItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle pBundle = new Bundle();
 				// The detail screen parses this string back into a JSONObject.
-				pBundle.putString("data", ((Adapter) parent.getAdapter()).getItem(position).toString());
+				pBundle.putString("data", parent.getAdapter().getItem(position).toString());
 				MyRecoderActivity.this.sendMessage(3, new ActivityIntentInfo(MyRecoderActivity.this, "recoder_detail", null, pBundle, ""));
 			}
 		});
@@ -181,11 +180,11 @@ public class MyRecoderActivity extends BaseActivity implements AdapterView.OnIte
 		switch (parent.getId()) {
 			case R.id.my_recoder_list:
 				// 点击的是底部加载栏时不处理
-				if (mRecoderList.getFooterViewsCount() == 1 && position + 1 == ((Adapter) parent.getAdapter()).getCount())
+				if (mRecoderList.getFooterViewsCount() == 1 && position + 1 == parent.getAdapter().getCount())
 					return;
 				mRecoderList.stopRefresh();
 				Bundle pBundle = new Bundle();
-				pBundle.putString("data", ((Adapter) parent.getAdapter()).getItem(position).toString());
+				pBundle.putString("data", parent.getAdapter().getItem(position).toString());
 				sendMessage(3, new ActivityIntentInfo(this, "recoder_detail", null, pBundle, ""));
 				break;
 			default:

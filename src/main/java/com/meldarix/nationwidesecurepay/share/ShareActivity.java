@@ -98,7 +98,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 		int id = parent.getId();
 		String msg = mShareMsg;
 		if (id == R.id.share_list) {
-			int item = (int) mItem[position];
+			int item = mItem[position];
 			switch (item) {
 			case R.drawable.share_sina_web:
 				if (ShareUtil.checkAppIsInstall(this, Package_share_sina)) {

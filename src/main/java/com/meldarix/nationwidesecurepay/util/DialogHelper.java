@@ -92,7 +92,7 @@ public class DialogHelper {
 		WindowManager.LayoutParams lp = v_dialog.getWindow().getAttributes();
 		// The dialog spans the full width of the default display; only the width is set, and the
 		// height stays as the window gives it.
-		lp.width = (int) (display.getWidth()); //设置宽度
+		lp.width = display.getWidth(); //设置宽度
 		v_dialog.getWindow().setAttributes(lp);
 		return v_dialog;
 	}

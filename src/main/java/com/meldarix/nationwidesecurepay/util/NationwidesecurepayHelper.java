@@ -87,7 +87,7 @@ public class NationwidesecurepayHelper {
 	}	
 
 	public static void getTotalHeightofListView(ListView listView) { 
-		ListAdapter mAdapter = (ListAdapter) listView.getAdapter(); 
+		ListAdapter mAdapter = listView.getAdapter(); 
 
 		if (mAdapter == null) { 
 			// pre-condition 
@@ -255,7 +255,7 @@ public class NationwidesecurepayHelper {
 	}
 	
 	public static void callPhone(final BaseActivity acitivity,String phoneNumber){
-		final String v_phoneNumber = (phoneNumber==null? (String) GlobalDataHelper.getInstance().getString("g_help_phone") : phoneNumber);
+		final String v_phoneNumber = (phoneNumber==null? GlobalDataHelper.getInstance().getString("g_help_phone") : phoneNumber);
 		DialogInterface.OnClickListener clicklistener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
