@@ -13,6 +13,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnDialogClickListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.db.DBMoudle;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
@@ -76,7 +77,7 @@ public class LoadingActivity extends NationwideBaseActivity implements ZJHttpLis
 					if(which==DialogInterface.BUTTON_POSITIVE){
 						Bundle extra = new Bundle();
 						extra.putString("appurl", mVersionUrl);
-						sendMessage(3, new ActivityIntentInfo(LoadingActivity.this, "setting_updateAPP", null, extra, ""));
+						sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(LoadingActivity.this, "setting_updateAPP", null, extra, ""));
 					}else if(which==DialogInterface.BUTTON_NEGATIVE){
 						mAppliaciton.shutdown();
 					}
@@ -86,7 +87,7 @@ public class LoadingActivity extends NationwideBaseActivity implements ZJHttpLis
 					}else if(which==DialogInterface.BUTTON_NEGATIVE){
 						Bundle extra = new Bundle();
 						extra.putString("appurl", mVersionUrl);
-						sendMessage(3, new ActivityIntentInfo(LoadingActivity.this, "setting_updateAPP", null, extra, ""));
+						sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(LoadingActivity.this, "setting_updateAPP", null, extra, ""));
 					}
 				}
 				
@@ -125,7 +126,7 @@ public class LoadingActivity extends NationwideBaseActivity implements ZJHttpLis
 			DialogHelper.showMsg(this, msg.obj);
 			break;
 		case mHandler_next:
-			sendMessage(3, new ActivityIntentInfo(LoadingActivity.this, "load_main", null, null, null));
+			sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(LoadingActivity.this, "load_main", null, null, null));
 			finish();
 			break;
 		case mHandler_initSes:
@@ -243,15 +244,15 @@ public class LoadingActivity extends NationwideBaseActivity implements ZJHttpLis
 		}
 	}
 	private void dologinOk(JSONArray data){
-		sendMessage(15793170, null);
-		sendMessage(15793168, null);
+		sendMessage(NationwideSecurePaySysHandler.RELOGIN_OK, null);
+		sendMessage(NationwideSecurePaySysHandler.REFRESH_USER_BIND_CARD, null);
 		GlobalDataHelper.getInstance().put("g_login_account", mLoginAccount);
 		GlobalDataHelper.getInstance().put("g_login_phone", mPhoneStr);
 		GlobalDataHelper.getInstance().put("g_login_pass", mPassStr);
 		GlobalDataHelper.getInstance().put("g_customerId", data.optJSONObject(0).optString("customerId"));
 		GlobalDataHelper.getInstance().put("login_ok", "1");
 		sendMessage(mHandler_next, null);
-		sendMessage(15793164, null);
+		sendMessage(NationwideSecurePaySysHandler.QUERY_USER_INFO, null);
 	}
 	private void dologinFail(){
 		sendMessage(mHandler_next, null);

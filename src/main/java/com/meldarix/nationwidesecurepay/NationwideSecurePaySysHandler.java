@@ -48,7 +48,7 @@ public class NationwideSecurePaySysHandler extends SystemHandler implements Dial
     
     
     /**
-     * Stops a second "logged in elsewhere" dialog from stacking. Set on the first message 5 and
+     * Stops a second "logged in elsewhere" dialog from stacking. Set on the first SYS_OTHER_LOGIN and
      * cleared by that dialog's OK button or by RELOGIN_OK.
      */
     private boolean isLoging=false;//标示用户是否已经在登录中
@@ -72,7 +72,7 @@ public class NationwideSecurePaySysHandler extends SystemHandler implements Dial
                                     dialog.dismiss();
                                     GlobalDataHelper.getInstance().put("g_beforLogin_activity",toAcivity);
                                     Message v_msg=new Message();
-                                    v_msg.what=3;//显示页面
+                                    v_msg.what=SYS_INTENT;//显示页面
                                     v_msg.obj=new ActivityIntentInfo(NationwideSecurePaySysHandler.this.getCurrentBaseActivity(),"login_input_phone",null,null,null);
                                     sendMessage(v_msg);
                                 }
@@ -100,10 +100,10 @@ public class NationwideSecurePaySysHandler extends SystemHandler implements Dial
 				break;
 			case INIT_MAIN_CUSTOMER:
 				break;
-			case 4://session超时
+			case SYS_SESSION_TIME_OUT://session超时
 				dealSessionTimeOut();
 				break;
-            case 5://他处登录
+            case SYS_OTHER_LOGIN://他处登录
                 if(!isLoging){
                     isLoging=true;
                     showOtherLogin();
@@ -190,11 +190,11 @@ public class NationwideSecurePaySysHandler extends SystemHandler implements Dial
                                 v_bundle.putString("backActivity", v_tempName);
                                 //跳转前先标记为锁屏状态
                                 GlobalDataHelper.getInstance().put("g_isLockScreen","1");
-                                getCurrentBaseActivity().sendMessage(3, new ActivityIntentInfo(getCurrentBaseActivity(),"inputlock_lock",null,v_bundle,""));
+                                getCurrentBaseActivity().sendMessage(SYS_INTENT, new ActivityIntentInfo(getCurrentBaseActivity(),"inputlock_lock",null,v_bundle,""));
                                 sendEmptyMessageDelayed(CHECK_LOCK_SCREEN, v_check_period);
                             }else{
                                 GlobalDataHelper.getInstance().put("g_isLockScreen","1");
-                                getCurrentBaseActivity().sendMessage(3,new ActivityIntentInfo(getCurrentBaseActivity(),"inputlock_lock",null,null,""));
+                                getCurrentBaseActivity().sendMessage(SYS_INTENT,new ActivityIntentInfo(getCurrentBaseActivity(),"inputlock_lock",null,null,""));
                                 sendEmptyMessageDelayed(CHECK_LOCK_SCREEN, v_check_period);
                             }
                         }else{
@@ -284,7 +284,7 @@ public class NationwideSecurePaySysHandler extends SystemHandler implements Dial
 	    Bundle v_bunBundle=new Bundle();
 		v_bunBundle.putBoolean("t_sessionTimeout", true);
 		v_bunBundle.putBoolean("canback", false);
-		getCurrentBaseActivity().sendMessage(3, new ActivityIntentInfo(getCurrentBaseActivity(), "login_input_phone",null,v_bunBundle,""));
+		getCurrentBaseActivity().sendMessage(SYS_INTENT, new ActivityIntentInfo(getCurrentBaseActivity(), "login_input_phone",null,v_bunBundle,""));
 	}
 	
 	/**

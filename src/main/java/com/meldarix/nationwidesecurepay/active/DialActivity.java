@@ -11,6 +11,7 @@ import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.CommHelper;
@@ -85,7 +86,7 @@ public class DialActivity extends NationwideBaseActivity implements DailView.Dai
 			GlobalDataHelper.getInstance().put("t_prizedata", new JSONArray());
 			Bundle bundle=new Bundle();
 			bundle.putString("activeId", activitiesId);
-			sendMessage(3, new ActivityIntentInfo(this, "active_getprize", null, bundle, ""));
+			sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this, "active_getprize", null, bundle, ""));
 		}
 		else
 		{
@@ -104,7 +105,7 @@ public class DialActivity extends NationwideBaseActivity implements DailView.Dai
 			bundle.putString("activeId", activitiesId);
 			// Both branches open active_getprize at once, without waiting for the dial to reach
 			// the stop angle.
-			sendMessage(3, new ActivityIntentInfo(this, "active_getprize", null, bundle, ""));
+			sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this, "active_getprize", null, bundle, ""));
 		}
 	}
 	

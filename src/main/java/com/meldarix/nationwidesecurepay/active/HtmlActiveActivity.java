@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.torterio.easyrecharge.pe.R;
 
@@ -125,7 +126,7 @@ public class HtmlActiveActivity extends NationwideBaseActivity
         // mShareMsg may be null if the shareMsg extra was absent.
         bundle.putString("shareMsg",mShareMsg);  
         
-		sendMessage(3, new ActivityIntentInfo(this, "main_share", null, bundle, ""));
+		sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this, "main_share", null, bundle, ""));
 	}
 	
 	

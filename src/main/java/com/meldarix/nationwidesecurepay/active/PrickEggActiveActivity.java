@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.audio.AudioFactory;
 import com.meldarix.zjcore.audio.SoundAudio;
 import com.meldarix.zjcore.util.GlobalDataHelper;
@@ -295,7 +296,7 @@ public class PrickEggActiveActivity extends NationwideBaseActivity implements
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("activeId", mActivitiesId);
-		sendMessage(3, new ActivityIntentInfo(PrickEggActiveActivity.this, "active_getprize", null,bundle,""));
+		sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(PrickEggActiveActivity.this, "active_getprize", null,bundle,""));
 	}
 	
 	/**

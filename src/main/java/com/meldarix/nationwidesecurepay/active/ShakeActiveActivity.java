@@ -24,6 +24,7 @@ import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.util.Rotate3dAnimation;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.torterio.easyrecharge.pe.R;
 
@@ -236,7 +237,7 @@ public class ShakeActiveActivity extends NationwideBaseActivity implements Anima
 					
 					Bundle bundle = new Bundle();
 					bundle.putString("activeId", mActivitiesId);
-					sendMessage(3, new ActivityIntentInfo(ShakeActiveActivity.this, "active_getprize", null,bundle,""));
+					sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(ShakeActiveActivity.this, "active_getprize", null,bundle,""));
 				
 				}else if(mFlag == 2){
 					

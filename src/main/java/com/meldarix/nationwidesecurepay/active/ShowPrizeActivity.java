@@ -9,10 +9,12 @@ import android.widget.TextView;
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.GlobalDataHelper;
@@ -26,7 +28,7 @@ public class ShowPrizeActivity extends NationwideBaseActivity implements
         ZJHttpListner {
     /**
      * Message codes handled by dealHandler. They must stay distinct from each other and from the
-     * other codes this class posts (15793165 and 3).
+     * other codes this class posts (SHOW_NEDD_LOGIN and SYS_INTENT).
      */
     private final int mHandler_showMsg = 15806176;
     private final int mHandler_queryPrize = 15806177;
@@ -73,9 +75,9 @@ public class ShowPrizeActivity extends NationwideBaseActivity implements
     /** 查询活动参与状态 **/
     private void queryIsJoinActivity() {
         // Without a stored g_customerId no request is sent and no loading dialog is shown. The
-        // 15793165 message with "load_main" is posted instead.
+        // SHOW_NEDD_LOGIN message with "load_main" is posted instead.
         if (!GlobalDataHelper.getInstance().containKey("g_customerId")) {
-            sendMessage(15793165, "load_main");
+            sendMessage(NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN, "load_main");
         } else {
             try {
                 JSONObject v_send = new JSONObject();
@@ -204,22 +206,22 @@ public class ShowPrizeActivity extends NationwideBaseActivity implements
      */
     private void doJion() {
         if (!GlobalDataHelper.getInstance().containKey("g_customerId")) {
-            sendMessage(15793165, "load_main");
+            sendMessage(NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN, "load_main");
         } else {
             Bundle v_bundle = new Bundle();
             v_bundle.putString("activeId", activitiesId);
             if (mActiveType == 1) {
-                sendMessage(3,
+                sendMessage(SystemHandler.SYS_INTENT,
                         new ActivityIntentInfo(ShowPrizeActivity.this,
                                 "active_prickegg", null,
                                 v_bundle, ""));
             } else if (mActiveType == 2) {
-                sendMessage(3,
+                sendMessage(SystemHandler.SYS_INTENT,
                         new ActivityIntentInfo(ShowPrizeActivity.this,
                                 "active_shake", null,
                                 v_bundle, ""));
             } else if (mActiveType == 3) {
-                sendMessage(3,
+                sendMessage(SystemHandler.SYS_INTENT,
                         new ActivityIntentInfo(ShowPrizeActivity.this,
                                 "active_dial", null,
                                 v_bundle, ""));
@@ -230,7 +232,7 @@ public class ShowPrizeActivity extends NationwideBaseActivity implements
     private void doShare() {
         Bundle v_bundle = new Bundle();
         v_bundle.putString("shareMsg", mShareMsg);
-        sendMessage(3,
+        sendMessage(SystemHandler.SYS_INTENT,
                 new ActivityIntentInfo(ShowPrizeActivity.this,
                         "main_share", null, v_bundle,
                         ""));

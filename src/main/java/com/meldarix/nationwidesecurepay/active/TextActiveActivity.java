@@ -9,6 +9,7 @@ import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.ZJImageView;
 import com.meldarix.zjcore.util.CommHelper;
 import com.torterio.easyrecharge.pe.R;
@@ -78,7 +79,7 @@ public class TextActiveActivity extends NationwideBaseActivity {
     private void doShare() {
         Bundle v_bundle = new Bundle();
         v_bundle.putString("shareMsg", mShareMsg);
-        sendMessage(3,
+        sendMessage(SystemHandler.SYS_INTENT,
                 new ActivityIntentInfo(TextActiveActivity.this,
                         "main_share", null, v_bundle,
                         ""));

@@ -27,6 +27,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJTextWatcher;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.util.CommHelper;
 import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.torterio.easyrecharge.pe.R;
@@ -160,7 +161,7 @@ public class HFCZActivity extends NationwideBaseActivity {
 					NationwidesecurepayHelper.hideKeyBord(HFCZActivity.this, mPhoneText);
 					Bundle bundle = new Bundle();
 					bundle.putString("phone", phone);
-					sendMessage(3, new ActivityIntentInfo(HFCZActivity.this, "hfcz_choose", null, bundle, ""));
+					sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZActivity.this, "hfcz_choose", null, bundle, ""));
 				}
 				break;
 			default:

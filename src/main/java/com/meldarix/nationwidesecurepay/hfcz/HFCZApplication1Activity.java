@@ -10,6 +10,7 @@ import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.torterio.easyrecharge.pe.R;
 
@@ -67,7 +68,7 @@ public class HFCZApplication1Activity extends NationwideBaseActivity {
 
 			switch (v.getId()) {
 			case R.id.hfcz_application1_sure:
-				sendMessage(3, new ActivityIntentInfo(HFCZApplication1Activity.this, "load_main", null, null, ""));
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZApplication1Activity.this, "load_main", null, null, ""));
 				mAppliaciton.back2Activity("load_main");// 主页的标识
 				break;
 			}

@@ -12,6 +12,7 @@ import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.torterio.easyrecharge.pe.R;
 
@@ -76,12 +77,12 @@ public class HFCZApplicationActivity extends NationwideBaseActivity {
 			switch (v.getId()) {
 			case R.id.hfcz_application_sure:
 
-				sendMessage(3, new ActivityIntentInfo(HFCZApplicationActivity.this, "load_main", null, null, ""));
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZApplicationActivity.this, "load_main", null, null, ""));
 				mAppliaciton.back2Activity("load_main");// 主页的标识
 				break;
 			case R.id.hfcz_application_bank_register:// 会员注册
 				GlobalDataHelper.getInstance().put("g_beforLogin_activity", "load_main");
-				sendMessage(3, new ActivityIntentInfo(HFCZApplicationActivity.this, "login_input_phone", null, null, ""));
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZApplicationActivity.this, "login_input_phone", null, null, ""));
 				break;
 			}
 		}

@@ -11,6 +11,7 @@ import com.meldarix.nationwidesecurepay.comm.CommSelectBankView;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.torterio.easyrecharge.pe.R;
 
@@ -89,7 +90,7 @@ public class HFCZChooseBankCard2Activity extends NationwideBaseActivity implemen
 		bundle.putString("phone", mPhone.getText().toString().trim());
 		bundle.putString("money", mMoney.getText().toString().trim());
 		bundle.putString("bankUrl", data.optString("icon"));
-		sendMessage(3, new ActivityIntentInfo(HFCZChooseBankCard2Activity.this, "hfcz_input_bank_card", null, bundle, ""));
+		sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZChooseBankCard2Activity.this, "hfcz_input_bank_card", null, bundle, ""));
 		
 	}
 	

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.comm.SelectBankCardAdapter;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
@@ -19,6 +20,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnScrollListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.CommHelper;
@@ -52,7 +54,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 	private boolean mIsDaikou; //交易有两种模式 商户模式-普通模式，是不代扣，商户模式-代扣模式是话费充值需要先代扣再充值
 
 	/**
-	 * These message codes must stay distinct from each other and from 3 and 15793165, which are
+	 * These message codes must stay distinct from each other and from SYS_INTENT and SHOW_NEDD_LOGIN, which are
 	 * also passed to sendMessage here and fall to the default branch of dealHandler.
 	 */
 	private final int mHandler_query = 15794196;
@@ -140,7 +142,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 						}else{ //用户未登录
 							// The user is not logged in, so no request is made. The code and tag
 							// go to sendMessage, and this dealHandler does not handle them.
-							sendMessage(15793165, "hfcz_choose_bank");
+							sendMessage(NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN, "hfcz_choose_bank");
 						}
 					}
 				}
@@ -183,7 +185,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 			v_bundle.putString("phone", mPhone.getText().toString().trim());
 			v_bundle.putString("money", mMoney.getText().toString().trim());
 			v_bundle.putString("bank_card", mBankCardNum);
-			sendMessage(3, new ActivityIntentInfo(HFCZChooseBankCardActivity.this, "hfcz_application", null, v_bundle, ""));
+			sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZChooseBankCardActivity.this, "hfcz_application", null, v_bundle, ""));
 			break;
 		default:
 			break;
@@ -315,9 +317,9 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 				v_bundle.putString("money", mMoney.getText().toString().trim());
 				v_bundle.putString("bank_card", mBankCardNum);
 				if(GlobalDataHelper.getInstance().containKey("g_customerId")){ //登陆客户
-					sendMessage(3, new ActivityIntentInfo(HFCZChooseBankCardActivity.this, "hfcz_application1", null,v_bundle, ""));
+					sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZChooseBankCardActivity.this, "hfcz_application1", null,v_bundle, ""));
 				}else{//未登陆客户
-					sendMessage(3, new ActivityIntentInfo(HFCZChooseBankCardActivity.this, "hfcz_application", null,v_bundle, ""));
+					sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZChooseBankCardActivity.this, "hfcz_application", null,v_bundle, ""));
 				}
 				
 
@@ -395,7 +397,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 				bundle.putString("phone2", mPhone.getText().toString().trim());
 				bundle.putString("money2", mMoney.getText().toString().trim());
 				sendMessage(
-						3,
+						SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(HFCZChooseBankCardActivity.this,
 								"hfcz_choose_bank2", null, bundle, ""));
 				break;

@@ -15,6 +15,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.torterio.easyrecharge.pe.R;
 
@@ -90,14 +91,14 @@ public class HFCZChooseMoneyActivity extends NationwideBaseActivity {
 							//跳到话费充值-->选择银行卡界面---未登录或无银行卡记录
 							v_bundle.putString("phone2", mPhoneStr);
 							v_bundle.putString("money2", v_json.optString(position));
-							sendMessage(3, new ActivityIntentInfo(
+							sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(
 									HFCZChooseMoneyActivity.this, "hfcz_choose_bank2",
 									null, v_bundle, ""));
 						} else { // 已经登录
 							//跳到话费充值-->选择银行卡界面---已登陆
 							v_bundle.putString("phone", mPhoneStr);
 							v_bundle.putString("data", v_json.optString(position));
-							sendMessage(3, new ActivityIntentInfo(
+							sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(
 									HFCZChooseMoneyActivity.this, "hfcz_choose_bank",
 									null, v_bundle, ""));
 						}

@@ -12,11 +12,13 @@ import android.widget.TextView;
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJTextWatcher;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.net.ZJImageView;
@@ -120,7 +122,7 @@ public class HFCZInputBankCardActivity extends NationwideBaseActivity implements
 			bundle.putString("money", mMoney.getText().toString().trim());
 			bundle.putString("bank_card", mBankCardNum.getText().toString().trim());
 			// The daikou path always opens "hfcz_application", whatever the login state.
-			sendMessage(3, new ActivityIntentInfo(HFCZInputBankCardActivity.this,"hfcz_application", null, bundle,""));
+			sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZInputBankCardActivity.this,"hfcz_application", null, bundle,""));
 			
 			break;
 		case mHandler_bind_bankcard:
@@ -245,11 +247,11 @@ public class HFCZInputBankCardActivity extends NationwideBaseActivity implements
 				}else if("2".equals(GlobalDataHelper.getInstance().get("g_charge_type"))){
 					
 					mIsDaikou = true;
-					// Daikou requires a customer id. Without one, message 15793165 is sent with
+					// Daikou requires a customer id. Without one, SHOW_NEDD_LOGIN is sent with
 					// this screen's name and no request goes out.
 					if(!GlobalDataHelper.getInstance().containKey("g_customerId")){
 						//未登录，跳转登录
-						sendMessage(15793165, "hfcz_input_bank_card");
+						sendMessage(NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN, "hfcz_input_bank_card");
 						break;
 					}
 					
@@ -306,9 +308,9 @@ public class HFCZInputBankCardActivity extends NationwideBaseActivity implements
 			if(GlobalDataHelper.getInstance().containKey("g_customerId")){
 				// After a UnionPay success, logged-in users go to "hfcz_application1" and others
 				// to "hfcz_application".
-				sendMessage(3, new ActivityIntentInfo(HFCZInputBankCardActivity.this,"hfcz_application1", null, bundle,""));	
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZInputBankCardActivity.this,"hfcz_application1", null, bundle,""));	
 			}else{
-				sendMessage(3, new ActivityIntentInfo(HFCZInputBankCardActivity.this,"hfcz_application", null, bundle,""));	
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZInputBankCardActivity.this,"hfcz_application", null, bundle,""));	
 			}
 		} else if (str.equalsIgnoreCase("fail")) {
 			mLogger.info("银联支付失败");

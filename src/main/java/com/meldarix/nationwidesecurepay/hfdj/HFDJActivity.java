@@ -26,6 +26,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJTextWatcher;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.CommHelper;
@@ -330,7 +331,7 @@ public class HFDJActivity extends NationwideBaseActivity implements ZJHttpListne
 
             Bundle bundle = new Bundle();
             bundle.putString("phone", this.mPhoneStr);
-            sendMessage(3, new ActivityIntentInfo(this,
+            sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this,
                     "hfdj_choose_fazhi", null, bundle, ""));
 
         } else if ("HF".equals(accountType)) {// 跳过输入金额页面，直接选择银行
@@ -340,14 +341,14 @@ public class HFDJActivity extends NationwideBaseActivity implements ZJHttpListne
                 Bundle bundle = new Bundle();
                 bundle.putString("phone", this.mPhoneStr);
 
-                sendMessage(3, new ActivityIntentInfo(this,
+                sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this,
                         "hfdj_choose_bankcard_hf", null, bundle, ""));
 
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("phone", this.mPhoneStr);
 
-                sendMessage(3, new ActivityIntentInfo(this,
+                sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this,
                         "hfdj_choose_bank_hf", null, bundle, ""));
 
             }

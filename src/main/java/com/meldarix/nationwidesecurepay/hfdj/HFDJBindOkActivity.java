@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.util.GlobalDataHelper;
@@ -45,7 +46,7 @@ public class HFDJBindOkActivity extends NationwideBaseActivity {
             @Override
             public void onZJClick(View v) {
                 // Card and phone are recorded before returning to load_main.
-                sendMessage(15793168,
+                sendMessage(NationwideSecurePaySysHandler.REFRESH_USER_BIND_CARD,
                         null);
                 // 记录用户信息
                 NationwidesecurepayHelper.addBankCardRecord(mBankNumStr);

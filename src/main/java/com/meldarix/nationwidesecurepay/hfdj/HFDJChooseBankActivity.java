@@ -11,6 +11,7 @@ import com.meldarix.nationwidesecurepay.comm.CommSelectBankView;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.torterio.easyrecharge.pe.R;
 
 /**
@@ -114,7 +115,7 @@ public class HFDJChooseBankActivity extends NationwideBaseActivity implements
         bundle.putString("fazhi", mFaZhiStr);
         bundle.putString("jine", mJinEStr);
         bundle.putString("bankUrl", bankObject.optString("icon"));
-        sendMessage(3, new ActivityIntentInfo(this, "hfdj_input_banknum", null,
+        sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this, "hfdj_input_banknum", null,
                 bundle, ""));
 
     }

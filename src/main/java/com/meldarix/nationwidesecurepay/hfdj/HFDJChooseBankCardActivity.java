@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.comm.SelectBankCardAdapter;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
@@ -19,6 +20,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnScrollListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.CommHelper;
@@ -124,7 +126,7 @@ public class HFDJChooseBankCardActivity extends NationwideBaseActivity implement
 						bundle.putString("jine", mJinEStr);
 						// Passes on the same three keys this screen reads in init, so the next
 						// screen sees the same phone, threshold and amount.
-						sendMessage(3, new ActivityIntentInfo(
+						sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(
 								HFDJChooseBankCardActivity.this, "hfdj_choose_bank", null, bundle, ""));
 					}else{
 						//已有绑定卡ID，按卡ID绑定
@@ -150,10 +152,10 @@ public class HFDJChooseBankCardActivity extends NationwideBaseActivity implement
 	 * 使用已绑定银行卡的ID绑定代扣账户
 	 */
 	private void bindWithBindCard(String bankId, String phone) {
-		// Without a stored customer ID no request is sent. Message 15793165 is sent with this
+		// Without a stored customer ID no request is sent. SHOW_NEDD_LOGIN is sent with this
 		// screen's base activity name instead.
 		if (!GlobalDataHelper.getInstance().containKey("g_customerId")) {
-			sendMessage(15793165, NationwidesecurepayHelper
+			sendMessage(NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN, NationwidesecurepayHelper
 					.getBaseActivityName(this.getClass()));
 			return;
 		}
@@ -208,7 +210,7 @@ public class HFDJChooseBankCardActivity extends NationwideBaseActivity implement
 	 */
 	private void bindWithNoBindCard(String bankNum, String phone) {
 		if (!GlobalDataHelper.getInstance().containKey("g_customerId")) {
-			sendMessage(15793165, NationwidesecurepayHelper
+			sendMessage(NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN, NationwidesecurepayHelper
 					.getBaseActivityName(this.getClass()));
 			return;
 		}
@@ -266,7 +268,7 @@ public class HFDJChooseBankCardActivity extends NationwideBaseActivity implement
 				bundle.putString("phone", mPhoneStr);
 				bundle.putString("fazhi", mFaZhiStr);
 				bundle.putString("jine", mJinEStr);
-				sendMessage(3, new ActivityIntentInfo(
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(
 						HFDJChooseBankCardActivity.this, "hfdj_choose_bank", null, bundle, ""));
 				break;
 			}
@@ -307,7 +309,7 @@ public class HFDJChooseBankCardActivity extends NationwideBaseActivity implement
 
 	/**
 	 * These codes must stay distinct from each other and from the other codes passed to
-	 * sendMessage, such as 3 and 15793165.
+	 * sendMessage, such as SYS_INTENT and SHOW_NEDD_LOGIN.
 	 */
 	private final int mHandler_showMsg = 15794416;
 	private final int mHandler_dealBindWithNoBindCard = 15794417;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.comm.SelectBankCardAdapter;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
@@ -19,6 +20,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnScrollListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.CommHelper;
@@ -99,7 +101,7 @@ public class HFDJChooseBankCardHFActivity extends NationwideBaseActivity
 					if("使用其他银行卡".equals(bankCard)){
 						Bundle bundle = new Bundle();
 						bundle.putString("phone", mPhoneStr);
-						sendMessage(3, new ActivityIntentInfo(HFDJChooseBankCardHFActivity.this, "hfdj_choose_bank_hf", null, bundle, ""));
+						sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFDJChooseBankCardHFActivity.this, "hfdj_choose_bank_hf", null, bundle, ""));
 					}else{
 						// A card with an id is bound by id through bindMerchantUser. A card
 						// without one is bound by number through bindBankcardAndAccount.
@@ -126,7 +128,7 @@ public class HFDJChooseBankCardHFActivity extends NationwideBaseActivity
 		// No request is sent without "g_customerId". A message carrying this screen's base name is
 		// sent instead.
 		if(!GlobalDataHelper.getInstance().containKey("g_customerId")){
-			this.sendMessage(15793165, NationwidesecurepayHelper.getBaseActivityName(this.getClass()));
+			this.sendMessage(NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN, NationwidesecurepayHelper.getBaseActivityName(this.getClass()));
 		}else{
 			try {
 				JSONObject v_send = new JSONObject();
@@ -182,7 +184,7 @@ public class HFDJChooseBankCardHFActivity extends NationwideBaseActivity
 	 */
 	private void bindWithNoBindCard(String bankNum,String phone) {
 		if(!GlobalDataHelper.getInstance().containKey("g_customerId")){
-			this.sendMessage(15793165, NationwidesecurepayHelper.getBaseActivityName(this.getClass()));
+			this.sendMessage(NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN, NationwidesecurepayHelper.getBaseActivityName(this.getClass()));
 		}else{
 			try {
 				JSONObject v_send = new JSONObject();
@@ -227,7 +229,7 @@ public class HFDJChooseBankCardHFActivity extends NationwideBaseActivity
 			case R.id.hfdj_choose_bank_card_use_other_bank_btn:
 				Bundle bundle = new Bundle();
 				bundle.putString("phone", mPhoneStr);
-				sendMessage(3, new ActivityIntentInfo(HFDJChooseBankCardHFActivity.this, "hfdj_choose_bank_hf", null, bundle, ""));
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFDJChooseBankCardHFActivity.this, "hfdj_choose_bank_hf", null, bundle, ""));
 				break;
 			default:
 				break;

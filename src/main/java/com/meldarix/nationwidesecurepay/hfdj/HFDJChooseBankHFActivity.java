@@ -11,6 +11,7 @@ import com.meldarix.nationwidesecurepay.comm.CommSelectBankView;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.torterio.easyrecharge.pe.R;
 
 /**
@@ -99,6 +100,6 @@ public class HFDJChooseBankHFActivity extends NationwideBaseActivity
 		bundle.putString("phone", mPhoneStr);
 		// optString yields "" when the bank has no "icon", so "bankUrl" is never null.
 		bundle.putString("bankUrl", data.optString("icon"));
-		this.sendMessage(3, new ActivityIntentInfo(HFDJChooseBankHFActivity.this, "hfdj_input_banknum_hf", null, bundle, ""));
+		this.sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFDJChooseBankHFActivity.this, "hfdj_input_banknum_hf", null, bundle, ""));
 	}
 }

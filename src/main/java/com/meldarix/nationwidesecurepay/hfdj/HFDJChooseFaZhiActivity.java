@@ -13,6 +13,7 @@ import com.meldarix.nationwidesecurepay.comm.HFCZChooseMoneyAdapter;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.meldarix.zjcore.util.ZJBaseAdapter;
 import com.torterio.easyrecharge.pe.R;
@@ -71,7 +72,7 @@ public class HFDJChooseFaZhiActivity extends NationwideBaseActivity {
 				bundle.putString("phone", mPhoneStr);
 				// The chosen threshold travels as "fazhi" together with the phone extra.
 				bundle.putString("fazhi", ((ZJBaseAdapter)parent.getAdapter()).getData().optString(position));
-				sendMessage(3, new ActivityIntentInfo(HFDJChooseFaZhiActivity.this, "hfdj_choose_jine", null,bundle,""));
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFDJChooseFaZhiActivity.this, "hfdj_choose_jine", null,bundle,""));
 			}
 		});
 	}

@@ -14,6 +14,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.meldarix.zjcore.util.ZJBaseAdapter;
 import com.torterio.easyrecharge.pe.R;
@@ -85,10 +86,10 @@ public class HFDJChooseJinEActivity extends NationwideBaseActivity {
 				JSONArray v_data = NationwidesecurepayHelper.getAllBankCardList();
 				if(v_data == null || v_data.length() == 0){
 					//没有银行卡时直接跳到选择银行界面
-					sendMessage(3, new ActivityIntentInfo(HFDJChooseJinEActivity.this, "hfdj_choose_bank", null, bundle,""));
+					sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFDJChooseJinEActivity.this, "hfdj_choose_bank", null, bundle,""));
 				}else{
 					// With saved cards, the card list screen is opened with the same bundle.
-					sendMessage(3, new ActivityIntentInfo(HFDJChooseJinEActivity.this, "hfdj_choose_bankcard", null, bundle,""));
+					sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFDJChooseJinEActivity.this, "hfdj_choose_bankcard", null, bundle,""));
 				}
 				
 			}

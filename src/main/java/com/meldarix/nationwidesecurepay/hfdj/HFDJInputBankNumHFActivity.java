@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJTextWatcher;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
@@ -174,7 +175,7 @@ public class HFDJInputBankNumHFActivity extends NationwideBaseActivity
 			bindBankNum(bankNumStr);
 		} else {
 			// not logged in yet: ask the base activity to go to the account page
-			sendMessage(15793165, "hfdj_input_banknum_hf");
+			sendMessage(NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN, "hfdj_input_banknum_hf");
 		}
 	}
 

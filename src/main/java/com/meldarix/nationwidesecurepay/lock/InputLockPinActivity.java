@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.entity.KVEntity;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
@@ -12,6 +13,7 @@ import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.nationwidesecurepay.view.lock.LockPatternView;
 import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.db.DBMoudle;
 import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.meldarix.zjcore.util.ZJLogger;
@@ -76,7 +78,7 @@ public class InputLockPinActivity extends BaseActivity implements LockPatternVie
 				}
 				
 				sendMessage(
-						3,
+						SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(InputLockPinActivity.this,
 								"login_input_phone", null,
 								v_bundle, ""));
@@ -165,13 +167,13 @@ public class InputLockPinActivity extends BaseActivity implements LockPatternVie
 			// 密码正确
 			if (v_pass.equals(mPassRes)) {
 				
-				sendMessage(15793166, null);
+				sendMessage(NationwideSecurePaySysHandler.doHideLogin, null);
 				
 				GlobalDataHelper.getInstance().put(
 						"g_user_input_time",
 						System.currentTimeMillis());
 				
-				sendMessage(15793167, null);
+				sendMessage(NationwideSecurePaySysHandler.CHECK_LOCK_SCREEN, null);
 				
 				GlobalDataHelper.getInstance().put("g_isLockScreen", "0");
 				finish();
@@ -195,7 +197,7 @@ public class InputLockPinActivity extends BaseActivity implements LockPatternVie
 					}
 					
 					sendMessage(
-							3,
+							SystemHandler.SYS_INTENT,
 							new ActivityIntentInfo(this,
 									"inputlock_fail", null, v_bundle,
 									""));

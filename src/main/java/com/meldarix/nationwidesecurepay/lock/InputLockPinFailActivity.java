@@ -9,6 +9,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.db.DBMoudle;
 import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.meldarix.zjcore.util.ZJLogger;
@@ -61,7 +62,7 @@ public class InputLockPinFailActivity extends BaseActivity {
 						}
 						
 						sendMessage(
-								3,
+								SystemHandler.SYS_INTENT,
 								new ActivityIntentInfo(InputLockPinFailActivity.this,
 										"login_input_phone", null,
 										v_bundle, ""));

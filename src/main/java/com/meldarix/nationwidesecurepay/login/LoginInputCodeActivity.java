@@ -13,6 +13,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJTextWatcher;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.db.DBMoudle;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.util.CommHelper;
@@ -111,7 +112,7 @@ public class LoginInputCodeActivity extends NationwideBaseActivity {
 			Bundle v_bundle = new Bundle();
 			v_bundle.putString("phone", mPhoneStr);
 			v_bundle.putString("verfyCode", mVerfyCodeStr);
-			sendMessage(3, new ActivityIntentInfo(LoginInputCodeActivity.this, "login_set_pwd", null, v_bundle, ""));
+			sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(LoginInputCodeActivity.this, "login_set_pwd", null, v_bundle, ""));
 		}
 	}
 

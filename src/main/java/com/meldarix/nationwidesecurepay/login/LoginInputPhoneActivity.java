@@ -14,6 +14,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJTextWatcher;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.CommHelper;
@@ -117,7 +118,7 @@ public class LoginInputPhoneActivity extends NationwideBaseActivity implements Z
 		if (data.length() == 0) {
 			Bundle v_bundler = new Bundle();
 			v_bundler.putString("phone", mPhoneStr);
-			sendMessage(3, new ActivityIntentInfo(LoginInputPhoneActivity.this, "login_input_code", null, v_bundler, ""));
+			sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(LoginInputPhoneActivity.this, "login_input_code", null, v_bundler, ""));
 		} else {
 			final String v_userId = data.optJSONObject(0).optString("userId");
 			final String v_loginAccount = data.optJSONObject(0).optString("loginAccount");
@@ -126,13 +127,13 @@ public class LoginInputPhoneActivity extends NationwideBaseActivity implements Z
 			if (v_isSetPwd) {
 				Bundle v_bundler = new Bundle();
 				v_bundler.putString("phone", mPhoneStr);
-				sendMessage(3, new ActivityIntentInfo(LoginInputPhoneActivity.this, "login_input_code", null, v_bundler, ""));
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(LoginInputPhoneActivity.this, "login_input_code", null, v_bundler, ""));
 			} else {
 				Bundle v_bunBundle = new Bundle();
 				v_bunBundle.putString("phone", mPhoneStr);
 				v_bunBundle.putString("userId", v_userId);
 				v_bunBundle.putString("loginAccount", v_loginAccount);
-				sendMessage(3, new ActivityIntentInfo(LoginInputPhoneActivity.this, "login_input_pwd", null, v_bunBundle, ""));
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(LoginInputPhoneActivity.this, "login_input_pwd", null, v_bunBundle, ""));
 			}
 		}
 	}

@@ -9,12 +9,14 @@ import android.widget.TextView;
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.entity.KVEntity;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJTextWatcher;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.db.DBException;
 import com.meldarix.zjcore.db.DBMoudle;
 import com.meldarix.zjcore.net.HttpNetMoudle;
@@ -124,8 +126,8 @@ public class LoginInputPwdActivity extends NationwideBaseActivity implements ZJH
 	 * */
 	private void dealLogin(JSONArray data) {
 		dismissNetDialog();
-		sendMessage(15793170, null);
-		sendMessage(15793168, null);
+		sendMessage(NationwideSecurePaySysHandler.RELOGIN_OK, null);
+		sendMessage(NationwideSecurePaySysHandler.REFRESH_USER_BIND_CARD, null);
 		GlobalDataHelper.getInstance().put("g_login_account", mLoginAccount);
 		GlobalDataHelper.getInstance().put("g_login_phone", mPhoneStr);
 		GlobalDataHelper.getInstance().put("g_login_pass", mPassStr);
@@ -149,11 +151,11 @@ public class LoginInputPwdActivity extends NationwideBaseActivity implements ZJH
 			List<KVEntity> v_list = mAppliaciton.getMoudle(DBMoudle.class).query(KVEntity.class, NationwidesecurepayHelper.getLockPinKey());
 			if (v_list == null || v_list.size() == 0 || v_phone == null || v_phone.size() == 0 || !mPhoneStr.equals(v_phone.get(0).getValue())) {
 				GlobalDataHelper.getInstance().clear("g_userQrCode");
-				sendMessage(3, new ActivityIntentInfo(LoginInputPwdActivity.this, "login_set_lockpin", null, null, ""));
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(LoginInputPwdActivity.this, "login_set_lockpin", null, null, ""));
 			} else {
 				String v_lockPin = v_list.get(0).getValue();
 				if (CommHelper.checkNull(v_lockPin)) {
-					sendMessage(3, new ActivityIntentInfo(LoginInputPwdActivity.this, "login_set_lockpin", null, null, ""));
+					sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(LoginInputPwdActivity.this, "login_set_lockpin", null, null, ""));
 				} else {
 					if (!CommHelper.checkNull(GlobalDataHelper.getInstance().getString("g_beforLogin_activity"))) {
 						mAppliaciton.back2Activity(GlobalDataHelper.getInstance().getAndRemove("g_beforLogin_activity").toString());

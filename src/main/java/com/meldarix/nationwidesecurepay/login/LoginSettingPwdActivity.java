@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.entity.KVEntity;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnDialogClickListener;
@@ -23,6 +24,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJTextWatcher;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.db.DBMoudle;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
@@ -217,9 +219,9 @@ ZJHttpListner {
 		GlobalDataHelper.getInstance().put("g_customerId",data.optJSONObject(0).optString("userId"));
 
 
-		sendMessage(15793166,
+		sendMessage(NationwideSecurePaySysHandler.doHideLogin,
 				null);// 启动界面初始化
-		sendMessage(15793168,
+		sendMessage(NationwideSecurePaySysHandler.REFRESH_USER_BIND_CARD,
 				null);// 启动消息中心数据初始化
 		
 
@@ -242,7 +244,7 @@ ZJHttpListner {
 		}
 		DialogHelper.showToast(this, "恭喜您注册成功！", 1);
 		Message v_msg = new Message();
-		v_msg.what = 3;
+		v_msg.what = SystemHandler.SYS_INTENT;
 		v_msg.obj = new ActivityIntentInfo(this, "login_set_lockpin", null,
 				null, "");//进入手势密码设置页面
 		mSysHandler.sendMessageDelayed(v_msg, 2000);
@@ -271,7 +273,7 @@ ZJHttpListner {
 	}
 
 	private void go2RegisterAgreement() {
-		sendMessage(3,
+		sendMessage(SystemHandler.SYS_INTENT,
 				new ActivityIntentInfo(this, "login_register_agreement", null,
 						null, ""));
 	}

@@ -37,6 +37,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnPageChangeListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.db.DBMoudle;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
@@ -253,7 +254,7 @@ public class MainActivity extends NationwideBaseActivity implements
 				"g_user_input_time",
 				System.currentTimeMillis());
 
-		this.sendMessage(15793167, null);
+		this.sendMessage(NationwideSecurePaySysHandler.CHECK_LOCK_SCREEN, null);
 
 		mChongZhi.setEnabled(false);
 		mChongZhi.setBackgroundResource(R.drawable.main1_chongzhi0_1);
@@ -292,7 +293,7 @@ public class MainActivity extends NationwideBaseActivity implements
 
 				DialogHelper.showToast(MainActivity.this, "业务开发中。。。",
 						3);
-				MainActivity.this.sendMessage(3,
+				MainActivity.this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(MainActivity.this, v_data
 								.optString("toActivity"), null,
 								null, null));
@@ -665,11 +666,11 @@ public class MainActivity extends NationwideBaseActivity implements
 					if (!GlobalDataHelper.getInstance().containKey(
 							"g_customerId")) {
 						MainActivity.this.sendMessage(
-								15793165,
+								NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN,
 								"load_main");
 					} else {
 						MainActivity.this.sendMessage(
-								3,
+								SystemHandler.SYS_INTENT,
 								new ActivityIntentInfo(MainActivity.this,
 										v_to, null, null, ""));
 					}
@@ -693,11 +694,11 @@ public class MainActivity extends NationwideBaseActivity implements
 				GlobalDataHelper.getInstance().put(
 						"g_beforLogin_activity",
 						"load_main");
-				this.sendMessage(3,
+				this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(this, "login_input_phone", null,
 								null, ""));
 			} else if ("系统消息".equals(v_item)) {
-				this.sendMessage(3,
+				this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(this,
 								"setting_sys_news", null, null, ""));
 			} else if ("检查升级".equals(v_item)) {
@@ -705,24 +706,24 @@ public class MainActivity extends NationwideBaseActivity implements
 				this.doCheckUpdate();
 
 			} else if ("帮助".equals(v_item)) {
-				this.sendMessage(3,
+				this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(this,
 								"setting_help", null, null, ""));
 			} else if ("关于".equals(v_item)) {
-				this.sendMessage(3,
+				this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(this,
 								"setting_about", null, null,
 								""));
 			} else if ("修改登录密码".equals(v_item)) {
 				Bundle v_bundle = new Bundle();
 				v_bundle.putString("setting", "setting_pwd");
-				this.sendMessage(3,
+				this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(this,
 								"setting_change_pwd1", null, v_bundle, ""));
 			} else if ("重置手势密码".equals(v_item)) {
 				Bundle v_bundle = new Bundle();
 				v_bundle.putString("setting", "setting_hand");
-				this.sendMessage(3,
+				this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(this,
 								"setting_change_pwd1", null, v_bundle, ""));
 			} else if ("注销".equals(v_item)) {
@@ -783,7 +784,7 @@ public class MainActivity extends NationwideBaseActivity implements
 										"g_userQrCode");
 
 								MainActivity.this.sendMessage(
-										3,
+										SystemHandler.SYS_INTENT,
 										new ActivityIntentInfo(MainActivity.this,
 												"load_main", null,
 												null, ""));
@@ -811,7 +812,7 @@ public class MainActivity extends NationwideBaseActivity implements
 						MainActivity.this.popupView, Gravity.RIGHT, 0, 0);
 				break;
 			case R.id.main1_chongzhi:
-				MainActivity.this.sendMessage(3,
+				MainActivity.this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(MainActivity.this,
 								"main_hfcz", null, null, ""));
 				break;
@@ -821,14 +822,14 @@ public class MainActivity extends NationwideBaseActivity implements
 							"g_beforLogin_activity",
 							"load_main");
 					MainActivity.this.sendMessage(
-							3,
+							SystemHandler.SYS_INTENT,
 							new ActivityIntentInfo(MainActivity.this,
 									"login_input_phone", null, null, ""));
 				} else if (MainActivity.this.mViewFlipper.getDisplayedChild() == 1) {
 				}
 				break;
 			case R.id.main_daijiao:
-				MainActivity.this.sendMessage(3,
+				MainActivity.this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(MainActivity.this,
 								"hfdj_hfdj", null, null, ""));
 				break;
@@ -836,18 +837,18 @@ public class MainActivity extends NationwideBaseActivity implements
 				if (!GlobalDataHelper.getInstance().containKey(
 						"g_customerId")) {
 					MainActivity.this.sendMessage(
-							15793165,
+							NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN,
 							"load_main");
 				} else {
 					MainActivity.this.sendMessage(
-							3,
+							SystemHandler.SYS_INTENT,
 							new ActivityIntentInfo(MainActivity.this,
 									"main_my_msg", null, null, ""));
 				}
 				break;
 			case R.id.main1_share:
 
-				MainActivity.this.sendMessage(3,
+				MainActivity.this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(MainActivity.this,
 								"main_share", null, null, ""));
 				break;
@@ -890,7 +891,7 @@ public class MainActivity extends NationwideBaseActivity implements
 					data.optString("description"));
 			v_bundle.putString("shareMsg",
 					data.optString("addition1"));
-			this.sendMessage(3,
+			this.sendMessage(SystemHandler.SYS_INTENT,
 					new ActivityIntentInfo(this, "active_text",
 							null, v_bundle, ""));
 		} else if (v_type == 2) {
@@ -913,7 +914,7 @@ public class MainActivity extends NationwideBaseActivity implements
 			v_bundle.putString("shareMsg",
 					data.optString("addition1"));
 
-			this.sendMessage(3,
+			this.sendMessage(SystemHandler.SYS_INTENT,
 					new ActivityIntentInfo(this,
 							"active_showprize", null, v_bundle,
 							""));
@@ -923,7 +924,7 @@ public class MainActivity extends NationwideBaseActivity implements
 					data.optString("linkUrl"));
 			v_bundle.putString("shareMsg",
 					data.optString("addition1"));
-			this.sendMessage(3,
+			this.sendMessage(SystemHandler.SYS_INTENT,
 					new ActivityIntentInfo(this, "active_html",
 							null, v_bundle, ""));
 		}
@@ -1046,7 +1047,7 @@ public class MainActivity extends NationwideBaseActivity implements
 				Bundle v_buBundle = new Bundle();
 				v_buBundle.putString("appurl", this.mVersionUrl);
 
-				this.sendMessage(3,
+				this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(this,
 								"setting_updateAPP", null, v_buBundle,
 								""));
@@ -1060,7 +1061,7 @@ public class MainActivity extends NationwideBaseActivity implements
 				Bundle v_buBundle = new Bundle();
 				v_buBundle.putString("appurl", this.mVersionUrl);
 
-				this.sendMessage(3,
+				this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(this,
 								"setting_updateAPP", null, v_buBundle,
 								""));

@@ -14,6 +14,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.GlobalDataHelper;
@@ -95,7 +96,7 @@ public class MyBindBankNumActivity extends NationwideBaseActivity implements ZJH
 					v_data.putString("bankNum", v_bankNum);
 					// Opens my_bindbanknum_detail with the raw card number under the "bankNum"
 					// key.
-					MyBindBankNumActivity.this.sendMessage(3, new ActivityIntentInfo(MyBindBankNumActivity.this,
+					MyBindBankNumActivity.this.sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(MyBindBankNumActivity.this,
 							"my_bindbanknum_detail", null, v_data, ""));
 				}
 			});
@@ -150,7 +151,7 @@ public class MyBindBankNumActivity extends NationwideBaseActivity implements ZJH
 			if (p_view.getId() == R.id.back) {
 				finish();
 			} else if (p_view.getId() == R.id.my_bindbanknum_sure) {
-				MyBindBankNumActivity.this.sendMessage(3, new ActivityIntentInfo(MyBindBankNumActivity.this,
+				MyBindBankNumActivity.this.sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(MyBindBankNumActivity.this,
 						"my_bindbanknum_add_bank", null, null, ""));
 			}
 		}

@@ -11,6 +11,7 @@ import com.meldarix.nationwidesecurepay.comm.CommSelectBankView;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.torterio.easyrecharge.pe.R;
 
@@ -97,7 +98,7 @@ public class MyBindBankNumAddBankActivity extends NationwideBaseActivity
 	public void OnSelectBank(JSONObject p_bank) {
 		Bundle v_data = new Bundle();
 		v_data.putString("bankUrl", p_bank.optString("icon"));
-		this.sendMessage(3, new ActivityIntentInfo(MyBindBankNumAddBankActivity.this, "my_bindbanknum_add_bank_input",
+		this.sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(MyBindBankNumAddBankActivity.this, "my_bindbanknum_add_bank_input",
 				null, v_data, ""));
 	}
 }

@@ -11,11 +11,13 @@ import android.widget.TextView;
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJTextWatcher;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.net.ZJImageView;
@@ -154,8 +156,8 @@ public class MyBindBankNumAddBankInputActivity extends NationwideBaseActivity im
 				// MyBindBankNumDelActivity consumes this flag in onResume to drop its selected
 				// rows.
 				GlobalDataHelper.getInstance().put("g_refresh", "1");
-				sendMessage(15793168, null);
-				sendMessage(3, new ActivityIntentInfo(this,"my_bindbanknum", null, null,""));
+				sendMessage(NationwideSecurePaySysHandler.REFRESH_USER_BIND_CARD, null);
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this,"my_bindbanknum", null, null,""));
 				//返回签约银行卡页面
 				mAppliaciton.back2Activity("my_bindbanknum");
 				

@@ -15,6 +15,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnDialogClickListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.CommHelper;
@@ -225,7 +226,7 @@ public class MyBindBankNumDelActivity extends NationwideBaseActivity implements 
 				// backactivity names this screen for the selection page.
 				v_bundle.putString("backactivity","my_bindbanknum_del");
 				//进入选择银行卡页面
-				sendMessage(3, new ActivityIntentInfo(this, "my_bindbanknum_select", null, v_bundle,""));
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this, "my_bindbanknum_select", null, v_bundle,""));
 			}else{
 				DialogHelper.showToast(this, "您签约银行卡张数小于2，不能更换银行卡！", 3);
 			}

@@ -11,11 +11,13 @@ import android.widget.TextView;
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnDialogClickListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.GlobalDataHelper;
@@ -45,7 +47,7 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
 
     /**
      * dealHandler dispatches on msg.what, so these codes must not clash with other codes given to
-     * sendMessage here, such as 15793168 and 3.
+     * sendMessage here, such as REFRESH_USER_BIND_CARD and SYS_INTENT.
      */
     private final int mHandler_showMsg = 15795036;
     private final int mHandler_queryBindNum = 15795037;
@@ -68,7 +70,7 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
                 // The local record is removed and "g_refresh" is set before finishing, so a screen
                 // that checks the flag in onResume reloads its list.
                 NationwidesecurepayHelper.delBankCardRecord(mBindBankNumStr);
-                sendMessage(15793168, null);
+                sendMessage(NationwideSecurePaySysHandler.REFRESH_USER_BIND_CARD, null);
                 GlobalDataHelper.getInstance().put("g_refresh", "1");
                 finish();
             } else if (v_result.equalsIgnoreCase("fail")) {
@@ -239,7 +241,7 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
                     // The signed numbers travel through GlobalDataHelper under
                     // "t_mybindbanknum_data"; only the card number goes in the bundle.
                     GlobalDataHelper.getInstance().put("t_mybindbanknum_data", mData);
-                    sendMessage(3, new ActivityIntentInfo(MyBindBankNumDetailActivity.this, "my_bindbanknum_del",
+                    sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(MyBindBankNumDetailActivity.this, "my_bindbanknum_del",
                             null, v_bundle, ""));
                 }
             }

@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnDialogClickListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.CommHelper;
@@ -78,7 +80,7 @@ public class MyMsgActivity extends BaseActivity implements ZJHttpListner {
 		// Without g_customerId, this sends the same message as the confirm button of the login
 		// prompt in chekLogin, with no prompt first.
 		if (!GlobalDataHelper.getInstance().containKey("g_customerId")) {
-			sendMessage(15793165, "main_my_msg");
+			sendMessage(NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN, "main_my_msg");
 		}
 	}
 
@@ -177,7 +179,7 @@ public class MyMsgActivity extends BaseActivity implements ZJHttpListner {
 						@Override
 						public void onZJClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							sendMessage(15793165,
+							sendMessage(NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN,
 									"main_my_msg");
 						}
 					}, new ZJOnDialogClickListener() {
@@ -197,7 +199,7 @@ public class MyMsgActivity extends BaseActivity implements ZJHttpListner {
 	private class OnClick extends ZJOnClickListener {
 
 		/**
-		 * The three feature buttons share one pattern: check login, then send code 3 with the
+		 * The three feature buttons share one pattern: check login, then send SYS_INTENT with the
 		 * target name.
 		 */
 		@Override
@@ -209,7 +211,7 @@ public class MyMsgActivity extends BaseActivity implements ZJHttpListner {
 			case R.id.my_msg_recoder_layout:
 				if (chekLogin()) {
 					sendMessage(
-							3,
+							SystemHandler.SYS_INTENT,
 							new ActivityIntentInfo(MyMsgActivity.this,
 									"my_recoder", null, null, ""));
 				}
@@ -217,7 +219,7 @@ public class MyMsgActivity extends BaseActivity implements ZJHttpListner {
 			case R.id.my_msg_phone_layout:
 				if (chekLogin()) {
 					sendMessage(
-							3,
+							SystemHandler.SYS_INTENT,
 							new ActivityIntentInfo(MyMsgActivity.this,
 									"my_phone", null, null, ""));
 				}
@@ -225,7 +227,7 @@ public class MyMsgActivity extends BaseActivity implements ZJHttpListner {
 			case R.id.my_msg_bank_card_layout:
 				if (chekLogin()) {
 					sendMessage(
-							3,
+							SystemHandler.SYS_INTENT,
 							new ActivityIntentInfo(MyMsgActivity.this,
 									"my_bindbanknum", null, null, ""));
 				}

@@ -13,6 +13,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.GlobalDataHelper;
@@ -160,7 +161,7 @@ public class MyPhoneActivity extends BaseActivity implements ZJHttpListner {
 							GlobalDataHelper.getInstance().put(
 									"t_myphone_jsonobj", temp);
 							sendMessage(
-									3,
+									SystemHandler.SYS_INTENT,
 									new ActivityIntentInfo(
 											MyPhoneActivity.this,
 											"my_phone_detail", null, null, ""));
@@ -179,7 +180,7 @@ public class MyPhoneActivity extends BaseActivity implements ZJHttpListner {
 		} else {
 			// The delete screen receives this same mData reference through t_my_phone_listdata.
 			GlobalDataHelper.getInstance().put("t_my_phone_listdata", mData);
-			sendMessage(3,
+			sendMessage(SystemHandler.SYS_INTENT,
 					new ActivityIntentInfo(MyPhoneActivity.this,
 							"my_phone_del", null, null, ""));
 		}

@@ -17,6 +17,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.CommHelper;
@@ -59,7 +60,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
     private JSONObject mData;// 页面所有的信息
     private String mbindAccountId;// 绑定的id
     /**
-     * Message codes handled by dealHandler. Keep them distinct from each other and from 3, which
+     * Message codes handled by dealHandler. Keep them distinct from each other and from SYS_INTENT, which
      * this page also passes to sendMessage to open other pages.
      */
     private final int mHandler_showMsg = 15795136;// 显示提示信息
@@ -366,7 +367,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
     private void go2Record(){// 转到签约手机记录
         Bundle v_bundle = new Bundle();
         v_bundle.putString("phone",mPhonStr);
-        this.sendMessage(3, new ActivityIntentInfo(this,
+        this.sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this,
                 "my_recoder", null, v_bundle, ""));
 
     }
@@ -380,7 +381,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
             // This tells the selection page which page to return to. On return, doInit picks up
             // g_refresh and t_changeBankNum.
             bundle.putString("backactivity","my_phone_detail");
-            this.sendMessage(3, new ActivityIntentInfo(this,
+            this.sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this,
                     "my_bindbanknum_select", null, bundle, ""));
         }else{
             DialogHelper.showToast(this,"您签约银行卡张数小于2，不能更换银行卡！",3);

@@ -16,6 +16,7 @@ import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.nationwidesecurepay.view.listview.ZJListView;
 import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.GlobalDataHelper;
@@ -89,7 +90,7 @@ public class MyRecoderActivity extends BaseActivity implements AdapterView.OnIte
 				Bundle pBundle = new Bundle();
 				// The detail screen parses this string back into a JSONObject.
 				pBundle.putString("data", parent.getAdapter().getItem(position).toString());
-				MyRecoderActivity.this.sendMessage(3, new ActivityIntentInfo(MyRecoderActivity.this, "recoder_detail", null, pBundle, ""));
+				MyRecoderActivity.this.sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(MyRecoderActivity.this, "recoder_detail", null, pBundle, ""));
 			}
 		});
 	}
@@ -185,7 +186,7 @@ public class MyRecoderActivity extends BaseActivity implements AdapterView.OnIte
 				mRecoderList.stopRefresh();
 				Bundle pBundle = new Bundle();
 				pBundle.putString("data", parent.getAdapter().getItem(position).toString());
-				sendMessage(3, new ActivityIntentInfo(this, "recoder_detail", null, pBundle, ""));
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this, "recoder_detail", null, pBundle, ""));
 				break;
 			default:
 				break;

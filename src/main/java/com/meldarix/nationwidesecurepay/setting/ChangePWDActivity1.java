@@ -11,6 +11,7 @@ import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.util.CommHelper;
 import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.torterio.easyrecharge.pe.R;
@@ -109,11 +110,11 @@ public class ChangePWDActivity1 extends BaseActivity {
             if ("setting_pwd".equals(mIsSetting)) {
                 Bundle v_bundle = new Bundle();
                 v_bundle.putString("pwd", v_pwd);
-                sendMessage(3, new ActivityIntentInfo(this, "setting_change_pwd2", null, v_bundle, ""));
+                sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this, "setting_change_pwd2", null, v_bundle, ""));
             } else if ("setting_hand".equals(mIsSetting)) {
                 //如果是手势密码过来的，，
                 GlobalDataHelper.getInstance().put("g_beforLogin_activity", "load_main");
-                sendMessage(3, new ActivityIntentInfo(this, "login_set_lockpin", null, null, ""));
+                sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this, "login_set_lockpin", null, null, ""));
             }
 
         }

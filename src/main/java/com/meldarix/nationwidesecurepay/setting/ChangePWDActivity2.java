@@ -14,6 +14,7 @@ import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.db.DBException;
 import com.meldarix.zjcore.db.DBMoudle;
 import com.meldarix.zjcore.net.HttpNetMoudle;
@@ -115,7 +116,7 @@ public class ChangePWDActivity2 extends BaseActivity implements ZJHttpListner {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            sendMessage(3, new ActivityIntentInfo(ChangePWDActivity2.this, "load_main", null, null, ""));
+                            sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(ChangePWDActivity2.this, "load_main", null, null, ""));
                             String v_newPass = mPWD1.getText().toString().trim();
                             GlobalDataHelper.getInstance().put("g_login_pass", v_newPass);
                             try {

@@ -13,6 +13,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.ZJLogger;
@@ -192,13 +193,13 @@ public class CheckUpdateActivity extends BaseActivity implements ZJHttpListner, 
                 Bundle v_buBundle = new Bundle();
                 // The download address from the server is passed as "appurl" to the update screen.
                 v_buBundle.putString("appurl", mVersionUrl);
-                sendMessage(3, new ActivityIntentInfo(CheckUpdateActivity.this, "setting_updateAPP", null, v_buBundle, ""));
+                sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(CheckUpdateActivity.this, "setting_updateAPP", null, v_buBundle, ""));
             }
         } else {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 Bundle v_buBundle1 = new Bundle();
                 v_buBundle1.putString("appurl", mVersionUrl);
-                sendMessage(3, new ActivityIntentInfo(CheckUpdateActivity.this, "setting_updateAPP", null, v_buBundle1, ""));
+                sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(CheckUpdateActivity.this, "setting_updateAPP", null, v_buBundle1, ""));
             } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                 // Declining a forced update shuts down the application.
                 mAppliaciton.shutdown();

@@ -14,6 +14,7 @@ import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.thread.ZJThreadPool;
@@ -246,7 +247,7 @@ public class SysNewsActivity extends BaseActivity implements AbsListView.OnScrol
             }
             // The detail screen reads this key in its init.
             GlobalDataHelper.getInstance().put("detailnews_data", v_data);
-            sendMessage(3, new ActivityIntentInfo(this,
+            sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this,
                     "sys_news_detail", null, null, ""));
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.meldarix.nationwidesecurepay.NationwideSecurePayAppliaction;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.entity.KVEntity;
 import com.meldarix.zjcore.db.DBMoudle;
 import com.meldarix.zjcore.util.GlobalDataHelper;
@@ -48,7 +49,7 @@ public class HomeKeyBroadcastReceiver extends BroadcastReceiver {
 				NationwideSecurePayAppliaction.getInstance()
 						.getSysHandler()
 						.sendEmptyMessage(
-								15793167);
+								NationwideSecurePaySysHandler.CHECK_LOCK_SCREEN);
 
 			}
 		}

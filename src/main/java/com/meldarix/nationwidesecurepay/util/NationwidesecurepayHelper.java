@@ -34,6 +34,7 @@ import com.meldarix.nationwidesecurepay.entity.KVEntity;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnDialogClickListener;
 import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.db.DBMoudle;
 import com.meldarix.zjcore.util.CommHelper;
 import com.meldarix.zjcore.util.GlobalDataHelper;
@@ -148,7 +149,7 @@ public class NationwidesecurepayHelper {
 		v_bundle.putString("jine",jine);
 		//通过消息机制 
 		ActivityIntentInfo v_intent = new ActivityIntentInfo(context,"hfdj_bindok",null,v_bundle,"");
-		context.sendMessage(3, v_intent);	
+		context.sendMessage(SystemHandler.SYS_INTENT, v_intent);	
 	}
 	
 	
@@ -163,7 +164,7 @@ public class NationwidesecurepayHelper {
 		v_bundle.putString("bankNum",bankNum);
 		//通过消息机制 
 		ActivityIntentInfo v_intent = new ActivityIntentInfo(context,"hfdj_bindok_hf",null,v_bundle,"");
-		context.sendMessage(3, v_intent);	
+		context.sendMessage(SystemHandler.SYS_INTENT, v_intent);	
 	}
 	
 	/**
