@@ -12,7 +12,7 @@ public class Config {
 	public static final String CLIENT_VERSION = "2.0"; 
 	
 	/** 平台类型（1：开发，2：测试，3：正式） */
-	public static final int PLATFORM_TYPE = 3; 
+	public static final int PLATFORM_TYPE = Constance.PLATFORM_OFFICIAL; 
 	
 	/** 推荐人类型 */
 	public static final String RECOMMEND_TYPE = "1"; 

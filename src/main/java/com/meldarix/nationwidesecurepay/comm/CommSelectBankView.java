@@ -1,6 +1,7 @@
 package com.meldarix.nationwidesecurepay.comm;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -170,7 +171,7 @@ public class CommSelectBankView extends LinearLayout {
         v_gv.setHorizontalSpacing(v_w);
         v_gv.setPadding(v_w, 0, v_w, 0);
         // A fully transparent selector hides the default press highlight.
-        v_gv.setSelector(new ColorDrawable(0));
+        v_gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
         v_gv.setFadingEdgeLength(0);
         v_gv.setAdapter(new SelectBankAdapter(getContext(), data));
         v_gv.setOnItemClickListener(new OnItemClick());

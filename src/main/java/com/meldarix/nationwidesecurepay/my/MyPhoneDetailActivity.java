@@ -161,8 +161,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
             for ( int i = 0 ; i < v_thresholds.length ; i++ ) {
                 v_json.put(i,v_thresholds[i]);
             }
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            mFaZhiSelectGridView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            mFaZhiSelectGridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             mFaZhiSelectGridView.setAdapter(mFaZhiAdapter = new HFCZChooseMoneyAdapter(this, v_json));// 绑定数据
 
             String[] v_amountLists = GlobalDataHelper.getInstance().getString("g_amountList").split(",");// 金额列表
@@ -171,7 +170,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
             for ( int i = 0 ; i < v_amountLists.length ; i++ ) {
                 v_json2.put(i,v_amountLists[i]);
             }
-            mJinESelectGridView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            mJinESelectGridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             mJinESelectGridView.setAdapter(mJinEAdapter = new HFCZChooseMoneyAdapter(this, v_json2));// 绑定数据
 
             // Stored values are 100 times the grid values. For example, "5000" selects "50" and
@@ -208,7 +207,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
      */
     private void expandFaZhiGridView() {// 展开阀值选择控件
         mFaZhiSelect.setVisibility(View.VISIBLE);
-        mFaZhiSelectGridView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        mFaZhiSelectGridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mFaZhiLine.setVisibility(View.GONE);
 
         mFaZhiSelect.requestLayout();
@@ -242,7 +241,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
         mJinELine.setVisibility(View.GONE);
         mJinELine.requestLayout();
         mJinELine.postInvalidate();
-        mJinESelectGridView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        mJinESelectGridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mJinESelect.requestLayout();
         mJinESelect.postInvalidate();
         mParent.requestLayout();

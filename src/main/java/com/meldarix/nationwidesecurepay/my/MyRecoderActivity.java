@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
+import com.meldarix.nationwidesecurepay.Constance;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnScrollListener;
@@ -127,8 +128,8 @@ public class MyRecoderActivity extends BaseActivity implements AdapterView.OnIte
 			pWebName.put("accountNum", mQueryPhoneStr);
 			pWebName.put("transaction", "100");
 			pWebName.put("pageIndex", mPageIndex);
-			// Must match the 10 used to compute mPageTotal in onZJSuccess.
-			pWebName.put("pageSize", 10);
+			// Must match the page size used to compute mPageTotal in onZJSuccess.
+			pWebName.put("pageSize", Constance.PAGE_SIZE);
 			pIntentMoudle.asynPostTrans("easyRecharge/queryTradeRecord", pWebName.toString(), null, this);
 			// The blocking dialog shows only on the very first load. Pull-to-refresh keeps a
 			// nonzero mPageTotal, and load-more has mPageIndex above 1, so neither shows it.
@@ -227,7 +228,7 @@ public class MyRecoderActivity extends BaseActivity implements AdapterView.OnIte
 		if (url.endsWith("easyRecharge/queryTradeRecord")) {
 			// Ceiling division by the page size: 25 records give 2 + 1 = 3 pages, 20 give 2, 0
 			// give 0.
-			mPageTotal = pTotalCount / 10 + (pTotalCount % 10 == 0 ? 0 : 1);
+			mPageTotal = pTotalCount / Constance.PAGE_SIZE + (pTotalCount % Constance.PAGE_SIZE == 0 ? 0 : 1);
 			sendMessage(mHandler_dealData, data);
 		}
 

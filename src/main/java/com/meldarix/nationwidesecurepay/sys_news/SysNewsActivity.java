@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
+import com.meldarix.nationwidesecurepay.Constance;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
@@ -160,7 +161,7 @@ public class SysNewsActivity extends BaseActivity implements AbsListView.OnScrol
             v_json.put("transId", "3333");
             v_json.put("clientId", "1086");
             v_json.put("pageIndex", mCurentPage);
-            v_json.put("pageSize", 10);
+            v_json.put("pageSize", Constance.PAGE_SIZE);
             v_net.asynPostTrans("message/hqxx", v_json.toString(), null, this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,7 +190,7 @@ public class SysNewsActivity extends BaseActivity implements AbsListView.OnScrol
             // 避免重复安装footer
             mSysList.removeFooterView(mLoadView);
             // 当获取消息条数大于10条时再加载footer
-            if (mTotalDataCount > 10) {
+            if (mTotalDataCount > Constance.PAGE_SIZE) {
                 // The footer is added before setAdapter, as older ListView versions require. It
                 // starts INVISIBLE because onScroll treats an invisible footer as "no load
                 // running".
@@ -279,13 +280,13 @@ public class SysNewsActivity extends BaseActivity implements AbsListView.OnScrol
 
     }
 
-    private int mScrollState = 0;
+    private int mScrollState = SCROLL_STATE_IDLE;
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Scroll state 0 is idle. Ignoring onScroll calls at rest keeps a plain layout pass from
         // triggering a load.
-        if (mScrollState != 0 && view.getId() == R.id.sys_news_list) {
+        if (mScrollState != SCROLL_STATE_IDLE && view.getId() == R.id.sys_news_list) {
             if (firstVisibleItem + visibleItemCount == totalItemCount) {
                 // totalItemCount includes the footer, hence the +1. For example, with total 25 and
                 // two pages shown, 20 + 1 = 21 < 26, so page 3 is requested. After it arrives, 26

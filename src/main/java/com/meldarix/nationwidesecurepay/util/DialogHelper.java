@@ -178,7 +178,7 @@ public class DialogHelper {
 			public void onClick(DialogInterface dialog, int which) {
 				// From SDK level 11 the general settings screen is opened; older levels get the
 				// wireless settings screen. Request code 0 is passed.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					context.startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
 				} else
 					context.startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), 0);
