@@ -1,6 +1,5 @@
 package com.meldarix.nationwidesecurepay.hfcz;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -226,12 +225,12 @@ public class HFCZInputBankCardActivity extends NationwideBaseActivity implements
 				String bankNum = mBankCardNum.getText().toString().trim();
 				
 				if(CommHelper.checkNull(bankNum)){
-					DialogHelper.showToast(HFCZInputBankCardActivity.this, "请输入银行卡卡号！", AlertDialog.THEME_HOLO_LIGHT);
+					DialogHelper.showToast(HFCZInputBankCardActivity.this, "请输入银行卡卡号！", 3);
 					break;
 				}
 				// Only a minimum of 16 characters is enforced here; there is no upper bound.
 				if(bankNum.length()<16){
-					DialogHelper.showToast(HFCZInputBankCardActivity.this, "请正确输入银行卡卡号！", AlertDialog.THEME_HOLO_LIGHT);
+					DialogHelper.showToast(HFCZInputBankCardActivity.this, "请正确输入银行卡卡号！", 3);
 					break;
 				}
 				//隐藏键盘
