@@ -104,8 +104,6 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 		    mBankList.setOnItemClickListener(new ZJOnItemClickListener() {
 				@Override
 				public void onZJItemClick(AdapterView<?> parent, View view, int position, long id) {
-					ZJBaseAdapter adapter = (ZJBaseAdapter) (parent.getAdapter());// 获取adpater
-					adapter.getData().optString(position);// 得到选择的银行卡数据
 					// The selected card number is the adapter string at this position. It is later
 					// matched by exact string equality against "bankCardNum" of the bound cards.
 					mBankCardNum = ((ZJBaseAdapter) (parent.getAdapter())).getData().optString(position);

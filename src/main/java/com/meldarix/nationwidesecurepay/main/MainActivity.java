@@ -934,8 +934,7 @@ public class MainActivity extends NationwideBaseActivity implements
 	@Override
 	public void onScrollChanged(final ScrollView scrollView, final int x,
 			final int y, final int oldx, final int oldy) {
-		int scrollY = y;
-		if (scrollY == 0) {
+		if (y == 0) {
 			this.mMore_Text.setText("更多应用");
 			this.mMore_Icon.setImageResource(R.drawable.arrow_up);
 			this.mMainScrollView.scrollTo(0, 0);
