@@ -60,13 +60,13 @@ public class MainActivity extends NationwideBaseActivity implements
 		AdapterView.OnItemClickListener, VerticalScrollView.ScrollViewListener,
 		ZJHttpListner, DialogInterface.OnClickListener {
 
-	private View mMain1;
-	private View mMain2;
+	private View mHomePage;
+	private View mMoreAppsPage;
 
 	private Button mChongZhi;
 	private View mMy;
 	private Button mDaiJiao;
-	private View mMore1;
+	private View mMoreApps;
 	private LinearLayout mParentView;
 	private View mShare;
 	private ImageView mMore_Icon;
@@ -208,26 +208,26 @@ public class MainActivity extends NationwideBaseActivity implements
 				.findViewById(R.id.main_parentview);
 
 		this.mMore = this.findViewById(R.id.main_more);
-		this.mAdPager = (ViewPager) this.mMain1
+		this.mAdPager = (ViewPager) this.mHomePage
 				.findViewById(R.id.main1_adpager);
-		this.mAdDot = (LinearLayout) this.mMain1
+		this.mAdDot = (LinearLayout) this.mHomePage
 				.findViewById(R.id.main1_pagecontainer);
-		this.mChongZhi = (Button) this.mMain1.findViewById(R.id.main1_chongzhi);
-		this.mDaiJiao = (Button) this.mMain1.findViewById(R.id.main_daijiao);
-		this.mMy = this.mMain1.findViewById(R.id.main1_my);
-		this.mShare = this.mMain1.findViewById(R.id.main1_share);
-		this.mMoreGridView = (GridView) this.mMain2
+		this.mChongZhi = (Button) this.mHomePage.findViewById(R.id.main1_chongzhi);
+		this.mDaiJiao = (Button) this.mHomePage.findViewById(R.id.main_daijiao);
+		this.mMy = this.mHomePage.findViewById(R.id.main1_my);
+		this.mShare = this.mHomePage.findViewById(R.id.main1_share);
+		this.mMoreGridView = (GridView) this.mMoreAppsPage
 				.findViewById(R.id.main2_grideview);
 
-		this.mWave = (CommWaveView) this.mMain1.findViewById(R.id.main1_wave);
-		this.mViewFlipper = (ViewFlipper) this.mMain1
+		this.mWave = (CommWaveView) this.mHomePage.findViewById(R.id.main1_wave);
+		this.mViewFlipper = (ViewFlipper) this.mHomePage
 				.findViewById(R.id.main1_viewflipper);
-		this.mBlance = (TextView) this.mMain1.findViewById(R.id.main1_blance);
+		this.mBlance = (TextView) this.mHomePage.findViewById(R.id.main1_blance);
 
-		this.mMore1 = this.mMain1.findViewById(R.id.main1_more);
-		this.mMore_Icon = (ImageView) this.mMain1
+		this.mMoreApps = this.mHomePage.findViewById(R.id.main1_more);
+		this.mMore_Icon = (ImageView) this.mHomePage
 				.findViewById(R.id.main1_more_icon);
-		this.mMore_Text = (TextView) this.mMain1
+		this.mMore_Text = (TextView) this.mHomePage
 				.findViewById(R.id.main1_more_txt);
 
 		this.mMoreIcon = this.popupView.findViewById(R.id.popupwindow_more);
@@ -237,7 +237,7 @@ public class MainActivity extends NationwideBaseActivity implements
 		mMainScrollView = (VerticalScrollView) this
 				.findViewById(R.id.main_scrollview);
 
-		mAdparentView = mMain1.findViewById(R.id.main1_adview);
+		mAdparentView = mHomePage.findViewById(R.id.main1_adview);
 	}
 
 	@Override
@@ -245,10 +245,10 @@ public class MainActivity extends NationwideBaseActivity implements
 
 		this.mMainScrollView.setCanScroll(false);// 设置第一个view不滚动
 
-		this.initMain2();
+		this.initMoreAppsPage();
 
-		this.mParentView.addView(this.mMain1);
-		this.mParentView.addView(this.mMain2);
+		this.mParentView.addView(this.mHomePage);
+		this.mParentView.addView(this.mMoreAppsPage);
 
 		GlobalDataHelper.getInstance().put(
 				"g_user_input_time",
@@ -263,18 +263,18 @@ public class MainActivity extends NationwideBaseActivity implements
 	@Override
 	public void loadView() {
 		this.setContentView(R.layout.activity_main);
-		this.mMain1 = LayoutInflater.from(this).inflate(R.layout.activity_main1,
+		this.mHomePage = LayoutInflater.from(this).inflate(R.layout.activity_main1,
 				null);
-		this.mMain2 = LayoutInflater.from(this).inflate(R.layout.activity_main2,
+		this.mMoreAppsPage = LayoutInflater.from(this).inflate(R.layout.activity_main2,
 				null);
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;
 		int screenH = dm.heightPixels;
 
-		this.mMain1.setLayoutParams(new LinearLayout.LayoutParams(screenW,
+		this.mHomePage.setLayoutParams(new LinearLayout.LayoutParams(screenW,
 				screenH - CommHelper.dip2px(this, 24)));
-		this.mMain2.setLayoutParams(new LinearLayout.LayoutParams(screenW,
+		this.mMoreAppsPage.setLayoutParams(new LinearLayout.LayoutParams(screenW,
 				screenH >> 1));
 
 		this.popupView = this.getLayoutInflater().inflate(
@@ -306,7 +306,7 @@ public class MainActivity extends NationwideBaseActivity implements
 		this.mMy.setOnClickListener(this.mOnClickListener);
 		this.mDaiJiao.setOnClickListener(this.mOnClickListener);
 		this.mMore.setOnClickListener(this.mOnClickListener);
-		this.mMore1.setOnClickListener(this.mOnClickListener);
+		this.mMoreApps.setOnClickListener(this.mOnClickListener);
 		this.mMoreIcon.setOnClickListener(this.mOnClickListener);
 		this.mShare.setOnClickListener(this.mOnClickListener);
 
@@ -597,7 +597,7 @@ public class MainActivity extends NationwideBaseActivity implements
 		}
 	}
 
-	private void initMain2() {
+	private void initMoreAppsPage() {
 
 		Display mDisplay = this.getWindowManager().getDefaultDisplay();
 		int W = mDisplay.getWidth();
@@ -617,33 +617,33 @@ public class MainActivity extends NationwideBaseActivity implements
 
 		JSONArray v_data = new JSONArray();
 
-		final JSONObject item1 = new JSONObject();
-		final JSONObject item2 = new JSONObject();
-		final JSONObject item3 = new JSONObject();
-		final JSONObject item4 = new JSONObject();
+		final JSONObject hfyeItem = new JSONObject();
+		final JSONObject phoneTcItem = new JSONObject();
+		final JSONObject bankYuEItem = new JSONObject();
+		final JSONObject xykhkItem = new JSONObject();
 
-		item3.put("icon", R.drawable.main2_yuechaxun);
-		item3.put("name", "银行卡余额查询");
-		item3.put("toActivity", "more_bankyue");
-		v_data.put(item3);
+		bankYuEItem.put("icon", R.drawable.main2_yuechaxun);
+		bankYuEItem.put("name", "银行卡余额查询");
+		bankYuEItem.put("toActivity", "more_bankyue");
+		v_data.put(bankYuEItem);
 
-		item4.put("icon", R.drawable.main2_xinyongkahuankuan);
-		item4.put("name", "信用卡还款");
-		item4.put("toActivity", "main_xykhk");
-		v_data.put(item4);
+		xykhkItem.put("icon", R.drawable.main2_xinyongkahuankuan);
+		xykhkItem.put("name", "信用卡还款");
+		xykhkItem.put("toActivity", "main_xykhk");
+		v_data.put(xykhkItem);
 
-		item1.put("icon", R.drawable.main2_huafeiyue);
-		item1.put("name", "话费余额查询");
-		item1.put("toActivity", "main_hfye");
-		v_data.put(item1);
+		hfyeItem.put("icon", R.drawable.main2_huafeiyue);
+		hfyeItem.put("name", "话费余额查询");
+		hfyeItem.put("toActivity", "main_hfye");
+		v_data.put(hfyeItem);
 
-		item2.put("icon", R.drawable.main2_shoutaocan);
-		item2.put("name", "手机套餐查询");
-		item2.put("toActivity", "main_phone_tc");
-		v_data.put(item2);
+		phoneTcItem.put("icon", R.drawable.main2_shoutaocan);
+		phoneTcItem.put("name", "手机套餐查询");
+		phoneTcItem.put("toActivity", "main_phone_tc");
+		v_data.put(phoneTcItem);
 
-		MoreItemAdapter v_ad1 = new MoreItemAdapter(this, v_data, iconw);
-		this.mMoreGridView.setAdapter(v_ad1);
+		MoreItemAdapter v_adapter = new MoreItemAdapter(this, v_data, iconw);
+		this.mMoreGridView.setAdapter(v_adapter);
 		this.mMoreGridView.setOnItemClickListener(new ZJOnItemClickListener() {
 			@Override
 			public void onZJItemClick(final AdapterView<?> parent,
@@ -858,7 +858,7 @@ public class MainActivity extends NationwideBaseActivity implements
 					MainActivity.this.mMore_Icon
 							.setImageResource(R.drawable.arrow_down);
 					MainActivity.this.mMainScrollView.smoothScrollTo(0,
-							MainActivity.this.mMain2.getHeight());
+							MainActivity.this.mMoreAppsPage.getHeight());
 				} else {
 					MainActivity.this.mMore_Text.setText("更多应用");
 					MainActivity.this.mMore_Icon
@@ -942,7 +942,7 @@ public class MainActivity extends NationwideBaseActivity implements
 			if (this.mMore_Text.getVisibility() == View.VISIBLE) {
 				this.mMore_Text.setText("收起");
 				this.mMore_Icon.setImageResource(R.drawable.arrow_down);
-				this.mMainScrollView.scrollTo(0, this.mMain2.getHeight());
+				this.mMainScrollView.scrollTo(0, this.mMoreAppsPage.getHeight());
 			}
 		}
 	}
