@@ -504,7 +504,7 @@ public class LoadingActivity extends NationwideBaseActivity implements ZJHttpLis
 	}
 
 	@Override
-	public void onZJFailure(String url, String detail, String message) {
+	public void onZJFailure(String url, String code, String message) {
 		if (url.equals("client/khdxbbjc")) {
 			sendMessage(mHandler_initSesFail, null);
 		} else if (url.equals("easyRecharge/queryMerchant")) {
@@ -519,8 +519,8 @@ public class LoadingActivity extends NationwideBaseActivity implements ZJHttpLis
 	}
 
 	@Override
-	public void onZJSuccess(String url, String detail, JSONArray data, Map<String, List<String>> headers,
-			int statusCode) {
+	public void onZJSuccess(String url, String code, JSONArray data, Map<String, List<String>> headers,
+			int total) {
 		if (url.equals("client/khdxbbjc")) {
 			sendMessage(mHandler_dealCheckApp, data);
 		} else if (url.equals("easyRecharge/queryMerchant")) {

@@ -192,18 +192,18 @@ public class DialActivity extends NationwideBaseActivity implements DailView.Dai
 	}
 
 	@Override
-	public void onZJFailure(String findingUrl, Throwable error, String msg)
+	public void onZJFailure(String url, Throwable error, String msg)
 	{
-		if(findingUrl.equals("easyRecharge/joinActivities"))
+		if(url.equals("easyRecharge/joinActivities"))
 		{
 			sendMessage(mHandler_showMsg, "网络连接异常，请稍后重试！");
 		}
 	}
 
 	@Override
-	public void onZJFailure(String findingUrl, String content, String msg)
+	public void onZJFailure(String url, String code, String msg)
 	{
-		if(findingUrl.equals("easyRecharge/joinActivities"))
+		if(url.equals("easyRecharge/joinActivities"))
 		{
 			sendMessage(mHandler_showMsg, msg);
 		}
@@ -211,9 +211,9 @@ public class DialActivity extends NationwideBaseActivity implements DailView.Dai
 	}
 
 	@Override
-	public void onZJSuccess(String findingUrl, String content, JSONArray data, Map<String,List<String>> headers, int statusCode)
+	public void onZJSuccess(String url, String code, JSONArray data, Map<String,List<String>> headers, int total)
 	{
-		if(findingUrl.equals("easyRecharge/joinActivities"))
+		if(url.equals("easyRecharge/joinActivities"))
 		{
 			sendMessage(mHandler_dealJoin, data);
 		}

@@ -239,9 +239,9 @@ public class GetPrizeActivity extends NationwideBaseActivity implements ZJHttpLi
 	}
 
 	@Override
-	public void onZJFailure(String findingUrl, Throwable error, String msg)
+	public void onZJFailure(String url, Throwable error, String msg)
 	{
-		if(findingUrl.equals("easyRecharge/joinActivities"))
+		if(url.equals("easyRecharge/joinActivities"))
 		{
 			sendMessage(mHandler_jionActiveFail, null);
 		}
@@ -249,9 +249,9 @@ public class GetPrizeActivity extends NationwideBaseActivity implements ZJHttpLi
 	}
 
 	@Override
-	public void onZJFailure(String findingUrl, String content, String msg)
+	public void onZJFailure(String url, String code, String msg)
 	{
-		if(findingUrl.equals("easyRecharge/joinActivities"))
+		if(url.equals("easyRecharge/joinActivities"))
 		{
 			sendMessage(mHandler_showError, msg);
 		}
@@ -259,9 +259,9 @@ public class GetPrizeActivity extends NationwideBaseActivity implements ZJHttpLi
 	}
 
 	@Override
-	public void onZJSuccess(String findingUrl, String content, JSONArray data, Map<String, List<String>> headers, int statusCode)
+	public void onZJSuccess(String url, String code, JSONArray data, Map<String, List<String>> headers, int total)
 	{
-		if(findingUrl.equals("easyRecharge/joinActivities"))
+		if(url.equals("easyRecharge/joinActivities"))
 		{
 			sendMessage(mHandler_dealJionActive, data);
 		}

@@ -264,7 +264,7 @@ public class ShowPrizeActivity extends NationwideBaseActivity implements
     }
 
     @Override
-    public void onZJFailure(String url, String s, String msg) {
+    public void onZJFailure(String url, String code, String msg) {
         // For the join check, a failure whose msg is "0" still means the user may join. Any other
         // msg is shown on the join button, which is then disabled.
         if (url.equals("easyRecharge/queryActivitiesAward")) {
@@ -279,8 +279,8 @@ public class ShowPrizeActivity extends NationwideBaseActivity implements
     }
 
     @Override
-    public void onZJSuccess(String url, String method, JSONArray data,
-            Map<String, List<String>> heads, int code) {
+    public void onZJSuccess(String url, String code, JSONArray data,
+            Map<String, List<String>> heads, int total) {
         // Any success on the join check goes on to doJion. The returned data is not inspected.
         if (url.equals("easyRecharge/queryActivitiesAward")) {
             sendMessage(mHandler_dealQueryPrize, data);

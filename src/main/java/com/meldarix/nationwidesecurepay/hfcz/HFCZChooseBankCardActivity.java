@@ -354,10 +354,10 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 	}
 
 	@Override
-	public void onZJSuccess(String method, String msg, JSONArray data, Map<String, List<String>> headers,int statuscode) {
+	public void onZJSuccess(String method, String code, JSONArray data, Map<String, List<String>> headers,int total) {
 		
 		// The flow is chained by endpoint. bindBankcard success leads to recharge.
-		// queryUserBindBankcard leads to bind when statuscode is 0 or data is empty, and to
+		// queryUserBindBankcard leads to bind when total is 0 or data is empty, and to
 		// recharge otherwise.
 		if(method.endsWith("easyRecharge/recharge")){
 			if(mIsDaikou){
@@ -366,7 +366,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 				sendMessage(mHandler_dealData, data);
 			}
 		}else if(method.endsWith("easyRecharge/queryUserBindBankcard")){
-			if(statuscode == 0 || data.length() == 0){ //未绑定
+			if(total == 0 || data.length() == 0){ //未绑定
 				sendMessage(mHandler_bind_bankcard, null);
 			}else{
 				sendMessage(mHandler_query, null);

@@ -336,7 +336,7 @@ public class HFCZInputBankCardActivity extends NationwideBaseActivity implements
 	 * 网络请求失败
 	 */
 	@Override
-	public void onZJFailure(String flag, String instructions, String errorResponse) {
+	public void onZJFailure(String flag, String code, String errorResponse) {
 		//异常信息
 		if(flag.endsWith("easyRecharge/recharge") ||flag.endsWith("easyRecharge/bindBankcard")){
 			sendMessage(mHandler_showMsg,errorResponse);
@@ -347,8 +347,8 @@ public class HFCZInputBankCardActivity extends NationwideBaseActivity implements
 	 * Results are only forwarded as messages; the UI work happens in dealHandler.
 	 */
 	@Override
-	public void onZJSuccess(String flag, String instructions, JSONArray data,
-			Map<String, List<String>> httpHeaders, int code) {
+	public void onZJSuccess(String flag, String code, JSONArray data,
+			Map<String, List<String>> httpHeaders, int total) {
 		//请求成功结果
 		if(flag.endsWith("easyRecharge/recharge")){
 			

@@ -367,7 +367,7 @@ public class HFDJActivity extends NationwideBaseActivity implements ZJHttpListne
     }
 
     @Override
-    public void onZJFailure(String action, String errorMsg, String info) {
+    public void onZJFailure(String action, String code, String info) {
         if ("easyRecharge/checkAccount".equals(action)) {
             sendMessage(mHandler_showMsg, info);
         }
@@ -375,8 +375,8 @@ public class HFDJActivity extends NationwideBaseActivity implements ZJHttpListne
     }
 
     @Override
-    public void onZJSuccess(final String action, String succeedMsg, JSONArray data,
-                            Map<String, List<String>> headers, int statusCode) {
+    public void onZJSuccess(final String action, String code, JSONArray data,
+                            Map<String, List<String>> headers, int total) {
         if ("easyRecharge/checkAccount".equals(action)) {
             // The result is posted to the handler rather than handled inside the callback.
             sendMessage(mHandler_dealQueryPhoneType, data);

@@ -296,8 +296,8 @@ public class HFDJChooseBankCardActivity extends NationwideBaseActivity implement
 	}
 
 	@Override
-	public void onZJSuccess(String url, String response, JSONArray data, Map<String, List<String>> headers,
-			int statusCode) {
+	public void onZJSuccess(String url, String code, JSONArray data, Map<String, List<String>> headers,
+			int total) {
 		// Results are routed through sendMessage to dealHandler rather than handled here, so all
 		// UI work happens in one place.
 		if (url.equals("easyRecharge/bindBankcardAndAccount")) {

@@ -286,7 +286,7 @@ public class HFDJChooseBankCardHFActivity extends NationwideBaseActivity
 	 * The message from the failed call is shown as given.
 	 */
 	@Override
-	public void onZJFailure(String url, String content, String message) {
+	public void onZJFailure(String url, String code, String message) {
 		if(url.equals("easyRecharge/bindBankcardAndAccount")){
 			this.sendMessage(mHandler_showMsg, message);
 		}else if(url.equals("easyRecharge/bindMerchantUser")){
@@ -298,8 +298,8 @@ public class HFDJChooseBankCardHFActivity extends NationwideBaseActivity
 	 * Views are not touched here. Each reply is posted to dealHandler under its own what code.
 	 */
 	@Override
-	public void onZJSuccess(String url, String content, JSONArray data,
-			Map<String, List<String>> headers, int statusCode) {
+	public void onZJSuccess(String url, String code, JSONArray data,
+			Map<String, List<String>> headers, int total) {
 		
 		if(url.equals("easyRecharge/bindBankcardAndAccount")){
 			this.sendMessage(mHandler_dealBindWithNoBindCard, data);

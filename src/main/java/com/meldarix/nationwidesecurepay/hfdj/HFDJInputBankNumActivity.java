@@ -212,8 +212,8 @@ public class HFDJInputBankNumActivity extends NationwideBaseActivity implements
 	}
 
 	@Override
-	public void onZJSuccess(String path, String ver, JSONArray jsonArray,
-			Map<String, List<String>> headers, int statusCode) {
+	public void onZJSuccess(String path, String code, JSONArray jsonArray,
+			Map<String, List<String>> headers, int total) {
 		if (path.equals("easyRecharge/bindBankcardAndAccount")) {
 			sendMessage(mHandler_dealBind, jsonArray);
 		}

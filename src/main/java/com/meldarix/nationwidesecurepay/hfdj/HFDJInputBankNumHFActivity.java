@@ -198,8 +198,8 @@ public class HFDJInputBankNumHFActivity extends NationwideBaseActivity
 	}
 
 	@Override
-	public void onZJSuccess(String path, String ver, JSONArray jsonArray,
-			Map<String, List<String>> headers, int statusCode) {
+	public void onZJSuccess(String path, String code, JSONArray jsonArray,
+			Map<String, List<String>> headers, int total) {
 		if (path.equals("easyRecharge/bindBankcardAndAccount")) {
 			sendMessage(mHandler_dealBind, jsonArray);
 		}

@@ -200,14 +200,14 @@ public class LoginInputPhoneActivity extends NationwideBaseActivity implements Z
 	}
 
 	@Override
-	public void onZJFailure(String url, String content, String status) {
+	public void onZJFailure(String url, String code, String msg) {
 		if (url.equals("easyRecharge/queryUserInfo")) {
-			sendMessage(mHandler_showMsg, status);
+			sendMessage(mHandler_showMsg, msg);
 		}
 	}
 
 	@Override
-	public void onZJSuccess(String url, String content, JSONArray data, Map<String, List<String>> headers, int statusCode) {
+	public void onZJSuccess(String url, String code, JSONArray data, Map<String, List<String>> headers, int total) {
 		if (url.equals("easyRecharge/queryUserInfo")) {
 			sendMessage(mHandler_dealQueryUserInfo, data);
 		}

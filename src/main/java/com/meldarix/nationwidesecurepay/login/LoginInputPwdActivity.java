@@ -207,14 +207,14 @@ public class LoginInputPwdActivity extends NationwideBaseActivity implements ZJH
 	}
 
 	@Override
-	public void onZJFailure(String url, String content, String status) {
+	public void onZJFailure(String url, String code, String msg) {
 		if (url.equals("customer/yhdl")) {
-			sendMessage(mHandler_showMsg, status);
+			sendMessage(mHandler_showMsg, msg);
 		}
 	}
 
 	@Override
-	public void onZJSuccess(String url, String content, JSONArray data, Map<String, List<String>> headers, int statusCode) {
+	public void onZJSuccess(String url, String code, JSONArray data, Map<String, List<String>> headers, int total) {
 		if (url.equals("customer/yhdl")) {
 			sendMessage(mHandler_dealLogin, data);
 		}

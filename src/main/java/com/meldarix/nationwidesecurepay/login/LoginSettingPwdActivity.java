@@ -278,7 +278,7 @@ ZJHttpListner {
 						null, ""));
 	}
 	@Override
-	public void onZJFailure(String action, Throwable arg1, String msg) {
+	public void onZJFailure(String action, Throwable error, String msg) {
 		// 快速注册
 		if (action.equals("easyRecharge/userReg")) {
 			sendMessage(mHandler_showMsg, "网络连接异常，请稍后重试！");
@@ -301,9 +301,9 @@ ZJHttpListner {
 	}
 
 	@Override
-	public void onZJSuccess(String action, String data, JSONArray object, Map<String, List<String>> respHelder, int code) {
+	public void onZJSuccess(String action, String code, JSONArray data, Map<String, List<String>> respHelder, int total) {
 		if (action.equals("easyRecharge/userReg")) {
-			sendMessage(mHandler_dealRegister, object);
+			sendMessage(mHandler_dealRegister, data);
 		}
 	}
 

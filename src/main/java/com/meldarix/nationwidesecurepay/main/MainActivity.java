@@ -958,7 +958,7 @@ public class MainActivity extends NationwideBaseActivity implements
 	}
 
 	@Override
-	public void onZJFailure(final String url, final String message,
+	public void onZJFailure(final String url, final String code,
 			final String response) {
 		if (url.endsWith("easyRecharge/queryPhoneBalance") || url.equals("client/khdxbbjc")) {
 			this.sendMessage(mHandler_show_msg, response);
@@ -966,9 +966,9 @@ public class MainActivity extends NationwideBaseActivity implements
 	}
 
 	@Override
-	public void onZJSuccess(final String url, final String method,
+	public void onZJSuccess(final String url, final String code,
 			final JSONArray data,
-			final Map<String, List<String>> headers, final int status) {
+			final Map<String, List<String>> headers, final int total) {
 		if (url.endsWith("easyRecharge/queryPhoneBalance")) {
 			this.sendMessage(mHandler_deal_data, data);
 		} else if (url.equals("client/khdxbbjc")) {

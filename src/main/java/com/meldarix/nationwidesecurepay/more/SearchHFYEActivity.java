@@ -180,7 +180,7 @@ public class SearchHFYEActivity extends BaseActivity implements ZJHttpListner {
     }
 
     @Override
-    public void onZJSuccess(String url, String text, JSONArray data, Map<String, List<String>> headers, int statusCode) {
+    public void onZJSuccess(String url, String code, JSONArray data, Map<String, List<String>> headers, int total) {
         if (url.endsWith("easyRecharge/queryPhoneBalance")) {
             sendMessage(mHandler_deal_data, data);
         }

@@ -170,7 +170,7 @@ public class SearchPhoneTCActivity extends BaseActivity implements ZJHttpListner
     }
 
     @Override
-    public void onZJSuccess(String url, String text, JSONArray data, Map<String, List<String>> headers, int statusCode) {
+    public void onZJSuccess(String url, String code, JSONArray data, Map<String, List<String>> headers, int total) {
         if (url.endsWith("easyRecharge/queryPhoneBalance")) {
             sendMessage(mHandler_deal_data, data);
         }

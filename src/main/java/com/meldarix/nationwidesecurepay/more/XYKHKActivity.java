@@ -187,17 +187,17 @@ public class XYKHKActivity extends NationwideBaseActivity implements ZJHttpListn
 	}
 
 	@Override
-	public void onZJFailure(String p_url, String p_responseBody, String p_arg1) {
+	public void onZJFailure(String p_url, String p_code, String p_msg) {
 		if (p_url.equals("easyRecharge/creditCardPayments")) {
-			// p_arg1 is shown to the user as the failure message.
-			sendMessage(mHandler_showMsg, p_arg1);
+			// p_msg is shown to the user as the failure message.
+			sendMessage(mHandler_showMsg, p_msg);
 
 		}
 
 	}
 
 	@Override
-	public void onZJSuccess(String p_url, String p_msg, JSONArray p_ret, Map<String, List<String>> p_head, int p_code) {
+	public void onZJSuccess(String p_url, String p_code, JSONArray p_ret, Map<String, List<String>> p_head, int p_total) {
 		if (p_url.equals("easyRecharge/creditCardPayments")) {
 			sendMessage(mHandler_dealData, p_ret);
 		}

@@ -166,15 +166,15 @@ public class MyBindBankNumActivity extends NationwideBaseActivity implements ZJH
 	}
 
 	@Override
-	public void onZJFailure(String p_url, String p_responseBody, String p_arg1) {
+	public void onZJFailure(String p_url, String p_code, String p_msg) {
 		if (p_url.equals("easyRecharge/queryUserBindBankcard")) {
-			this.sendMessage(this.mHandler_showMsg, p_arg1);
+			this.sendMessage(this.mHandler_showMsg, p_msg);
 		}
 
 	}
 
 	@Override
-	public void onZJSuccess(String p_url, String p_msg, JSONArray p_ret, Map<String, List<String>> p_head, int p_code) {
+	public void onZJSuccess(String p_url, String p_code, JSONArray p_ret, Map<String, List<String>> p_head, int p_total) {
 		if (p_url.equals("easyRecharge/queryUserBindBankcard")) {
 			this.sendMessage(this.mHandler_dealQueryBindNum, p_ret);
 		}

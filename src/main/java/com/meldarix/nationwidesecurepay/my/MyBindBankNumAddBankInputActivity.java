@@ -221,8 +221,8 @@ public class MyBindBankNumAddBankInputActivity extends NationwideBaseActivity im
 	}
 
 	@Override
-	public void onZJSuccess(String url, String body, JSONArray data,
-			Map<String, List<String>> headers, int statusCode) {
+	public void onZJSuccess(String url, String code, JSONArray data,
+			Map<String, List<String>> headers, int total) {
 		if (url.endsWith("easyRecharge/bindBankcard")) {
 			// The response is handed to the handler so dealPay runs in dealHandler, not in the
 			// network callback.

@@ -249,8 +249,8 @@ public class MyBindBankNumDelActivity extends NationwideBaseActivity implements 
 	}
 
 	@Override
-	public void onZJSuccess(String url, String body, JSONArray data,
-			Map<String, List<String>> headers, int statusCode) {
+	public void onZJSuccess(String url, String code, JSONArray data,
+			Map<String, List<String>> headers, int total) {
 		if(url.equals("easyRecharge/deleteBindMerchantUser")){
 			sendMessage(mHandler_dealDelPhone,data);
 		}

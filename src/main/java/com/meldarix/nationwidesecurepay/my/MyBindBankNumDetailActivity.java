@@ -295,7 +295,7 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
     }
 
     @Override
-    public void onZJFailure(String pUrl, String pResponse, String pMessage) {
+    public void onZJFailure(String pUrl, String pCode, String pMessage) {
         if (pUrl.equals("easyRecharge/queryBindMerchantUser"))
             sendMessage(mHandler_showMsg, pMessage);
         else if (pUrl.equals("easyRecharge/deletebindBankcard"))
@@ -303,8 +303,8 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
     }
 
     @Override
-    public void onZJSuccess(String pUrl, String pResponse, JSONArray pResponseBody, Map<String, List<String>> headers,
-                            int statusCode) {
+    public void onZJSuccess(String pUrl, String pCode, JSONArray pResponseBody, Map<String, List<String>> headers,
+                            int total) {
         if (pUrl.equals("easyRecharge/queryBindMerchantUser"))
             sendMessage(mHandler_dealQueryBindNum, pResponseBody);
         else if (pUrl.equals("easyRecharge/deletebindBankcard"))

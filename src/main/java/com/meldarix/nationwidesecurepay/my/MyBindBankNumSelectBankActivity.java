@@ -147,15 +147,15 @@ public class MyBindBankNumSelectBankActivity extends NationwideBaseActivity impl
     }
 
     @Override
-    public void onZJFailure(String pUrl, String pResponse, String pMessage) {
+    public void onZJFailure(String pUrl, String pCode, String pMessage) {
         // Server-reported failures show pMessage; transport failures show a fixed message.
         if (pUrl.equals("easyRecharge/updateBindMerchantUser"))
             sendMessage(mHandler_showMsg, pMessage);
     }
 
     @Override
-    public void onZJSuccess(String pUrl, String pResponse, JSONArray pResponseBody, Map<String, List<String>> headers,
-                            int statusCode) {
+    public void onZJSuccess(String pUrl, String pCode, JSONArray pResponseBody, Map<String, List<String>> headers,
+                            int total) {
         if (pUrl.equals("easyRecharge/updateBindMerchantUser"))
             sendMessage(mHandler_dealQueryBindNum, pResponseBody);
     }

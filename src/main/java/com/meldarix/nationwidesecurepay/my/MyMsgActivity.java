@@ -248,15 +248,15 @@ public class MyMsgActivity extends BaseActivity implements ZJHttpListner {
 	}
 
 	@Override
-	public void onZJFailure(String url, String content, String msg) {
+	public void onZJFailure(String url, String code, String msg) {
 		if (url.endsWith("easyRecharge/queryUserQrcode")) {
 			sendMessage(mHandler_showMsg, msg);
 		}
 	}
 
 	@Override
-	public void onZJSuccess(String url, String msg, JSONArray jsonArray,
-			Map<String, List<String>> header, int httpStatus) {
+	public void onZJSuccess(String url, String code, JSONArray jsonArray,
+			Map<String, List<String>> header, int total) {
 		if (url.endsWith("easyRecharge/queryUserQrcode")) {
 			sendMessage(mHandler_dealData, jsonArray);
 		}

@@ -215,15 +215,15 @@ public class MyPhoneActivity extends BaseActivity implements ZJHttpListner {
 	}
 
 	@Override
-	public void onZJFailure(String url, String content, String msg) {
+	public void onZJFailure(String url, String code, String msg) {
 		if (url.equals("easyRecharge/queryBindMerchantUser")) {
 			sendMessage(mHandler_showMsg, msg);
 		}
 	}
 
 	@Override
-	public void onZJSuccess(String url, String msg, JSONArray jsonArray,
-			Map<String, List<String>> header, int httpStatus) {
+	public void onZJSuccess(String url, String code, JSONArray jsonArray,
+			Map<String, List<String>> header, int total) {
 		if (url.equals("easyRecharge/queryBindMerchantUser")) {
 			sendMessage(mHandler_dealQueryBindPhone, jsonArray);
 		}

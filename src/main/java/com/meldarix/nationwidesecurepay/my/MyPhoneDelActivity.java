@@ -255,7 +255,7 @@ public class MyPhoneDelActivity extends NationwideBaseActivity implements ZJHttp
 
     @Override
     public void onZJSuccess(String url, String code, JSONArray data,
-            Map<String, List<String>> headers, int statusCode)
+            Map<String, List<String>> headers, int total)
     {
         if (url.equals("easyRecharge/deleteBindMerchantUser"))
         {

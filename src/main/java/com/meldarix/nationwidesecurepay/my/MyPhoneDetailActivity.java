@@ -388,7 +388,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
     }
 
     @Override
-    public void onZJFailure(String p_tag, Throwable t, String p_headers) {
+    public void onZJFailure(String p_tag, Throwable t, String p_msg) {
         if (p_tag.equals("easyRecharge/updateBindMerchantUser")) {
             // Routed through the handler, so the dialog is shown from dealHandler rather than from
             // this callback.
@@ -397,15 +397,15 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
     }
 
     @Override
-    public void onZJFailure(String p_tag, String p_strObj, String p_headers) {
+    public void onZJFailure(String p_tag, String p_code, String p_msg) {
         // Failures from other requests are ignored on this page.
         if (p_tag.equals("easyRecharge/updateBindMerchantUser")) {
-            this.sendMessage(mHandler_showMsg, p_headers);
+            this.sendMessage(mHandler_showMsg, p_msg);
         }
     }
 
     @Override
-    public void onZJSuccess(String p_tag, String s, JSONArray p_objData, Map<String, List<String>> p_headers, int p_statusCode) {
+    public void onZJSuccess(String p_tag, String p_code, JSONArray p_objData, Map<String, List<String>> p_headers, int p_total) {
         if (p_tag.equals("easyRecharge/updateBindMerchantUser")) {
             // The array goes to dealUpdate through the handler. If it is null, only the dialog closes.
             this.sendMessage(mHandler_dealUpdate,p_objData);

@@ -208,7 +208,7 @@ public class MyRecoderActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onZJFailure(String url, Throwable arg1, String strMsg) {
+	public void onZJFailure(String url, Throwable error, String strMsg) {
 		// These callbacks fire for any request, so only this URL is handled; results go through
 		// dealHandler rather than touching views here.
 		if (url.endsWith("easyRecharge/queryTradeRecord")) {
@@ -217,14 +217,14 @@ public class MyRecoderActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onZJFailure(String url, String strMsg, String strRspCode) {
+	public void onZJFailure(String url, String strRspCode, String strMsg) {
 		if (url.endsWith("easyRecharge/queryTradeRecord")) {
-			sendMessage(mHandler_showMsg, strRspCode);
+			sendMessage(mHandler_showMsg, strMsg);
 		}
 	}
 
 	@Override
-	public void onZJSuccess(String url, String strMsg, JSONArray data, Map<String, List<String>> head, int pTotalCount) {
+	public void onZJSuccess(String url, String strRspCode, JSONArray data, Map<String, List<String>> head, int pTotalCount) {
 		if (url.endsWith("easyRecharge/queryTradeRecord")) {
 			// Ceiling division by the page size: 25 records give 2 + 1 = 3 pages, 20 give 2, 0
 			// give 0.

@@ -224,7 +224,7 @@ public class ChangePWDActivity2 extends BaseActivity implements ZJHttpListner {
     }
 
     @Override
-    public void onZJSuccess(String url, String content, JSONArray data, Map<String, List<String>> headers, int statusCode) {
+    public void onZJSuccess(String url, String code, JSONArray data, Map<String, List<String>> headers, int total) {
         if (url.endsWith("customer/xgmm")) {
             sendMessage(mHandler_dealData, null);
         }

@@ -173,7 +173,7 @@ public class CheckUpdateActivity extends BaseActivity implements ZJHttpListner, 
     }
 
     @Override
-    public void onZJSuccess(String url, String content, JSONArray data, Map<String, List<String>> headers, int statusCode) {
+    public void onZJSuccess(String url, String code, JSONArray data, Map<String, List<String>> headers, int total) {
         if (url.equals("client/khdxbbjc")) {
             sendMessage(mHandler_dealUpdate, data);
         }
