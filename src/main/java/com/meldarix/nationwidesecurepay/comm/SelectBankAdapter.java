@@ -51,8 +51,8 @@ public class SelectBankAdapter extends BaseAdapter {
 
 
     @Override
-    public Object getItem(int arg0) {
-        return mData.optJSONObject(arg0);
+    public Object getItem(int position) {
+        return mData.optJSONObject(position);
     }
 
 

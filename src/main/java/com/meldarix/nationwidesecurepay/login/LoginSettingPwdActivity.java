@@ -164,8 +164,8 @@ ZJHttpListner {
 
 	private class OnDialogClick extends ZJOnDialogClickListener{
 		@Override
-		public void onZJClick(DialogInterface arg0, int arg1) {
-			arg0.dismiss();
+		public void onZJClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 			mFirstPwd.setText("");
 			mSecondPwd.setText("");
 			GlobalDataHelper.getInstance().put("g_refresh", "1");

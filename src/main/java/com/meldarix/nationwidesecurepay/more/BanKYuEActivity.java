@@ -92,7 +92,7 @@ public class BanKYuEActivity extends NationwideBaseActivity {
     }
 
     @Override
-    public void dealHandler(Message arg0) {
+    public void dealHandler(Message msg) {
     }
 
     private class OnClick extends ZJOnClickListener {
