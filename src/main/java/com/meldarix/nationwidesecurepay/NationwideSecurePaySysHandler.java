@@ -151,8 +151,8 @@ public class NationwideSecurePaySysHandler extends SystemHandler implements Dial
                             ZJLogger.getInstance().error("查询用户信息异常:"+v_data.optString("msg"));
                             sendEmptyMessageDelayed(QUERY_USER_INFO,100000);
                         }else{
-                            JSONArray v_bankList=v_data.optJSONArray("data");
-                            GlobalDataHelper.getInstance().put("g_shareClientInfo2",v_bankList.optJSONObject(0).optString("clientShare"));
+                            JSONArray v_userInfo=v_data.optJSONArray("data");
+                            GlobalDataHelper.getInstance().put("g_shareClientInfo2",v_userInfo.optJSONObject(0).optString("clientShare"));
                         }
                     }catch(Exception e){
                         e.printStackTrace();

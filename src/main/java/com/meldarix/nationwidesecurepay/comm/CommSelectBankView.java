@@ -46,7 +46,7 @@ public class CommSelectBankView extends LinearLayout {
      * The paymentId that an entry must match to be listed: 10 when setData gets type 1, otherwise
      * 1.
      */
-    private int mAcType;
+    private int mPaymentId;
     private boolean mHasType1;
     private boolean mHasType2;
 
@@ -69,13 +69,13 @@ public class CommSelectBankView extends LinearLayout {
 
     // 设置数据
     public void setData(JSONArray data, int type) {
-        // initViewPager reads mBankData and mAcType, so both must be set before it runs.
+        // initViewPager reads mBankData and mPaymentId, so both must be set before it runs.
         mBankData = data;
 
         if (type == 1) {
-            mAcType = 10;
+            mPaymentId = 10;
         } else {
-            mAcType = 1;
+            mPaymentId = 1;
         }
         // Rebuilds both grids and the adapter, so each call to setData replaces the earlier pages.
         initViewPager();
@@ -181,7 +181,7 @@ public class CommSelectBankView extends LinearLayout {
 
     /**
      * Keeps entries whose acType equals type or is 3, so acType 3 appears on both pages. paymentId
-     * must also equal mAcType. Null or empty data gives an empty array.
+     * must also equal mPaymentId. Null or empty data gives an empty array.
      */
     private JSONArray getBankList(int type) {
         JSONArray v_ret = new JSONArray();
@@ -195,7 +195,7 @@ public class CommSelectBankView extends LinearLayout {
             //卡类型
             if (v_temp.optInt("acType") == type || v_temp.optInt("acType") == 3) {
                 //充值类型
-                if (v_temp.optInt("paymentId") != mAcType) {
+                if (v_temp.optInt("paymentId") != mPaymentId) {
                     continue;
                 }
                 v_ret.put(v_temp);

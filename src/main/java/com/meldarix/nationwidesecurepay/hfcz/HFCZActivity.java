@@ -40,8 +40,8 @@ public class HFCZActivity extends NationwideBaseActivity {
 	private TextView mTitle;
 	private View mNext;
 	private EditText mPhoneText;
-	private ImageView mUserIcon;
-	private ImageView mUserIcon1;
+	private ImageView mContactButton;
+	private ImageView mContactBg;
 	private View mLastRecord;
 	private ListView mUserList;
 
@@ -56,8 +56,8 @@ public class HFCZActivity extends NationwideBaseActivity {
 		mBack = findViewById(R.id.back);
 		mTitle = (TextView) findViewById(R.id.title);
 		mPhoneText = (EditText) findViewById(R.id.hfcz_phone);
-		mUserIcon = (ImageView) findViewById(R.id.hfcz_phone_icon3);
-		mUserIcon1 = (ImageView) findViewById(R.id.hfcz_phone_icon1);
+		mContactButton = (ImageView) findViewById(R.id.hfcz_phone_icon3);
+		mContactBg = (ImageView) findViewById(R.id.hfcz_phone_icon1);
 		mLastRecord = findViewById(R.id.hfcz_record);
 		mUserList = (ListView) findViewById(R.id.hfcz_user_list);
 		mNext = findViewById(R.id.next);
@@ -121,17 +121,17 @@ public class HFCZActivity extends NationwideBaseActivity {
 		mBack.setOnClickListener(mOnClickListener);
 		mNext.setOnClickListener(mOnClickListener);
 
-		mUserIcon.setOnTouchListener(new ZJOntouchListener() {
+		mContactButton.setOnTouchListener(new ZJOntouchListener() {
 
 			@Override
 			public boolean onZJTouch(View v, MotionEvent event) {
 				if (v.getId() == R.id.hfcz_phone_icon3) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						mUserIcon1.setVisibility(View.INVISIBLE);
+						mContactBg.setVisibility(View.INVISIBLE);
 					} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-						mUserIcon1.setVisibility(View.INVISIBLE);
+						mContactBg.setVisibility(View.INVISIBLE);
 					} else {
-						mUserIcon1.setVisibility(View.VISIBLE);
+						mContactBg.setVisibility(View.VISIBLE);
 						getPhoneBooks();
 					}
 					return true;

@@ -36,7 +36,7 @@ public class HFCZChooseMoneyActivity extends NationwideBaseActivity {
 	 * The amounts are held as strings in grid order, so a grid position indexes straight into this
 	 * array.
 	 */
-	private JSONArray v_json;
+	private JSONArray mMoneyList;
 	
 	@Override
 	public void loadView() {
@@ -64,11 +64,11 @@ public class HFCZChooseMoneyActivity extends NationwideBaseActivity {
 		// g_activeAmountList must be present as a comma-separated String. For example, "10,20,50"
 		// gives three cells at positions 0 to 2.
 		String[] v_data = ((String)GlobalDataHelper.getInstance().get("g_activeAmountList")).split(",");
-		v_json = new JSONArray();
+		mMoneyList = new JSONArray();
 		for (int i = 0; i < v_data.length; i++) {
-			v_json.put(i, v_data[i]);
+			mMoneyList.put(i, v_data[i]);
 		}
-		mAdapter = new HFCZChooseMoneyAdapter(HFCZChooseMoneyActivity.this, v_json);
+		mAdapter = new HFCZChooseMoneyAdapter(HFCZChooseMoneyActivity.this, mMoneyList);
 		mMoneyGridview.setAdapter(mAdapter);
 	}
 
@@ -90,14 +90,14 @@ public class HFCZChooseMoneyActivity extends NationwideBaseActivity {
 						if (v_bankCards == null || v_bankCards.length() == 0 || !GlobalDataHelper.getInstance().containKey("g_customerId")) {
 							//跳到话费充值-->选择银行卡界面---未登录或无银行卡记录
 							v_bundle.putString("phone2", mPhoneStr);
-							v_bundle.putString("money2", v_json.optString(position));
+							v_bundle.putString("money2", mMoneyList.optString(position));
 							sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(
 									HFCZChooseMoneyActivity.this, "hfcz_choose_bank2",
 									null, v_bundle, ""));
 						} else { // 已经登录
 							//跳到话费充值-->选择银行卡界面---已登陆
 							v_bundle.putString("phone", mPhoneStr);
-							v_bundle.putString("data", v_json.optString(position));
+							v_bundle.putString("data", mMoneyList.optString(position));
 							sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(
 									HFCZChooseMoneyActivity.this, "hfcz_choose_bank",
 									null, v_bundle, ""));

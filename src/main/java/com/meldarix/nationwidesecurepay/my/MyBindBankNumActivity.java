@@ -88,8 +88,8 @@ public class MyBindBankNumActivity extends NationwideBaseActivity implements ZJH
 				@Override
 				public void onZJItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Each adapter item is one card object, and its bankCardNum is passed on.
-					JSONObject p_obj = (JSONObject) parent.getAdapter().getItem(position);
-					String v_bankNum = p_obj.optString("bankCardNum");
+					JSONObject v_obj = (JSONObject) parent.getAdapter().getItem(position);
+					String v_bankNum = v_obj.optString("bankCardNum");
 
 					// 传银行卡号
 					Bundle v_data = new Bundle();

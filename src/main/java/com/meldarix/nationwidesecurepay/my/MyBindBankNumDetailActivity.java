@@ -256,7 +256,7 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
             @Override
             public void onZJClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                bindBindBankNum();
+                delBindBankNum();
             }
         }, new ZJOnDialogClickListener() {
             @Override
@@ -266,7 +266,7 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
         }).show();
     }
 
-    private void bindBindBankNum() {
+    private void delBindBankNum() {
         try {
             JSONObject v_send = new JSONObject();
             v_send.put("userId", GlobalDataHelper.getInstance().getString("g_customerId"));

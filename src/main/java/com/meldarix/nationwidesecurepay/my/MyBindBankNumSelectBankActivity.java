@@ -29,7 +29,7 @@ public class MyBindBankNumSelectBankActivity extends NationwideBaseActivity impl
     private View mBack;
     private ListView mListView;
 
-    private String mBindBankNumStr;
+    private String mPhoneIds;
 
     private String mBackActivity;
     private JSONArray mData;
@@ -75,7 +75,7 @@ public class MyBindBankNumSelectBankActivity extends NationwideBaseActivity impl
     public void init() {
         ((TextView) findViewById(R.id.title)).setText("选择改签银行卡");
         // This value is sent as "bindAccountId" in the change request.
-        mBindBankNumStr = getIntent().getExtras().getString("phoneIds");
+        mPhoneIds = getIntent().getExtras().getString("phoneIds");
         String v_bankNum = getIntent().getExtras().getString("bankNumRes");
         mBackActivity = getIntent().getExtras().getString("backactivity");
         mData = (JSONArray) GlobalDataHelper.getInstance().get("g_bindBankCards");
@@ -110,7 +110,7 @@ public class MyBindBankNumSelectBankActivity extends NationwideBaseActivity impl
             JSONObject v_send = new JSONObject();
             v_send.put("userId", GlobalDataHelper.getInstance().getString("g_customerId"));
             v_send.put("transaction", "100");
-            v_send.put("bindAccountId", mBindBankNumStr);
+            v_send.put("bindAccountId", mPhoneIds);
             v_send.put("bindBankcardId", pBindBankcardId);
 
             mAppliaciton.getMoudle(HttpNetMoudle.class).asynPostTrans("easyRecharge/updateBindMerchantUser", v_send.toString(), null, this);

@@ -121,16 +121,16 @@ public class MyRecoderActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	private void query() {
-		HttpNetMoudle pIntentMoudle = mAppliaciton.getMoudle(HttpNetMoudle.class);
+		HttpNetMoudle v_net = mAppliaciton.getMoudle(HttpNetMoudle.class);
 		try {
-			JSONObject pWebName = new JSONObject();
-			pWebName.put("userId", GlobalDataHelper.getInstance().getString("g_customerId"));
-			pWebName.put("accountNum", mQueryPhoneStr);
-			pWebName.put("transaction", "100");
-			pWebName.put("pageIndex", mPageIndex);
+			JSONObject v_json = new JSONObject();
+			v_json.put("userId", GlobalDataHelper.getInstance().getString("g_customerId"));
+			v_json.put("accountNum", mQueryPhoneStr);
+			v_json.put("transaction", "100");
+			v_json.put("pageIndex", mPageIndex);
 			// Must match the page size used to compute mPageTotal in onZJSuccess.
-			pWebName.put("pageSize", Constance.PAGE_SIZE);
-			pIntentMoudle.asynPostTrans("easyRecharge/queryTradeRecord", pWebName.toString(), null, this);
+			v_json.put("pageSize", Constance.PAGE_SIZE);
+			v_net.asynPostTrans("easyRecharge/queryTradeRecord", v_json.toString(), null, this);
 			// The blocking dialog shows only on the very first load. Pull-to-refresh keeps a
 			// nonzero mPageTotal, and load-more has mPageIndex above 1, so neither shows it.
 			if (mPageIndex == 1 && mPageTotal == 0) {

@@ -163,7 +163,7 @@ public class ChangePWDActivity2 extends BaseActivity implements ZJHttpListner {
      * Returns true only when the new password is valid and both entries match; otherwise it shows
      * a toast and returns false.
      */
-    private boolean isEmpty() {
+    private boolean isNewPwdValid() {
 
         String v_newPass1 = mPWD1.getText().toString();
         if ("".equals(v_newPass1)) {
@@ -194,7 +194,7 @@ public class ChangePWDActivity2 extends BaseActivity implements ZJHttpListner {
                     finish();
                     break;
                 case R.id.next:
-                    if (isEmpty()) {
+                    if (isNewPwdValid()) {
                         // The request is sent only when a customer id is cached; otherwise the tap
                         // does nothing.
                         if (GlobalDataHelper.getInstance().containKey("g_customerId")) {

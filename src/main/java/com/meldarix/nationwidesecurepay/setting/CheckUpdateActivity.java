@@ -197,9 +197,9 @@ public class CheckUpdateActivity extends BaseActivity implements ZJHttpListner, 
             }
         } else {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                Bundle v_buBundle1 = new Bundle();
-                v_buBundle1.putString("appurl", mVersionUrl);
-                sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(CheckUpdateActivity.this, "setting_updateAPP", null, v_buBundle1, ""));
+                Bundle v_buBundle = new Bundle();
+                v_buBundle.putString("appurl", mVersionUrl);
+                sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(CheckUpdateActivity.this, "setting_updateAPP", null, v_buBundle, ""));
             } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                 // Declining a forced update shuts down the application.
                 mAppliaciton.shutdown();

@@ -140,7 +140,7 @@ public class UpdateAPKActivity extends BaseActivity {
 		protected Integer doInBackground(String... params) {
 
 			Integer pvalue = 0;
-			int percetn = 0;
+			int downloaded = 0;
 			int length;
 			HttpURLConnection conn = null;
 			InputStream in = null;
@@ -160,10 +160,10 @@ public class UpdateAPKActivity extends BaseActivity {
 						break;
 					}
 					outfile.write(readByte, 0, readCount);
-					percetn += readCount;
+					downloaded += readCount;
 					Message msg = new Message();
 					msg.what = mHandler_update;
-					msg.arg1 = length > 0 ? (int) (percetn * 100L / length) : 0;
+					msg.arg1 = length > 0 ? (int) (downloaded * 100L / length) : 0;
 					mSysHandler.sendMessage(msg);
 				}
 				outfile.flush();
