@@ -83,7 +83,7 @@ public class GetPrizeActivity extends NationwideBaseActivity implements ZJHttpLi
 		}
 		else if(msg.what==mHandler_showError)
 		{
-			DialogHelper.showHintDialog2(this, "提示", "" + msg.obj, new ZJOnDialogClickListener() {
+			DialogHelper.showHintDialogWithListener(this, "提示", "" + msg.obj, new ZJOnDialogClickListener() {
 				
 				@Override
 				public void onZJClick(DialogInterface dialog, int which)
@@ -139,7 +139,7 @@ public class GetPrizeActivity extends NationwideBaseActivity implements ZJHttpLi
 			// The previous dialog is dismissed first so that mNetDialog holds only one; the async
 			// call has already been dispatched.
 			dismissNetDialog();
-			mNetDialog=DialogHelper.createNetConectingDialog1(this, false, "正在获取奖品，请稍后。。。");
+			mNetDialog=DialogHelper.createNetHintDialog(this, false, "正在获取奖品，请稍后。。。");
 		}
 		catch (Exception e)
 		{
@@ -202,7 +202,7 @@ public class GetPrizeActivity extends NationwideBaseActivity implements ZJHttpLi
 	
 	private void noPrize()
 	{
-		DialogHelper.showHintDialog2(this, "提示", "很遗憾，您未中奖！", new ZJOnDialogClickListener() {
+		DialogHelper.showHintDialogWithListener(this, "提示", "很遗憾，您未中奖！", new ZJOnDialogClickListener() {
 			
 			@Override
 			public void onZJClick(DialogInterface dialog, int which)

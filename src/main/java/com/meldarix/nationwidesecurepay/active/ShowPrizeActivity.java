@@ -90,7 +90,7 @@ public class ShowPrizeActivity extends NationwideBaseActivity implements
                 // Dismissing first leaves mNetDialog pointing at the only open loading dialog,
                 // which the result handlers later dismiss.
                 dismissNetDialog();
-                mNetDialog = DialogHelper.createNetConectingDialog1(this, false,
+                mNetDialog = DialogHelper.createNetHintDialog(this, false,
                         "正在加载，请稍后。。。");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -136,7 +136,7 @@ public class ShowPrizeActivity extends NationwideBaseActivity implements
                     "easyRecharge/queryActivitiesAward",
                     v_send.toString(), null, this);
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(this, false,
+            mNetDialog = DialogHelper.createNetHintDialog(this, false,
                     "正在加载，请稍后。。。");
         } catch (Exception e) {
             e.printStackTrace();

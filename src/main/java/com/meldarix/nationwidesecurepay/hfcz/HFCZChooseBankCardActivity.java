@@ -214,7 +214,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 			v_net.asynPostTrans("easyRecharge/recharge", v_json.toString(), null, this);// 获取充值支付参数
 			
 			dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在加载，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在加载，请稍后。。。");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -236,7 +236,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 			v_json.put("userId",GlobalDataHelper.getInstance().get("g_customerId"));
 			v_net.asynPostTrans("easyRecharge/queryUserBindBankcard", v_json.toString(), null, this);
 			dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在加载，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在加载，请稍后。。。");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -260,7 +260,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 			v_json.put("bankCardNum",mBankCardNum);
 			v_net.asynPostTrans("easyRecharge/bindBankcard", v_json.toString(), null, this);
 			dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在加载，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在加载，请稍后。。。");
 
 		} catch (Exception e) {
 			e.printStackTrace();

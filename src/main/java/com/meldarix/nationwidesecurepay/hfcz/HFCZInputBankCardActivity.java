@@ -156,7 +156,7 @@ public class HFCZInputBankCardActivity extends NationwideBaseActivity implements
 			// shown.
 			dismissNetDialog();
 			//显示动画效果
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在加载，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在加载，请稍后。。。");
 		} catch (Exception e) {
 			e.printStackTrace();
 			mLogger.error("获取话费充值报文异常："+e.getMessage());
@@ -182,7 +182,7 @@ public class HFCZInputBankCardActivity extends NationwideBaseActivity implements
 			
 			dismissNetDialog();
 			//显示动画效果
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在加载，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在加载，请稍后。。。");
 		} catch (Exception e) {
 			e.printStackTrace();
 			mLogger.error("获取用户绑定银行卡报文异常："+e.getMessage());

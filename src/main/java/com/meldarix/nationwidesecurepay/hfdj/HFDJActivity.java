@@ -300,7 +300,7 @@ public class HFDJActivity extends NationwideBaseActivity implements ZJHttpListne
                             sendJson.toString(), null, this);
             // Any earlier dialog is dismissed first so mNetDialog refers to only one open dialog.
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(this,
+            mNetDialog = DialogHelper.createNetHintDialog(this,
                     false, "正在办理，请稍后。。。");
 
         } catch (Exception e) {

@@ -181,7 +181,7 @@ public class HFDJChooseBankCardActivity extends NationwideBaseActivity implement
 			// The old dialog is dismissed before a new one is assigned, so mNetDialog holds only
 			// one at a time. It is opened after the request has been started.
 			dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在加载，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在加载，请稍后。。。");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -233,7 +233,7 @@ public class HFDJChooseBankCardActivity extends NationwideBaseActivity implement
 					v_send.toString(), null, this);
 
 			dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在绑定，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在绑定，请稍后。。。");
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -146,7 +146,7 @@ public class HFDJChooseBankCardHFActivity extends NationwideBaseActivity
 				mAppliaciton.getMoudle(HttpNetMoudle.class).asynPostTrans("easyRecharge/bindMerchantUser", v_send.toString(),null,this);
 				//显示网络等待对话框
 				this.dismissNetDialog();
-				mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在加载，请稍后。。。");
+				mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在加载，请稍后。。。");
 			} catch (Exception e) {
 				e.printStackTrace();
 				ZJLogger.getInstance().error("绑定银行卡和账户异常："+e.getMessage());
@@ -200,7 +200,7 @@ public class HFDJChooseBankCardHFActivity extends NationwideBaseActivity
 				mAppliaciton.getMoudle(HttpNetMoudle.class).asynPostTrans("easyRecharge/bindBankcardAndAccount", v_send.toString(),null,this);
 				//显示网络等待对话框
 				this.dismissNetDialog();
-				mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在绑定，请稍后。。。");
+				mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在绑定，请稍后。。。");
 			} catch (Exception e) {
 				e.printStackTrace();
 				ZJLogger.getInstance().error("绑定银行卡和账户异常："+e.getMessage());

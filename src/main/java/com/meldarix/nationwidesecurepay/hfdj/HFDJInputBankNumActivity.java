@@ -151,7 +151,7 @@ public class HFDJInputBankNumActivity extends NationwideBaseActivity implements
 			// Any earlier dialog is closed first so that mNetDialog always refers to the one being
 			// shown.
 			dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false,
+			mNetDialog = DialogHelper.createNetHintDialog(this, false,
 					"正在办理，请稍后。。。");
 
 		} catch (Exception e) {

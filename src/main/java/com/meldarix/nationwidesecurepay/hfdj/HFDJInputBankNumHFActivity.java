@@ -137,7 +137,7 @@ public class HFDJInputBankNumHFActivity extends NationwideBaseActivity
 					object.toString(), null, this);
 			// The previous dialog is closed so that mNetDialog tracks only the new one.
 			dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false,
+			mNetDialog = DialogHelper.createNetHintDialog(this, false,
 					"正在办理，请稍后。。。");
 
 		} catch (Exception e) {

@@ -94,7 +94,7 @@ public class LoginInputPhoneActivity extends NationwideBaseActivity implements Z
 			v_send.put("clientId", "1086");
 			mAppliaciton.getMoudle(HttpNetMoudle.class).asynPostTrans("easyRecharge/queryUserInfo", v_send.toString(), null, this);
 			dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(LoginInputPhoneActivity.this, false, "正在加载，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(LoginInputPhoneActivity.this, false, "正在加载，请稍后。。。");
 		} catch (Exception e) {
 			e.printStackTrace();
 			ZJLogger.getInstance().error("查询用户信息异常：" + e.getMessage());

@@ -112,7 +112,7 @@ public class LoginInputPwdActivity extends NationwideBaseActivity implements ZJH
 			v_send.put("clientId", "1086");
 			if (mAppliaciton.getMoudle(HttpNetMoudle.class).asynPostTransNoReapetOneSecond("customer/yhdl", v_send.toString(), null, this)) {
 				dismissNetDialog();
-				mNetDialog = DialogHelper.createNetConectingDialog1(LoginInputPwdActivity.this, false, "正在登录，请稍后。。。");
+				mNetDialog = DialogHelper.createNetHintDialog(LoginInputPwdActivity.this, false, "正在登录，请稍后。。。");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

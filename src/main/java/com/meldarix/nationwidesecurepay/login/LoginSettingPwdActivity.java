@@ -158,7 +158,7 @@ ZJHttpListner {
 	 */
 	private void dealVerycodeError() {
 		OnDialogClick v_onDialogClick = new OnDialogClick();
-		DialogHelper.showHintDialog2(this, "提示", "短信验证码过期，请重试！", v_onDialogClick, false);
+		DialogHelper.showHintDialogWithListener(this, "提示", "短信验证码过期，请重试！", v_onDialogClick, false);
 	}
 
 
@@ -195,7 +195,7 @@ ZJHttpListner {
 							v_send.toString(), null, this)) {
 				dismissNetDialog();
 				mNetDialog = DialogHelper
-						.createNetConectingDialog1(this, false, "正在处理，请稍后。。。");
+						.createNetHintDialog(this, false, "正在处理，请稍后。。。");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -994,7 +994,7 @@ public class MainActivity extends NationwideBaseActivity implements
 		}
 
 		dismissNetDialog();
-		this.mNetDialog = DialogHelper.createNetConectingDialog1(this, false,
+		this.mNetDialog = DialogHelper.createNetHintDialog(this, false,
 				"正在检测，请稍后。。。");
 	}
 

@@ -109,7 +109,7 @@ public class SearchHFYEActivity extends BaseActivity implements ZJHttpListner {
             // Any earlier dialog is closed first so that mNetDialog refers to only one open
             // dialog.
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(SearchHFYEActivity.this, false,
+            mNetDialog = DialogHelper.createNetHintDialog(SearchHFYEActivity.this, false,
                     "正在查询，请稍后。。。");
         } catch (Exception e) {
             e.printStackTrace();

@@ -108,7 +108,7 @@ public class SearchPhoneTCActivity extends BaseActivity implements ZJHttpListner
             v_net.asynPostTrans("easyRecharge/queryPhoneBalance", v_json.toString(), null, SearchPhoneTCActivity.this);
             // Any earlier dialog is closed first so that only one is referenced by mNetDialog.
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(SearchPhoneTCActivity.this, false,
+            mNetDialog = DialogHelper.createNetHintDialog(SearchPhoneTCActivity.this, false,
                     "正在查询，请稍后。。。");
         } catch (Exception e) {
             e.printStackTrace();

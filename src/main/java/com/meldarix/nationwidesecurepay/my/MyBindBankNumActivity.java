@@ -63,7 +63,7 @@ public class MyBindBankNumActivity extends NationwideBaseActivity implements ZJH
 			dismissNetDialog();
 			// The earlier dialog is dismissed first, so only one connecting dialog is kept in
 			// mNetDialog.
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在查询，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在查询，请稍后。。。");
 		} catch (Exception e) {
 			e.printStackTrace();
 			mLogger.error("获取用户二维码报文异常：" + e.getMessage());

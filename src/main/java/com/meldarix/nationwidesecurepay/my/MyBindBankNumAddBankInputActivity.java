@@ -123,7 +123,7 @@ public class MyBindBankNumAddBankInputActivity extends NationwideBaseActivity im
 			v_net.asynPostTrans(requestUrl, v_json.toString(), null, this);
 			//取消窗体
 			this.dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false,"正在添加，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false,"正在添加，请稍后。。。");
 		} catch (Exception e) {
 			e.printStackTrace();
 			mLogger.error("获取用户绑定银行卡报文异常：" + e.getMessage());

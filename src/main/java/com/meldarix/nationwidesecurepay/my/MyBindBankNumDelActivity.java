@@ -195,7 +195,7 @@ public class MyBindBankNumDelActivity extends NationwideBaseActivity implements 
 			String requestUrl = "easyRecharge/"+"deleteBindMerchantUser";
 			v_net.asynPostTrans(requestUrl, v_send.toString(), null, this);
 			this.dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false,"正在处理，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false,"正在处理，请稍后。。。");
 		} catch (Exception e) {
 			e.printStackTrace();
 			mLogger.error("获取用户二维码报文异常：" + e.getMessage());

@@ -123,7 +123,7 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
             mAppliaciton.getMoudle(HttpNetMoudle.class).asynPostTrans("easyRecharge/queryBindMerchantUser", v_send.toString(), null, this);
             // Any earlier progress dialog is dismissed first, so mNetDialog holds at most one.
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在处理，请稍后。。。");
+            mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在处理，请稍后。。。");
         } catch (Exception e) {
             e.printStackTrace();
             mLogger.error("查询银行卡绑定手机号码异常：" + e.getMessage());
@@ -275,7 +275,7 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
             v_send.put("bindBankcardId", NationwidesecurepayHelper.getBankCardId(mBindBankNumStr));
             mAppliaciton.getMoudle(HttpNetMoudle.class).asynPostTrans("easyRecharge/deletebindBankcard", v_send.toString(), null, this);
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在查询，请稍后。。。");
+            mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在查询，请稍后。。。");
         } catch (Exception e) {
             e.printStackTrace();
             mLogger.error("解除银行卡绑定异常：" + e.getMessage());

@@ -116,7 +116,7 @@ public class MyBindBankNumSelectBankActivity extends NationwideBaseActivity impl
             mAppliaciton.getMoudle(HttpNetMoudle.class).asynPostTrans("easyRecharge/updateBindMerchantUser", v_send.toString(), null, this);
 
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在处理，请稍后。。。");
+            mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在处理，请稍后。。。");
         } catch (Exception e) {
             e.printStackTrace();
             mLogger.error("查询银行卡绑定手机号码异常：" + e.getMessage());

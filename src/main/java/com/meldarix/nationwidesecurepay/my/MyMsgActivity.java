@@ -143,7 +143,7 @@ public class MyMsgActivity extends BaseActivity implements ZJHttpListner {
 					null, this);
 			// 显示等待框
 			dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false,
+			mNetDialog = DialogHelper.createNetHintDialog(this, false,
 					"正在加载，请稍后。。。");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -124,7 +124,7 @@ public class MyPhoneActivity extends BaseActivity implements ZJHttpListner {
 					send.toString(), null, this);
 			// 显示等待框
 			dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false,
+			mNetDialog = DialogHelper.createNetHintDialog(this, false,
 					"正在查询，请稍后。。。");
 		} catch (Exception e) {
 			e.printStackTrace();

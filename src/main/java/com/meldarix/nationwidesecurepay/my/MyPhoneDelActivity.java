@@ -150,7 +150,7 @@ public class MyPhoneDelActivity extends NationwideBaseActivity implements ZJHttp
             // Any earlier dialog is closed before the new one is stored in mNetDialog, so only one
             // progress dialog is referenced.
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(MyPhoneDelActivity.this,
+            mNetDialog = DialogHelper.createNetHintDialog(MyPhoneDelActivity.this,
                     false,
                     "正在处理，请稍后。。。");
         }

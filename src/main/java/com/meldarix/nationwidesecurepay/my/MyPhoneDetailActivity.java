@@ -332,7 +332,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
                 // Any earlier dialog is closed before a new one is created, so loading dialogs do
                 // not stack.
                 this.dismissNetDialog();
-                mNetDialog = DialogHelper.createNetConectingDialog1(this,false,"正在处理，请稍后。。。");
+                mNetDialog = DialogHelper.createNetHintDialog(this,false,"正在处理，请稍后。。。");
             } catch ( Exception e ) {
                 e.printStackTrace();
                 this.dismissNetDialog();
@@ -354,7 +354,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
                 mAppliaciton.getMoudle(HttpNetMoudle.class).asynPostTrans("easyRecharge/updateBindMerchantUser",
                         v_send.toString(), null, this);
                 this.dismissNetDialog();
-                mNetDialog = DialogHelper.createNetConectingDialog1(this,false,"正在处理，请稍后。。。");
+                mNetDialog = DialogHelper.createNetHintDialog(this,false,"正在处理，请稍后。。。");
             } catch ( Exception e ) {
                 e.printStackTrace();
                 this.dismissNetDialog();

@@ -135,7 +135,7 @@ public class MyRecoderActivity extends BaseActivity implements AdapterView.OnIte
 			// nonzero mPageTotal, and load-more has mPageIndex above 1, so neither shows it.
 			if (mPageIndex == 1 && mPageTotal == 0) {
 				dismissNetDialog();
-				mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在查询，请稍后。。。");
+				mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在查询，请稍后。。。");
 			}
 		}
 		catch (Exception e) {

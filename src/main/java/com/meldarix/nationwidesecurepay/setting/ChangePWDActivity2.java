@@ -150,7 +150,7 @@ public class ChangePWDActivity2 extends BaseActivity implements ZJHttpListner {
             v_json.put("newPwd", ZJEncryptionUtil.encrypt(v_newPass, mAccount));
             v_net.asynPostTrans("customer/xgmm", v_json.toString(), null, this);
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在处理，请稍后。。。");
+            mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在处理，请稍后。。。");
         } catch (Exception e) {
             e.printStackTrace();
             mLogger.error("组建获取修改密码报文异常：" + e.getMessage());

@@ -118,7 +118,7 @@ public class CheckUpdateActivity extends BaseActivity implements ZJHttpListner, 
         // The progress dialog is created only if none exists, so repeated taps do not stack
         // dialogs.
         if (mNetDialog == null) {
-            mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在检测，请稍后。。。");
+            mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在检测，请稍后。。。");
         }
     }
 

@@ -150,7 +150,7 @@ public class SysNewsActivity extends BaseActivity implements AbsListView.OnScrol
         // Only the first page shows the blocking dialog. Later pages show the list footer instead.
         if (mCurentPage == 1) {
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在加载，请稍后。。。");
+            mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在加载，请稍后。。。");
         }
 
         HttpNetMoudle v_net = mAppliaciton.getMoudle(HttpNetMoudle.class);

@@ -64,7 +64,7 @@ public class DialogHelper {
 		return v_dialog;
 	}
 
-	public static ProgressDialog createNetConectingDialog1(BaseActivity context, boolean cancel, String tp) {
+	public static ProgressDialog createNetHintDialog(BaseActivity context, boolean cancel, String tp) {
 		if (tp.indexOf("。。。") > 0)
 			tp = tp.replaceAll("。。。", "......");
 		String s = tp;
@@ -97,7 +97,7 @@ public class DialogHelper {
 		return v_dialog;
 	}
 	
-	public static void showHintDialog2(Context context, String title, String mes, DialogInterface.OnClickListener listener, boolean cancle) {
+	public static void showHintDialogWithListener(Context context, String title, String mes, DialogInterface.OnClickListener listener, boolean cancle) {
 		AlertDialog.Builder v_builder = new AlertDialog.Builder(context);
 		v_builder.create();
 		if (!CommHelper.checkNull(title)) {

@@ -173,7 +173,7 @@ public class NationwidesecurepayHelper {
 	 */
 	public static void bindFail_hf(BaseActivity context) {
 		
-		DialogHelper.showHintDialog2(context,"提示", "办理失败，请稍后重试！", new ZJOnDialogClickListener(){
+		DialogHelper.showHintDialogWithListener(context,"提示", "办理失败，请稍后重试！", new ZJOnDialogClickListener(){
 			@Override 
 			public  void onZJClick(DialogInterface dialog,int which){
 				dialog.dismiss();
@@ -277,7 +277,7 @@ public class NationwidesecurepayHelper {
 	 */
 	public static void unionPayBindBankNum(final String qn, final Activity context) {
 		if (CommHelper.checkNull(qn)) {
-			DialogHelper.showHintDialog2(context,"提示", "办理成功！", new ZJOnDialogClickListener(){
+			DialogHelper.showHintDialogWithListener(context,"提示", "办理成功！", new ZJOnDialogClickListener(){
 							@Override 
 							public void onZJClick(DialogInterface dialog,int which){
 								dialog.dismiss();
