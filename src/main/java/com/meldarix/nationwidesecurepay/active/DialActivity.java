@@ -11,6 +11,7 @@ import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.CommHelper;
@@ -85,7 +86,7 @@ public class DialActivity extends NationwideBaseActivity implements DailView.Dai
 			GlobalDataHelper.getInstance().put("t_prizedata", new JSONArray());
 			Bundle bundle=new Bundle();
 			bundle.putString("activeId", activitiesId);
-			sendMessage(3, new ActivityIntentInfo(this, "active_getprize", null, bundle, ""));
+			sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this, "active_getprize", null, bundle, ""));
 		}
 		else
 		{
@@ -104,7 +105,7 @@ public class DialActivity extends NationwideBaseActivity implements DailView.Dai
 			bundle.putString("activeId", activitiesId);
 			// Both branches open active_getprize at once, without waiting for the dial to reach
 			// the stop angle.
-			sendMessage(3, new ActivityIntentInfo(this, "active_getprize", null, bundle, ""));
+			sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this, "active_getprize", null, bundle, ""));
 		}
 	}
 	
@@ -191,18 +192,18 @@ public class DialActivity extends NationwideBaseActivity implements DailView.Dai
 	}
 
 	@Override
-	public void onZJFailure(String findingUrl, Throwable error, String msg)
+	public void onZJFailure(String url, Throwable error, String msg)
 	{
-		if(findingUrl.equals("easyRecharge/joinActivities"))
+		if(url.equals("easyRecharge/joinActivities"))
 		{
 			sendMessage(mHandler_showMsg, "网络连接异常，请稍后重试！");
 		}
 	}
 
 	@Override
-	public void onZJFailure(String findingUrl, String content, String msg)
+	public void onZJFailure(String url, String code, String msg)
 	{
-		if(findingUrl.equals("easyRecharge/joinActivities"))
+		if(url.equals("easyRecharge/joinActivities"))
 		{
 			sendMessage(mHandler_showMsg, msg);
 		}
@@ -210,9 +211,9 @@ public class DialActivity extends NationwideBaseActivity implements DailView.Dai
 	}
 
 	@Override
-	public void onZJSuccess(String findingUrl, String content, JSONArray data, Map<String,List<String>> headers, int statusCode)
+	public void onZJSuccess(String url, String code, JSONArray data, Map<String,List<String>> headers, int total)
 	{
-		if(findingUrl.equals("easyRecharge/joinActivities"))
+		if(url.equals("easyRecharge/joinActivities"))
 		{
 			sendMessage(mHandler_dealJoin, data);
 		}

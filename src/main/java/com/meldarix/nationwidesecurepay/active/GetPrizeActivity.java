@@ -83,7 +83,7 @@ public class GetPrizeActivity extends NationwideBaseActivity implements ZJHttpLi
 		}
 		else if(msg.what==mHandler_showError)
 		{
-			DialogHelper.showHintDialog2(this, "提示", "" + msg.obj, new ZJOnDialogClickListener() {
+			DialogHelper.showHintDialogWithListener(this, "提示", "" + msg.obj, new ZJOnDialogClickListener() {
 				
 				@Override
 				public void onZJClick(DialogInterface dialog, int which)
@@ -139,7 +139,7 @@ public class GetPrizeActivity extends NationwideBaseActivity implements ZJHttpLi
 			// The previous dialog is dismissed first so that mNetDialog holds only one; the async
 			// call has already been dispatched.
 			dismissNetDialog();
-			mNetDialog=DialogHelper.createNetConectingDialog1(this, false, "正在获取奖品，请稍后。。。");
+			mNetDialog=DialogHelper.createNetHintDialog(this, false, "正在获取奖品，请稍后。。。");
 		}
 		catch (Exception e)
 		{
@@ -202,7 +202,7 @@ public class GetPrizeActivity extends NationwideBaseActivity implements ZJHttpLi
 	
 	private void noPrize()
 	{
-		DialogHelper.showHintDialog2(this, "提示", "很遗憾，您未中奖！", new ZJOnDialogClickListener() {
+		DialogHelper.showHintDialogWithListener(this, "提示", "很遗憾，您未中奖！", new ZJOnDialogClickListener() {
 			
 			@Override
 			public void onZJClick(DialogInterface dialog, int which)
@@ -239,9 +239,9 @@ public class GetPrizeActivity extends NationwideBaseActivity implements ZJHttpLi
 	}
 
 	@Override
-	public void onZJFailure(String findingUrl, Throwable error, String msg)
+	public void onZJFailure(String url, Throwable error, String msg)
 	{
-		if(findingUrl.equals("easyRecharge/joinActivities"))
+		if(url.equals("easyRecharge/joinActivities"))
 		{
 			sendMessage(mHandler_jionActiveFail, null);
 		}
@@ -249,9 +249,9 @@ public class GetPrizeActivity extends NationwideBaseActivity implements ZJHttpLi
 	}
 
 	@Override
-	public void onZJFailure(String findingUrl, String content, String msg)
+	public void onZJFailure(String url, String code, String msg)
 	{
-		if(findingUrl.equals("easyRecharge/joinActivities"))
+		if(url.equals("easyRecharge/joinActivities"))
 		{
 			sendMessage(mHandler_showError, msg);
 		}
@@ -259,9 +259,9 @@ public class GetPrizeActivity extends NationwideBaseActivity implements ZJHttpLi
 	}
 
 	@Override
-	public void onZJSuccess(String findingUrl, String content, JSONArray data, Map<String, List<String>> headers, int statusCode)
+	public void onZJSuccess(String url, String code, JSONArray data, Map<String, List<String>> headers, int total)
 	{
-		if(findingUrl.equals("easyRecharge/joinActivities"))
+		if(url.equals("easyRecharge/joinActivities"))
 		{
 			sendMessage(mHandler_dealJionActive, data);
 		}

@@ -9,7 +9,6 @@ import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +27,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJTextWatcher;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.util.CommHelper;
 import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.torterio.easyrecharge.pe.R;
@@ -40,8 +40,8 @@ public class HFCZActivity extends NationwideBaseActivity {
 	private TextView mTitle;
 	private View mNext;
 	private EditText mPhoneText;
-	private ImageView mUserIcon;
-	private ImageView mUserIcon1;
+	private ImageView mContactButton;
+	private ImageView mContactBg;
 	private View mLastRecord;
 	private ListView mUserList;
 
@@ -56,9 +56,9 @@ public class HFCZActivity extends NationwideBaseActivity {
 		mBack = findViewById(R.id.back);
 		mTitle = (TextView) findViewById(R.id.title);
 		mPhoneText = (EditText) findViewById(R.id.hfcz_phone);
-		mUserIcon = (ImageView) findViewById(R.id.hfcz_phone_icon3);
-		mUserIcon1 = (ImageView) findViewById(R.id.hfcz_phone_icon1);
-		mLastRecord = (View) findViewById(R.id.hfcz_record);
+		mContactButton = (ImageView) findViewById(R.id.hfcz_phone_icon3);
+		mContactBg = (ImageView) findViewById(R.id.hfcz_phone_icon1);
+		mLastRecord = findViewById(R.id.hfcz_record);
 		mUserList = (ListView) findViewById(R.id.hfcz_user_list);
 		mNext = findViewById(R.id.next);
 	}
@@ -106,7 +106,7 @@ public class HFCZActivity extends NationwideBaseActivity {
 				@Override
 				public void onZJItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-					JSONObject json = (JSONObject) ((Adapter) parent.getAdapter()).getItem(position);
+					JSONObject json = (JSONObject) parent.getAdapter().getItem(position);
 
 					mPhoneText.setText(json.optString("phone"));
 					mPhoneText.setSelection(mPhoneText.getText().length());
@@ -121,17 +121,17 @@ public class HFCZActivity extends NationwideBaseActivity {
 		mBack.setOnClickListener(mOnClickListener);
 		mNext.setOnClickListener(mOnClickListener);
 
-		mUserIcon.setOnTouchListener(new ZJOntouchListener() {
+		mContactButton.setOnTouchListener(new ZJOntouchListener() {
 
 			@Override
 			public boolean onZJTouch(View v, MotionEvent event) {
 				if (v.getId() == R.id.hfcz_phone_icon3) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						mUserIcon1.setVisibility(View.INVISIBLE);
+						mContactBg.setVisibility(View.INVISIBLE);
 					} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-						mUserIcon1.setVisibility(View.INVISIBLE);
+						mContactBg.setVisibility(View.INVISIBLE);
 					} else {
-						mUserIcon1.setVisibility(View.VISIBLE);
+						mContactBg.setVisibility(View.VISIBLE);
 						getPhoneBooks();
 					}
 					return true;
@@ -161,7 +161,7 @@ public class HFCZActivity extends NationwideBaseActivity {
 					NationwidesecurepayHelper.hideKeyBord(HFCZActivity.this, mPhoneText);
 					Bundle bundle = new Bundle();
 					bundle.putString("phone", phone);
-					sendMessage(3, new ActivityIntentInfo(HFCZActivity.this, "hfcz_choose", null, bundle, ""));
+					sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZActivity.this, "hfcz_choose", null, bundle, ""));
 				}
 				break;
 			default:

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.comm.SelectBankCardAdapter;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
@@ -19,6 +20,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnScrollListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.CommHelper;
@@ -52,7 +54,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 	private boolean mIsDaikou; //交易有两种模式 商户模式-普通模式，是不代扣，商户模式-代扣模式是话费充值需要先代扣再充值
 
 	/**
-	 * These message codes must stay distinct from each other and from 3 and 15793165, which are
+	 * These message codes must stay distinct from each other and from SYS_INTENT and SHOW_NEDD_LOGIN, which are
 	 * also passed to sendMessage here and fall to the default branch of dealHandler.
 	 */
 	private final int mHandler_query = 15794196;
@@ -75,7 +77,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 		mMoney = (TextView) this.findViewById(R.id.hfcz_choose_bank_card_money);
 
 		mBankList = (ListView) this.findViewById(R.id.hfcz_choose_bank_card_list);
-		mUsedBank = (View) this.findViewById(R.id.hfcz_choose_bank_card_bank_show);
+		mUsedBank = this.findViewById(R.id.hfcz_choose_bank_card_bank_show);
 		mOtherBank = (Button) this.findViewById(R.id.hfcz_choose_bank_card_use_other_bank_btn);
 	}
 
@@ -102,8 +104,6 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 		    mBankList.setOnItemClickListener(new ZJOnItemClickListener() {
 				@Override
 				public void onZJItemClick(AdapterView<?> parent, View view, int position, long id) {
-					ZJBaseAdapter adapter = (ZJBaseAdapter) (parent.getAdapter());// 获取adpater
-					adapter.getData().optString(position);// 得到选择的银行卡数据
 					// The selected card number is the adapter string at this position. It is later
 					// matched by exact string equality against "bankCardNum" of the bound cards.
 					mBankCardNum = ((ZJBaseAdapter) (parent.getAdapter())).getData().optString(position);
@@ -140,7 +140,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 						}else{ //用户未登录
 							// The user is not logged in, so no request is made. The code and tag
 							// go to sendMessage, and this dealHandler does not handle them.
-							sendMessage(15793165, "hfcz_choose_bank");
+							sendMessage(NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN, "hfcz_choose_bank");
 						}
 					}
 				}
@@ -183,7 +183,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 			v_bundle.putString("phone", mPhone.getText().toString().trim());
 			v_bundle.putString("money", mMoney.getText().toString().trim());
 			v_bundle.putString("bank_card", mBankCardNum);
-			sendMessage(3, new ActivityIntentInfo(HFCZChooseBankCardActivity.this, "hfcz_application", null, v_bundle, ""));
+			sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZChooseBankCardActivity.this, "hfcz_application", null, v_bundle, ""));
 			break;
 		default:
 			break;
@@ -214,7 +214,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 			v_net.asynPostTrans("easyRecharge/recharge", v_json.toString(), null, this);// 获取充值支付参数
 			
 			dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在加载，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在加载，请稍后。。。");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -236,7 +236,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 			v_json.put("userId",GlobalDataHelper.getInstance().get("g_customerId"));
 			v_net.asynPostTrans("easyRecharge/queryUserBindBankcard", v_json.toString(), null, this);
 			dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在加载，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在加载，请稍后。。。");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -260,7 +260,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 			v_json.put("bankCardNum",mBankCardNum);
 			v_net.asynPostTrans("easyRecharge/bindBankcard", v_json.toString(), null, this);
 			dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在加载，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在加载，请稍后。。。");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -315,9 +315,9 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 				v_bundle.putString("money", mMoney.getText().toString().trim());
 				v_bundle.putString("bank_card", mBankCardNum);
 				if(GlobalDataHelper.getInstance().containKey("g_customerId")){ //登陆客户
-					sendMessage(3, new ActivityIntentInfo(HFCZChooseBankCardActivity.this, "hfcz_application1", null,v_bundle, ""));
+					sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZChooseBankCardActivity.this, "hfcz_application1", null,v_bundle, ""));
 				}else{//未登陆客户
-					sendMessage(3, new ActivityIntentInfo(HFCZChooseBankCardActivity.this, "hfcz_application", null,v_bundle, ""));
+					sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZChooseBankCardActivity.this, "hfcz_application", null,v_bundle, ""));
 				}
 				
 
@@ -354,10 +354,10 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 	}
 
 	@Override
-	public void onZJSuccess(String method, String msg, JSONArray data, Map<String, List<String>> headers,int statuscode) {
+	public void onZJSuccess(String method, String code, JSONArray data, Map<String, List<String>> headers,int total) {
 		
 		// The flow is chained by endpoint. bindBankcard success leads to recharge.
-		// queryUserBindBankcard leads to bind when statuscode is 0 or data is empty, and to
+		// queryUserBindBankcard leads to bind when total is 0 or data is empty, and to
 		// recharge otherwise.
 		if(method.endsWith("easyRecharge/recharge")){
 			if(mIsDaikou){
@@ -366,7 +366,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 				sendMessage(mHandler_dealData, data);
 			}
 		}else if(method.endsWith("easyRecharge/queryUserBindBankcard")){
-			if(statuscode == 0 || data.length() == 0){ //未绑定
+			if(total == 0 || data.length() == 0){ //未绑定
 				sendMessage(mHandler_bind_bankcard, null);
 			}else{
 				sendMessage(mHandler_query, null);
@@ -395,7 +395,7 @@ public class HFCZChooseBankCardActivity extends NationwideBaseActivity implement
 				bundle.putString("phone2", mPhone.getText().toString().trim());
 				bundle.putString("money2", mMoney.getText().toString().trim());
 				sendMessage(
-						3,
+						SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(HFCZChooseBankCardActivity.this,
 								"hfcz_choose_bank2", null, bundle, ""));
 				break;

@@ -1,6 +1,5 @@
 package com.meldarix.nationwidesecurepay.hfcz;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -12,11 +11,13 @@ import android.widget.TextView;
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJTextWatcher;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.net.ZJImageView;
@@ -120,7 +121,7 @@ public class HFCZInputBankCardActivity extends NationwideBaseActivity implements
 			bundle.putString("money", mMoney.getText().toString().trim());
 			bundle.putString("bank_card", mBankCardNum.getText().toString().trim());
 			// The daikou path always opens "hfcz_application", whatever the login state.
-			sendMessage(3, new ActivityIntentInfo(HFCZInputBankCardActivity.this,"hfcz_application", null, bundle,""));
+			sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZInputBankCardActivity.this,"hfcz_application", null, bundle,""));
 			
 			break;
 		case mHandler_bind_bankcard:
@@ -155,7 +156,7 @@ public class HFCZInputBankCardActivity extends NationwideBaseActivity implements
 			// shown.
 			dismissNetDialog();
 			//显示动画效果
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在加载，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在加载，请稍后。。。");
 		} catch (Exception e) {
 			e.printStackTrace();
 			mLogger.error("获取话费充值报文异常："+e.getMessage());
@@ -181,7 +182,7 @@ public class HFCZInputBankCardActivity extends NationwideBaseActivity implements
 			
 			dismissNetDialog();
 			//显示动画效果
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在加载，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在加载，请稍后。。。");
 		} catch (Exception e) {
 			e.printStackTrace();
 			mLogger.error("获取用户绑定银行卡报文异常："+e.getMessage());
@@ -224,12 +225,12 @@ public class HFCZInputBankCardActivity extends NationwideBaseActivity implements
 				String bankNum = mBankCardNum.getText().toString().trim();
 				
 				if(CommHelper.checkNull(bankNum)){
-					DialogHelper.showToast(HFCZInputBankCardActivity.this, "请输入银行卡卡号！", AlertDialog.THEME_HOLO_LIGHT);
+					DialogHelper.showToast(HFCZInputBankCardActivity.this, "请输入银行卡卡号！", 3);
 					break;
 				}
 				// Only a minimum of 16 characters is enforced here; there is no upper bound.
 				if(bankNum.length()<16){
-					DialogHelper.showToast(HFCZInputBankCardActivity.this, "请正确输入银行卡卡号！", AlertDialog.THEME_HOLO_LIGHT);
+					DialogHelper.showToast(HFCZInputBankCardActivity.this, "请正确输入银行卡卡号！", 3);
 					break;
 				}
 				//隐藏键盘
@@ -245,11 +246,11 @@ public class HFCZInputBankCardActivity extends NationwideBaseActivity implements
 				}else if("2".equals(GlobalDataHelper.getInstance().get("g_charge_type"))){
 					
 					mIsDaikou = true;
-					// Daikou requires a customer id. Without one, message 15793165 is sent with
+					// Daikou requires a customer id. Without one, SHOW_NEDD_LOGIN is sent with
 					// this screen's name and no request goes out.
 					if(!GlobalDataHelper.getInstance().containKey("g_customerId")){
 						//未登录，跳转登录
-						sendMessage(15793165, "hfcz_input_bank_card");
+						sendMessage(NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN, "hfcz_input_bank_card");
 						break;
 					}
 					
@@ -306,9 +307,9 @@ public class HFCZInputBankCardActivity extends NationwideBaseActivity implements
 			if(GlobalDataHelper.getInstance().containKey("g_customerId")){
 				// After a UnionPay success, logged-in users go to "hfcz_application1" and others
 				// to "hfcz_application".
-				sendMessage(3, new ActivityIntentInfo(HFCZInputBankCardActivity.this,"hfcz_application1", null, bundle,""));	
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZInputBankCardActivity.this,"hfcz_application1", null, bundle,""));	
 			}else{
-				sendMessage(3, new ActivityIntentInfo(HFCZInputBankCardActivity.this,"hfcz_application", null, bundle,""));	
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFCZInputBankCardActivity.this,"hfcz_application", null, bundle,""));	
 			}
 		} else if (str.equalsIgnoreCase("fail")) {
 			mLogger.info("银联支付失败");
@@ -335,7 +336,7 @@ public class HFCZInputBankCardActivity extends NationwideBaseActivity implements
 	 * 网络请求失败
 	 */
 	@Override
-	public void onZJFailure(String flag, String instructions, String errorResponse) {
+	public void onZJFailure(String flag, String code, String errorResponse) {
 		//异常信息
 		if(flag.endsWith("easyRecharge/recharge") ||flag.endsWith("easyRecharge/bindBankcard")){
 			sendMessage(mHandler_showMsg,errorResponse);
@@ -346,8 +347,8 @@ public class HFCZInputBankCardActivity extends NationwideBaseActivity implements
 	 * Results are only forwarded as messages; the UI work happens in dealHandler.
 	 */
 	@Override
-	public void onZJSuccess(String flag, String instructions, JSONArray data,
-			Map<String, List<String>> httpHeaders, int code) {
+	public void onZJSuccess(String flag, String code, JSONArray data,
+			Map<String, List<String>> httpHeaders, int total) {
 		//请求成功结果
 		if(flag.endsWith("easyRecharge/recharge")){
 			

@@ -26,6 +26,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJTextWatcher;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.CommHelper;
@@ -299,7 +300,7 @@ public class HFDJActivity extends NationwideBaseActivity implements ZJHttpListne
                             sendJson.toString(), null, this);
             // Any earlier dialog is dismissed first so mNetDialog refers to only one open dialog.
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(this,
+            mNetDialog = DialogHelper.createNetHintDialog(this,
                     false, "正在办理，请稍后。。。");
 
         } catch (Exception e) {
@@ -330,7 +331,7 @@ public class HFDJActivity extends NationwideBaseActivity implements ZJHttpListne
 
             Bundle bundle = new Bundle();
             bundle.putString("phone", this.mPhoneStr);
-            sendMessage(3, new ActivityIntentInfo(this,
+            sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this,
                     "hfdj_choose_fazhi", null, bundle, ""));
 
         } else if ("HF".equals(accountType)) {// 跳过输入金额页面，直接选择银行
@@ -340,14 +341,14 @@ public class HFDJActivity extends NationwideBaseActivity implements ZJHttpListne
                 Bundle bundle = new Bundle();
                 bundle.putString("phone", this.mPhoneStr);
 
-                sendMessage(3, new ActivityIntentInfo(this,
+                sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this,
                         "hfdj_choose_bankcard_hf", null, bundle, ""));
 
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("phone", this.mPhoneStr);
 
-                sendMessage(3, new ActivityIntentInfo(this,
+                sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this,
                         "hfdj_choose_bank_hf", null, bundle, ""));
 
             }
@@ -366,7 +367,7 @@ public class HFDJActivity extends NationwideBaseActivity implements ZJHttpListne
     }
 
     @Override
-    public void onZJFailure(String action, String errorMsg, String info) {
+    public void onZJFailure(String action, String code, String info) {
         if ("easyRecharge/checkAccount".equals(action)) {
             sendMessage(mHandler_showMsg, info);
         }
@@ -374,8 +375,8 @@ public class HFDJActivity extends NationwideBaseActivity implements ZJHttpListne
     }
 
     @Override
-    public void onZJSuccess(final String action, String succeedMsg, JSONArray data,
-                            Map<String, List<String>> headers, int statusCode) {
+    public void onZJSuccess(final String action, String code, JSONArray data,
+                            Map<String, List<String>> headers, int total) {
         if ("easyRecharge/checkAccount".equals(action)) {
             // The result is posted to the handler rather than handled inside the callback.
             sendMessage(mHandler_dealQueryPhoneType, data);

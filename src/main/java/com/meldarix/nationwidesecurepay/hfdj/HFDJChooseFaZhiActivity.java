@@ -13,6 +13,7 @@ import com.meldarix.nationwidesecurepay.comm.HFCZChooseMoneyAdapter;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.util.GlobalDataHelper;
 import com.meldarix.zjcore.util.ZJBaseAdapter;
 import com.torterio.easyrecharge.pe.R;
@@ -70,8 +71,8 @@ public class HFDJChooseFaZhiActivity extends NationwideBaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putString("phone", mPhoneStr);
 				// The chosen threshold travels as "fazhi" together with the phone extra.
-				bundle.putString("fazhi", (String)((ZJBaseAdapter)parent.getAdapter()).getData().optString(position));
-				sendMessage(3, new ActivityIntentInfo(HFDJChooseFaZhiActivity.this, "hfdj_choose_jine", null,bundle,""));
+				bundle.putString("fazhi", ((ZJBaseAdapter)parent.getAdapter()).getData().optString(position));
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(HFDJChooseFaZhiActivity.this, "hfdj_choose_jine", null,bundle,""));
 			}
 		});
 	}

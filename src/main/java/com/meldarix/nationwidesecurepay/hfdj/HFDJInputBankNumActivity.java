@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJTextWatcher;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
@@ -72,7 +73,7 @@ public class HFDJInputBankNumActivity extends NationwideBaseActivity implements
 		mBankNum = (EditText) findViewById(R.id.hfdj_inputbanknum_banknum);
 		mFaZhi = (TextView) findViewById(R.id.hfdj_inputbanknum_fazhi);
 		mJinE = (TextView) findViewById(R.id.hfdj_inputbanknum_jine);
-		mNext = (View) findViewById(R.id.next);
+		mNext = findViewById(R.id.next);
 		mtitle = (TextView) findViewById(R.id.title);
 	}
 
@@ -150,7 +151,7 @@ public class HFDJInputBankNumActivity extends NationwideBaseActivity implements
 			// Any earlier dialog is closed first so that mNetDialog always refers to the one being
 			// shown.
 			dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false,
+			mNetDialog = DialogHelper.createNetHintDialog(this, false,
 					"正在办理，请稍后。。。");
 
 		} catch (Exception e) {
@@ -189,7 +190,7 @@ public class HFDJInputBankNumActivity extends NationwideBaseActivity implements
 			bindBankNum(bankNumStr);
 		} else {
 			// not logged in yet: ask the base activity to go to the account page
-			sendMessage(15793165, "hfdj_input_banknum");
+			sendMessage(NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN, "hfdj_input_banknum");
 		}
 	}
 
@@ -211,8 +212,8 @@ public class HFDJInputBankNumActivity extends NationwideBaseActivity implements
 	}
 
 	@Override
-	public void onZJSuccess(String path, String ver, JSONArray jsonArray,
-			Map<String, List<String>> headers, int statusCode) {
+	public void onZJSuccess(String path, String code, JSONArray jsonArray,
+			Map<String, List<String>> headers, int total) {
 		if (path.equals("easyRecharge/bindBankcardAndAccount")) {
 			sendMessage(mHandler_dealBind, jsonArray);
 		}

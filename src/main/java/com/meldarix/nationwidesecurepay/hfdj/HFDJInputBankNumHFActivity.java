@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJTextWatcher;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
@@ -66,7 +67,7 @@ public class HFDJInputBankNumHFActivity extends NationwideBaseActivity
 		mPhone = (TextView) findViewById(R.id.hfdj_inputbanknum_hf_phone);
 		mBankIcon = (ZJImageView) findViewById(R.id.hfdj_inputbanknum_hf_icon);
 		mBankNum = (EditText) findViewById(R.id.hfdj_inputbanknum_banknum);
-		mNext = (View) findViewById(R.id.next);
+		mNext = findViewById(R.id.next);
 		mtitle = (TextView) findViewById(R.id.title);
 	}
 
@@ -136,7 +137,7 @@ public class HFDJInputBankNumHFActivity extends NationwideBaseActivity
 					object.toString(), null, this);
 			// The previous dialog is closed so that mNetDialog tracks only the new one.
 			dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false,
+			mNetDialog = DialogHelper.createNetHintDialog(this, false,
 					"正在办理，请稍后。。。");
 
 		} catch (Exception e) {
@@ -174,7 +175,7 @@ public class HFDJInputBankNumHFActivity extends NationwideBaseActivity
 			bindBankNum(bankNumStr);
 		} else {
 			// not logged in yet: ask the base activity to go to the account page
-			sendMessage(15793165, "hfdj_input_banknum_hf");
+			sendMessage(NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN, "hfdj_input_banknum_hf");
 		}
 	}
 
@@ -197,8 +198,8 @@ public class HFDJInputBankNumHFActivity extends NationwideBaseActivity
 	}
 
 	@Override
-	public void onZJSuccess(String path, String ver, JSONArray jsonArray,
-			Map<String, List<String>> headers, int statusCode) {
+	public void onZJSuccess(String path, String code, JSONArray jsonArray,
+			Map<String, List<String>> headers, int total) {
 		if (path.equals("easyRecharge/bindBankcardAndAccount")) {
 			sendMessage(mHandler_dealBind, jsonArray);
 		}

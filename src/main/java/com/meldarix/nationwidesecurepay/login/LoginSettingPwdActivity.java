@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.entity.KVEntity;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnDialogClickListener;
@@ -23,6 +24,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJTextWatcher;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.db.DBMoudle;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
@@ -156,14 +158,14 @@ ZJHttpListner {
 	 */
 	private void dealVerycodeError() {
 		OnDialogClick v_onDialogClick = new OnDialogClick();
-		DialogHelper.showHintDialog2(this, "提示", "短信验证码过期，请重试！", v_onDialogClick, false);
+		DialogHelper.showHintDialogWithListener(this, "提示", "短信验证码过期，请重试！", v_onDialogClick, false);
 	}
 
 
 	private class OnDialogClick extends ZJOnDialogClickListener{
 		@Override
-		public void onZJClick(DialogInterface arg0, int arg1) {
-			arg0.dismiss();
+		public void onZJClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 			mFirstPwd.setText("");
 			mSecondPwd.setText("");
 			GlobalDataHelper.getInstance().put("g_refresh", "1");
@@ -193,7 +195,7 @@ ZJHttpListner {
 							v_send.toString(), null, this)) {
 				dismissNetDialog();
 				mNetDialog = DialogHelper
-						.createNetConectingDialog1(this, false, "正在处理，请稍后。。。");
+						.createNetHintDialog(this, false, "正在处理，请稍后。。。");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -217,9 +219,9 @@ ZJHttpListner {
 		GlobalDataHelper.getInstance().put("g_customerId",data.optJSONObject(0).optString("userId"));
 
 
-		sendMessage(15793166,
+		sendMessage(NationwideSecurePaySysHandler.doHideLogin,
 				null);// 启动界面初始化
-		sendMessage(15793168,
+		sendMessage(NationwideSecurePaySysHandler.REFRESH_USER_BIND_CARD,
 				null);// 启动消息中心数据初始化
 		
 
@@ -242,7 +244,7 @@ ZJHttpListner {
 		}
 		DialogHelper.showToast(this, "恭喜您注册成功！", 1);
 		Message v_msg = new Message();
-		v_msg.what = 3;
+		v_msg.what = SystemHandler.SYS_INTENT;
 		v_msg.obj = new ActivityIntentInfo(this, "login_set_lockpin", null,
 				null, "");//进入手势密码设置页面
 		mSysHandler.sendMessageDelayed(v_msg, 2000);
@@ -271,12 +273,12 @@ ZJHttpListner {
 	}
 
 	private void go2RegisterAgreement() {
-		sendMessage(3,
+		sendMessage(SystemHandler.SYS_INTENT,
 				new ActivityIntentInfo(this, "login_register_agreement", null,
 						null, ""));
 	}
 	@Override
-	public void onZJFailure(String action, Throwable arg1, String msg) {
+	public void onZJFailure(String action, Throwable error, String msg) {
 		// 快速注册
 		if (action.equals("easyRecharge/userReg")) {
 			sendMessage(mHandler_showMsg, "网络连接异常，请稍后重试！");
@@ -299,9 +301,9 @@ ZJHttpListner {
 	}
 
 	@Override
-	public void onZJSuccess(String action, String data, JSONArray object, Map<String, List<String>> respHelder, int code) {
+	public void onZJSuccess(String action, String code, JSONArray data, Map<String, List<String>> respHelder, int total) {
 		if (action.equals("easyRecharge/userReg")) {
-			sendMessage(mHandler_dealRegister, object);
+			sendMessage(mHandler_dealRegister, data);
 		}
 	}
 

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -38,6 +37,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnPageChangeListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.db.DBMoudle;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
@@ -60,13 +60,13 @@ public class MainActivity extends NationwideBaseActivity implements
 		AdapterView.OnItemClickListener, VerticalScrollView.ScrollViewListener,
 		ZJHttpListner, DialogInterface.OnClickListener {
 
-	private View mMain1;
-	private View mMain2;
+	private View mHomePage;
+	private View mMoreAppsPage;
 
 	private Button mChongZhi;
 	private View mMy;
 	private Button mDaiJiao;
-	private View mMore1;
+	private View mMoreApps;
 	private LinearLayout mParentView;
 	private View mShare;
 	private ImageView mMore_Icon;
@@ -208,26 +208,26 @@ public class MainActivity extends NationwideBaseActivity implements
 				.findViewById(R.id.main_parentview);
 
 		this.mMore = this.findViewById(R.id.main_more);
-		this.mAdPager = (ViewPager) this.mMain1
+		this.mAdPager = (ViewPager) this.mHomePage
 				.findViewById(R.id.main1_adpager);
-		this.mAdDot = (LinearLayout) this.mMain1
+		this.mAdDot = (LinearLayout) this.mHomePage
 				.findViewById(R.id.main1_pagecontainer);
-		this.mChongZhi = (Button) this.mMain1.findViewById(R.id.main1_chongzhi);
-		this.mDaiJiao = (Button) this.mMain1.findViewById(R.id.main_daijiao);
-		this.mMy = this.mMain1.findViewById(R.id.main1_my);
-		this.mShare = this.mMain1.findViewById(R.id.main1_share);
-		this.mMoreGridView = (GridView) this.mMain2
+		this.mChongZhi = (Button) this.mHomePage.findViewById(R.id.main1_chongzhi);
+		this.mDaiJiao = (Button) this.mHomePage.findViewById(R.id.main_daijiao);
+		this.mMy = this.mHomePage.findViewById(R.id.main1_my);
+		this.mShare = this.mHomePage.findViewById(R.id.main1_share);
+		this.mMoreGridView = (GridView) this.mMoreAppsPage
 				.findViewById(R.id.main2_grideview);
 
-		this.mWave = (CommWaveView) this.mMain1.findViewById(R.id.main1_wave);
-		this.mViewFlipper = (ViewFlipper) this.mMain1
+		this.mWave = (CommWaveView) this.mHomePage.findViewById(R.id.main1_wave);
+		this.mViewFlipper = (ViewFlipper) this.mHomePage
 				.findViewById(R.id.main1_viewflipper);
-		this.mBlance = (TextView) this.mMain1.findViewById(R.id.main1_blance);
+		this.mBlance = (TextView) this.mHomePage.findViewById(R.id.main1_blance);
 
-		this.mMore1 = this.mMain1.findViewById(R.id.main1_more);
-		this.mMore_Icon = (ImageView) this.mMain1
+		this.mMoreApps = this.mHomePage.findViewById(R.id.main1_more);
+		this.mMore_Icon = (ImageView) this.mHomePage
 				.findViewById(R.id.main1_more_icon);
-		this.mMore_Text = (TextView) this.mMain1
+		this.mMore_Text = (TextView) this.mHomePage
 				.findViewById(R.id.main1_more_txt);
 
 		this.mMoreIcon = this.popupView.findViewById(R.id.popupwindow_more);
@@ -237,7 +237,7 @@ public class MainActivity extends NationwideBaseActivity implements
 		mMainScrollView = (VerticalScrollView) this
 				.findViewById(R.id.main_scrollview);
 
-		mAdparentView = mMain1.findViewById(R.id.main1_adview);
+		mAdparentView = mHomePage.findViewById(R.id.main1_adview);
 	}
 
 	@Override
@@ -245,16 +245,16 @@ public class MainActivity extends NationwideBaseActivity implements
 
 		this.mMainScrollView.setCanScroll(false);// 设置第一个view不滚动
 
-		this.initMain2();
+		this.initMoreAppsPage();
 
-		this.mParentView.addView(this.mMain1);
-		this.mParentView.addView(this.mMain2);
+		this.mParentView.addView(this.mHomePage);
+		this.mParentView.addView(this.mMoreAppsPage);
 
 		GlobalDataHelper.getInstance().put(
 				"g_user_input_time",
 				System.currentTimeMillis());
 
-		this.sendMessage(15793167, null);
+		this.sendMessage(NationwideSecurePaySysHandler.CHECK_LOCK_SCREEN, null);
 
 		mChongZhi.setEnabled(false);
 		mChongZhi.setBackgroundResource(R.drawable.main1_chongzhi0_1);
@@ -263,18 +263,18 @@ public class MainActivity extends NationwideBaseActivity implements
 	@Override
 	public void loadView() {
 		this.setContentView(R.layout.activity_main);
-		this.mMain1 = LayoutInflater.from(this).inflate(R.layout.activity_main1,
+		this.mHomePage = LayoutInflater.from(this).inflate(R.layout.activity_main1,
 				null);
-		this.mMain2 = LayoutInflater.from(this).inflate(R.layout.activity_main2,
+		this.mMoreAppsPage = LayoutInflater.from(this).inflate(R.layout.activity_main2,
 				null);
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;
 		int screenH = dm.heightPixels;
 
-		this.mMain1.setLayoutParams(new LinearLayout.LayoutParams(screenW,
+		this.mHomePage.setLayoutParams(new LinearLayout.LayoutParams(screenW,
 				screenH - CommHelper.dip2px(this, 24)));
-		this.mMain2.setLayoutParams(new LinearLayout.LayoutParams(screenW,
+		this.mMoreAppsPage.setLayoutParams(new LinearLayout.LayoutParams(screenW,
 				screenH >> 1));
 
 		this.popupView = this.getLayoutInflater().inflate(
@@ -288,12 +288,12 @@ public class MainActivity extends NationwideBaseActivity implements
 			@Override
 			public void onZJItemClick(final AdapterView<?> parent,
 					final View view, final int position, final long id) {
-				JSONObject v_data = (JSONObject) ((Adapter) parent.getAdapter())
+				JSONObject v_data = (JSONObject) parent.getAdapter()
 						.getItem(position);
 
 				DialogHelper.showToast(MainActivity.this, "业务开发中。。。",
 						3);
-				MainActivity.this.sendMessage(3,
+				MainActivity.this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(MainActivity.this, v_data
 								.optString("toActivity"), null,
 								null, null));
@@ -306,7 +306,7 @@ public class MainActivity extends NationwideBaseActivity implements
 		this.mMy.setOnClickListener(this.mOnClickListener);
 		this.mDaiJiao.setOnClickListener(this.mOnClickListener);
 		this.mMore.setOnClickListener(this.mOnClickListener);
-		this.mMore1.setOnClickListener(this.mOnClickListener);
+		this.mMoreApps.setOnClickListener(this.mOnClickListener);
 		this.mMoreIcon.setOnClickListener(this.mOnClickListener);
 		this.mShare.setOnClickListener(this.mOnClickListener);
 
@@ -597,7 +597,7 @@ public class MainActivity extends NationwideBaseActivity implements
 		}
 	}
 
-	private void initMain2() {
+	private void initMoreAppsPage() {
 
 		Display mDisplay = this.getWindowManager().getDefaultDisplay();
 		int W = mDisplay.getWidth();
@@ -617,41 +617,41 @@ public class MainActivity extends NationwideBaseActivity implements
 
 		JSONArray v_data = new JSONArray();
 
-		final JSONObject item1 = new JSONObject();
-		final JSONObject item2 = new JSONObject();
-		final JSONObject item3 = new JSONObject();
-		final JSONObject item4 = new JSONObject();
+		final JSONObject hfyeItem = new JSONObject();
+		final JSONObject phoneTcItem = new JSONObject();
+		final JSONObject bankYuEItem = new JSONObject();
+		final JSONObject xykhkItem = new JSONObject();
 
-		item3.put("icon", R.drawable.main2_yuechaxun);
-		item3.put("name", "银行卡余额查询");
-		item3.put("toActivity", "more_bankyue");
-		v_data.put(item3);
+		bankYuEItem.put("icon", R.drawable.main2_yuechaxun);
+		bankYuEItem.put("name", "银行卡余额查询");
+		bankYuEItem.put("toActivity", "more_bankyue");
+		v_data.put(bankYuEItem);
 
-		item4.put("icon", R.drawable.main2_xinyongkahuankuan);
-		item4.put("name", "信用卡还款");
-		item4.put("toActivity", "main_xykhk");
-		v_data.put(item4);
+		xykhkItem.put("icon", R.drawable.main2_xinyongkahuankuan);
+		xykhkItem.put("name", "信用卡还款");
+		xykhkItem.put("toActivity", "main_xykhk");
+		v_data.put(xykhkItem);
 
-		item1.put("icon", R.drawable.main2_huafeiyue);
-		item1.put("name", "话费余额查询");
-		item1.put("toActivity", "main_hfye");
-		v_data.put(item1);
+		hfyeItem.put("icon", R.drawable.main2_huafeiyue);
+		hfyeItem.put("name", "话费余额查询");
+		hfyeItem.put("toActivity", "main_hfye");
+		v_data.put(hfyeItem);
 
-		item2.put("icon", R.drawable.main2_shoutaocan);
-		item2.put("name", "手机套餐查询");
-		item2.put("toActivity", "main_phone_tc");
-		v_data.put(item2);
+		phoneTcItem.put("icon", R.drawable.main2_shoutaocan);
+		phoneTcItem.put("name", "手机套餐查询");
+		phoneTcItem.put("toActivity", "main_phone_tc");
+		v_data.put(phoneTcItem);
 
-		MoreItemAdapter v_ad1 = new MoreItemAdapter(this, v_data, iconw);
-		this.mMoreGridView.setAdapter(v_ad1);
+		MoreItemAdapter v_adapter = new MoreItemAdapter(this, v_data, iconw);
+		this.mMoreGridView.setAdapter(v_adapter);
 		this.mMoreGridView.setOnItemClickListener(new ZJOnItemClickListener() {
 			@Override
 			public void onZJItemClick(final AdapterView<?> parent,
 					final View view, final int position, final long id) {
-				String v_to = ((JSONObject) ((Adapter) parent.getAdapter())
+				String v_to = ((JSONObject) parent.getAdapter()
 						.getItem(position)).optString("toActivity");
 
-				String v_name = ((JSONObject) ((Adapter) parent.getAdapter())
+				String v_name = ((JSONObject) parent.getAdapter()
 						.getItem(position)).optString("name");
 
 				if (CommHelper.checkNull(v_to)) {
@@ -666,11 +666,11 @@ public class MainActivity extends NationwideBaseActivity implements
 					if (!GlobalDataHelper.getInstance().containKey(
 							"g_customerId")) {
 						MainActivity.this.sendMessage(
-								15793165,
+								NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN,
 								"load_main");
 					} else {
 						MainActivity.this.sendMessage(
-								3,
+								SystemHandler.SYS_INTENT,
 								new ActivityIntentInfo(MainActivity.this,
 										v_to, null, null, ""));
 					}
@@ -694,11 +694,11 @@ public class MainActivity extends NationwideBaseActivity implements
 				GlobalDataHelper.getInstance().put(
 						"g_beforLogin_activity",
 						"load_main");
-				this.sendMessage(3,
+				this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(this, "login_input_phone", null,
 								null, ""));
 			} else if ("系统消息".equals(v_item)) {
-				this.sendMessage(3,
+				this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(this,
 								"setting_sys_news", null, null, ""));
 			} else if ("检查升级".equals(v_item)) {
@@ -706,24 +706,24 @@ public class MainActivity extends NationwideBaseActivity implements
 				this.doCheckUpdate();
 
 			} else if ("帮助".equals(v_item)) {
-				this.sendMessage(3,
+				this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(this,
 								"setting_help", null, null, ""));
 			} else if ("关于".equals(v_item)) {
-				this.sendMessage(3,
+				this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(this,
 								"setting_about", null, null,
 								""));
 			} else if ("修改登录密码".equals(v_item)) {
 				Bundle v_bundle = new Bundle();
 				v_bundle.putString("setting", "setting_pwd");
-				this.sendMessage(3,
+				this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(this,
 								"setting_change_pwd1", null, v_bundle, ""));
 			} else if ("重置手势密码".equals(v_item)) {
 				Bundle v_bundle = new Bundle();
 				v_bundle.putString("setting", "setting_hand");
-				this.sendMessage(3,
+				this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(this,
 								"setting_change_pwd1", null, v_bundle, ""));
 			} else if ("注销".equals(v_item)) {
@@ -784,7 +784,7 @@ public class MainActivity extends NationwideBaseActivity implements
 										"g_userQrCode");
 
 								MainActivity.this.sendMessage(
-										3,
+										SystemHandler.SYS_INTENT,
 										new ActivityIntentInfo(MainActivity.this,
 												"load_main", null,
 												null, ""));
@@ -812,7 +812,7 @@ public class MainActivity extends NationwideBaseActivity implements
 						MainActivity.this.popupView, Gravity.RIGHT, 0, 0);
 				break;
 			case R.id.main1_chongzhi:
-				MainActivity.this.sendMessage(3,
+				MainActivity.this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(MainActivity.this,
 								"main_hfcz", null, null, ""));
 				break;
@@ -822,14 +822,14 @@ public class MainActivity extends NationwideBaseActivity implements
 							"g_beforLogin_activity",
 							"load_main");
 					MainActivity.this.sendMessage(
-							3,
+							SystemHandler.SYS_INTENT,
 							new ActivityIntentInfo(MainActivity.this,
 									"login_input_phone", null, null, ""));
 				} else if (MainActivity.this.mViewFlipper.getDisplayedChild() == 1) {
 				}
 				break;
 			case R.id.main_daijiao:
-				MainActivity.this.sendMessage(3,
+				MainActivity.this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(MainActivity.this,
 								"hfdj_hfdj", null, null, ""));
 				break;
@@ -837,18 +837,18 @@ public class MainActivity extends NationwideBaseActivity implements
 				if (!GlobalDataHelper.getInstance().containKey(
 						"g_customerId")) {
 					MainActivity.this.sendMessage(
-							15793165,
+							NationwideSecurePaySysHandler.SHOW_NEDD_LOGIN,
 							"load_main");
 				} else {
 					MainActivity.this.sendMessage(
-							3,
+							SystemHandler.SYS_INTENT,
 							new ActivityIntentInfo(MainActivity.this,
 									"main_my_msg", null, null, ""));
 				}
 				break;
 			case R.id.main1_share:
 
-				MainActivity.this.sendMessage(3,
+				MainActivity.this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(MainActivity.this,
 								"main_share", null, null, ""));
 				break;
@@ -858,7 +858,7 @@ public class MainActivity extends NationwideBaseActivity implements
 					MainActivity.this.mMore_Icon
 							.setImageResource(R.drawable.arrow_down);
 					MainActivity.this.mMainScrollView.smoothScrollTo(0,
-							MainActivity.this.mMain2.getHeight());
+							MainActivity.this.mMoreAppsPage.getHeight());
 				} else {
 					MainActivity.this.mMore_Text.setText("更多应用");
 					MainActivity.this.mMore_Icon
@@ -891,7 +891,7 @@ public class MainActivity extends NationwideBaseActivity implements
 					data.optString("description"));
 			v_bundle.putString("shareMsg",
 					data.optString("addition1"));
-			this.sendMessage(3,
+			this.sendMessage(SystemHandler.SYS_INTENT,
 					new ActivityIntentInfo(this, "active_text",
 							null, v_bundle, ""));
 		} else if (v_type == 2) {
@@ -914,7 +914,7 @@ public class MainActivity extends NationwideBaseActivity implements
 			v_bundle.putString("shareMsg",
 					data.optString("addition1"));
 
-			this.sendMessage(3,
+			this.sendMessage(SystemHandler.SYS_INTENT,
 					new ActivityIntentInfo(this,
 							"active_showprize", null, v_bundle,
 							""));
@@ -924,7 +924,7 @@ public class MainActivity extends NationwideBaseActivity implements
 					data.optString("linkUrl"));
 			v_bundle.putString("shareMsg",
 					data.optString("addition1"));
-			this.sendMessage(3,
+			this.sendMessage(SystemHandler.SYS_INTENT,
 					new ActivityIntentInfo(this, "active_html",
 							null, v_bundle, ""));
 		}
@@ -934,8 +934,7 @@ public class MainActivity extends NationwideBaseActivity implements
 	@Override
 	public void onScrollChanged(final ScrollView scrollView, final int x,
 			final int y, final int oldx, final int oldy) {
-		int scrollY = y;
-		if (scrollY == 0) {
+		if (y == 0) {
 			this.mMore_Text.setText("更多应用");
 			this.mMore_Icon.setImageResource(R.drawable.arrow_up);
 			this.mMainScrollView.scrollTo(0, 0);
@@ -943,7 +942,7 @@ public class MainActivity extends NationwideBaseActivity implements
 			if (this.mMore_Text.getVisibility() == View.VISIBLE) {
 				this.mMore_Text.setText("收起");
 				this.mMore_Icon.setImageResource(R.drawable.arrow_down);
-				this.mMainScrollView.scrollTo(0, this.mMain2.getHeight());
+				this.mMainScrollView.scrollTo(0, this.mMoreAppsPage.getHeight());
 			}
 		}
 	}
@@ -959,7 +958,7 @@ public class MainActivity extends NationwideBaseActivity implements
 	}
 
 	@Override
-	public void onZJFailure(final String url, final String message,
+	public void onZJFailure(final String url, final String code,
 			final String response) {
 		if (url.endsWith("easyRecharge/queryPhoneBalance") || url.equals("client/khdxbbjc")) {
 			this.sendMessage(mHandler_show_msg, response);
@@ -967,9 +966,9 @@ public class MainActivity extends NationwideBaseActivity implements
 	}
 
 	@Override
-	public void onZJSuccess(final String url, final String method,
+	public void onZJSuccess(final String url, final String code,
 			final JSONArray data,
-			final Map<String, List<String>> headers, final int status) {
+			final Map<String, List<String>> headers, final int total) {
 		if (url.endsWith("easyRecharge/queryPhoneBalance")) {
 			this.sendMessage(mHandler_deal_data, data);
 		} else if (url.equals("client/khdxbbjc")) {
@@ -995,7 +994,7 @@ public class MainActivity extends NationwideBaseActivity implements
 		}
 
 		dismissNetDialog();
-		this.mNetDialog = DialogHelper.createNetConectingDialog1(this, false,
+		this.mNetDialog = DialogHelper.createNetHintDialog(this, false,
 				"正在检测，请稍后。。。");
 	}
 
@@ -1047,7 +1046,7 @@ public class MainActivity extends NationwideBaseActivity implements
 				Bundle v_buBundle = new Bundle();
 				v_buBundle.putString("appurl", this.mVersionUrl);
 
-				this.sendMessage(3,
+				this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(this,
 								"setting_updateAPP", null, v_buBundle,
 								""));
@@ -1061,7 +1060,7 @@ public class MainActivity extends NationwideBaseActivity implements
 				Bundle v_buBundle = new Bundle();
 				v_buBundle.putString("appurl", this.mVersionUrl);
 
-				this.sendMessage(3,
+				this.sendMessage(SystemHandler.SYS_INTENT,
 						new ActivityIntentInfo(this,
 								"setting_updateAPP", null, v_buBundle,
 								""));

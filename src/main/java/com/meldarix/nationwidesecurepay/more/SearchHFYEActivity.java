@@ -109,7 +109,7 @@ public class SearchHFYEActivity extends BaseActivity implements ZJHttpListner {
             // Any earlier dialog is closed first so that mNetDialog refers to only one open
             // dialog.
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(SearchHFYEActivity.this, false,
+            mNetDialog = DialogHelper.createNetHintDialog(SearchHFYEActivity.this, false,
                     "正在查询，请稍后。。。");
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,7 +180,7 @@ public class SearchHFYEActivity extends BaseActivity implements ZJHttpListner {
     }
 
     @Override
-    public void onZJSuccess(String url, String text, JSONArray data, Map<String, List<String>> headers, int statusCode) {
+    public void onZJSuccess(String url, String code, JSONArray data, Map<String, List<String>> headers, int total) {
         if (url.endsWith("easyRecharge/queryPhoneBalance")) {
             sendMessage(mHandler_deal_data, data);
         }

@@ -108,7 +108,7 @@ public class SearchPhoneTCActivity extends BaseActivity implements ZJHttpListner
             v_net.asynPostTrans("easyRecharge/queryPhoneBalance", v_json.toString(), null, SearchPhoneTCActivity.this);
             // Any earlier dialog is closed first so that only one is referenced by mNetDialog.
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(SearchPhoneTCActivity.this, false,
+            mNetDialog = DialogHelper.createNetHintDialog(SearchPhoneTCActivity.this, false,
                     "正在查询，请稍后。。。");
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,7 +170,7 @@ public class SearchPhoneTCActivity extends BaseActivity implements ZJHttpListner
     }
 
     @Override
-    public void onZJSuccess(String url, String text, JSONArray data, Map<String, List<String>> headers, int statusCode) {
+    public void onZJSuccess(String url, String code, JSONArray data, Map<String, List<String>> headers, int total) {
         if (url.endsWith("easyRecharge/queryPhoneBalance")) {
             sendMessage(mHandler_deal_data, data);
         }

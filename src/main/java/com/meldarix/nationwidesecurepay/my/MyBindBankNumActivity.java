@@ -3,7 +3,6 @@ package com.meldarix.nationwidesecurepay.my;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +14,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.GlobalDataHelper;
@@ -63,7 +63,7 @@ public class MyBindBankNumActivity extends NationwideBaseActivity implements ZJH
 			dismissNetDialog();
 			// The earlier dialog is dismissed first, so only one connecting dialog is kept in
 			// mNetDialog.
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在查询，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在查询，请稍后。。。");
 		} catch (Exception e) {
 			e.printStackTrace();
 			mLogger.error("获取用户二维码报文异常：" + e.getMessage());
@@ -88,15 +88,15 @@ public class MyBindBankNumActivity extends NationwideBaseActivity implements ZJH
 				@Override
 				public void onZJItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Each adapter item is one card object, and its bankCardNum is passed on.
-					JSONObject p_obj = (JSONObject) ((Adapter) parent.getAdapter()).getItem(position);
-					String v_bankNum = p_obj.optString("bankCardNum");
+					JSONObject v_obj = (JSONObject) parent.getAdapter().getItem(position);
+					String v_bankNum = v_obj.optString("bankCardNum");
 
 					// 传银行卡号
 					Bundle v_data = new Bundle();
 					v_data.putString("bankNum", v_bankNum);
 					// Opens my_bindbanknum_detail with the raw card number under the "bankNum"
 					// key.
-					MyBindBankNumActivity.this.sendMessage(3, new ActivityIntentInfo(MyBindBankNumActivity.this,
+					MyBindBankNumActivity.this.sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(MyBindBankNumActivity.this,
 							"my_bindbanknum_detail", null, v_data, ""));
 				}
 			});
@@ -151,7 +151,7 @@ public class MyBindBankNumActivity extends NationwideBaseActivity implements ZJH
 			if (p_view.getId() == R.id.back) {
 				finish();
 			} else if (p_view.getId() == R.id.my_bindbanknum_sure) {
-				MyBindBankNumActivity.this.sendMessage(3, new ActivityIntentInfo(MyBindBankNumActivity.this,
+				MyBindBankNumActivity.this.sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(MyBindBankNumActivity.this,
 						"my_bindbanknum_add_bank", null, null, ""));
 			}
 		}
@@ -166,15 +166,15 @@ public class MyBindBankNumActivity extends NationwideBaseActivity implements ZJH
 	}
 
 	@Override
-	public void onZJFailure(String p_url, String p_responseBody, String p_arg1) {
+	public void onZJFailure(String p_url, String p_code, String p_msg) {
 		if (p_url.equals("easyRecharge/queryUserBindBankcard")) {
-			this.sendMessage(this.mHandler_showMsg, p_arg1);
+			this.sendMessage(this.mHandler_showMsg, p_msg);
 		}
 
 	}
 
 	@Override
-	public void onZJSuccess(String p_url, String p_msg, JSONArray p_ret, Map<String, List<String>> p_head, int p_code) {
+	public void onZJSuccess(String p_url, String p_code, JSONArray p_ret, Map<String, List<String>> p_head, int p_total) {
 		if (p_url.equals("easyRecharge/queryUserBindBankcard")) {
 			this.sendMessage(this.mHandler_dealQueryBindNum, p_ret);
 		}

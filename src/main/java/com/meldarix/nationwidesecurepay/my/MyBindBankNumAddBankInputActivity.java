@@ -11,11 +11,13 @@ import android.widget.TextView;
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJTextWatcher;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.net.ZJImageView;
@@ -109,7 +111,7 @@ public class MyBindBankNumAddBankInputActivity extends NationwideBaseActivity im
 		// Runs from dealHandler, never directly from the click. The request is asynchronous, so
 		// the waiting dialog is shown after it is sent and is closed in dealPay or replaced by the
 		// failure message.
-		HttpNetMoudle v_net = (HttpNetMoudle) mAppliaciton.getMoudle(HttpNetMoudle.class);
+		HttpNetMoudle v_net = mAppliaciton.getMoudle(HttpNetMoudle.class);
 		try {
 			JSONObject v_json = new JSONObject();			
 			v_json.put("userId", GlobalDataHelper.getInstance().get("g_customerId"));
@@ -121,7 +123,7 @@ public class MyBindBankNumAddBankInputActivity extends NationwideBaseActivity im
 			v_net.asynPostTrans(requestUrl, v_json.toString(), null, this);
 			//取消窗体
 			this.dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false,"正在添加，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false,"正在添加，请稍后。。。");
 		} catch (Exception e) {
 			e.printStackTrace();
 			mLogger.error("获取用户绑定银行卡报文异常：" + e.getMessage());
@@ -154,8 +156,8 @@ public class MyBindBankNumAddBankInputActivity extends NationwideBaseActivity im
 				// MyBindBankNumDelActivity consumes this flag in onResume to drop its selected
 				// rows.
 				GlobalDataHelper.getInstance().put("g_refresh", "1");
-				sendMessage(15793168, null);
-				sendMessage(3, new ActivityIntentInfo(this,"my_bindbanknum", null, null,""));
+				sendMessage(NationwideSecurePaySysHandler.REFRESH_USER_BIND_CARD, null);
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this,"my_bindbanknum", null, null,""));
 				//返回签约银行卡页面
 				mAppliaciton.back2Activity("my_bindbanknum");
 				
@@ -219,8 +221,8 @@ public class MyBindBankNumAddBankInputActivity extends NationwideBaseActivity im
 	}
 
 	@Override
-	public void onZJSuccess(String url, String body, JSONArray data,
-			Map<String, List<String>> headers, int statusCode) {
+	public void onZJSuccess(String url, String code, JSONArray data,
+			Map<String, List<String>> headers, int total) {
 		if (url.endsWith("easyRecharge/bindBankcard")) {
 			// The response is handed to the handler so dealPay runs in dealHandler, not in the
 			// network callback.

@@ -15,6 +15,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnDialogClickListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.CommHelper;
@@ -189,12 +190,12 @@ public class MyBindBankNumDelActivity extends NationwideBaseActivity implements 
 			v_send.put("userId",GlobalDataHelper.getInstance().getString("g_customerId"));//获取用户ID
 			// The selected ids are joined with commas, for example "12,15".
 			v_send.put("bindAccountId", v_ids);
-			HttpNetMoudle v_net = (HttpNetMoudle) mAppliaciton.getMoudle(HttpNetMoudle.class);
+			HttpNetMoudle v_net = mAppliaciton.getMoudle(HttpNetMoudle.class);
 			
 			String requestUrl = "easyRecharge/"+"deleteBindMerchantUser";
 			v_net.asynPostTrans(requestUrl, v_send.toString(), null, this);
 			this.dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false,"正在处理，请稍后。。。");
+			mNetDialog = DialogHelper.createNetHintDialog(this, false,"正在处理，请稍后。。。");
 		} catch (Exception e) {
 			e.printStackTrace();
 			mLogger.error("获取用户二维码报文异常：" + e.getMessage());
@@ -225,7 +226,7 @@ public class MyBindBankNumDelActivity extends NationwideBaseActivity implements 
 				// backactivity names this screen for the selection page.
 				v_bundle.putString("backactivity","my_bindbanknum_del");
 				//进入选择银行卡页面
-				sendMessage(3, new ActivityIntentInfo(this, "my_bindbanknum_select", null, v_bundle,""));
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this, "my_bindbanknum_select", null, v_bundle,""));
 			}else{
 				DialogHelper.showToast(this, "您签约银行卡张数小于2，不能更换银行卡！", 3);
 			}
@@ -248,8 +249,8 @@ public class MyBindBankNumDelActivity extends NationwideBaseActivity implements 
 	}
 
 	@Override
-	public void onZJSuccess(String url, String body, JSONArray data,
-			Map<String, List<String>> headers, int statusCode) {
+	public void onZJSuccess(String url, String code, JSONArray data,
+			Map<String, List<String>> headers, int total) {
 		if(url.equals("easyRecharge/deleteBindMerchantUser")){
 			sendMessage(mHandler_dealDelPhone,data);
 		}

@@ -11,11 +11,13 @@ import android.widget.TextView;
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
 import com.meldarix.nationwidesecurepay.NationwideBaseActivity;
+import com.meldarix.nationwidesecurepay.NationwideSecurePaySysHandler;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnDialogClickListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.GlobalDataHelper;
@@ -45,7 +47,7 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
 
     /**
      * dealHandler dispatches on msg.what, so these codes must not clash with other codes given to
-     * sendMessage here, such as 15793168 and 3.
+     * sendMessage here, such as REFRESH_USER_BIND_CARD and SYS_INTENT.
      */
     private final int mHandler_showMsg = 15795036;
     private final int mHandler_queryBindNum = 15795037;
@@ -68,7 +70,7 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
                 // The local record is removed and "g_refresh" is set before finishing, so a screen
                 // that checks the flag in onResume reloads its list.
                 NationwidesecurepayHelper.delBankCardRecord(mBindBankNumStr);
-                sendMessage(15793168, null);
+                sendMessage(NationwideSecurePaySysHandler.REFRESH_USER_BIND_CARD, null);
                 GlobalDataHelper.getInstance().put("g_refresh", "1");
                 finish();
             } else if (v_result.equalsIgnoreCase("fail")) {
@@ -121,7 +123,7 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
             mAppliaciton.getMoudle(HttpNetMoudle.class).asynPostTrans("easyRecharge/queryBindMerchantUser", v_send.toString(), null, this);
             // Any earlier progress dialog is dismissed first, so mNetDialog holds at most one.
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在处理，请稍后。。。");
+            mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在处理，请稍后。。。");
         } catch (Exception e) {
             e.printStackTrace();
             mLogger.error("查询银行卡绑定手机号码异常：" + e.getMessage());
@@ -164,10 +166,10 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
         mBack = findViewById(R.id.back);
         mListView = (ListView) findViewById(R.id.my_bindbanknum_detail_list);
         mBankNum = (TextView) findViewById(R.id.my_bindbanknum_detail_banknum);
-        mParentView = (View) findViewById(R.id.my_bindbanknum_detail_parent);
+        mParentView = findViewById(R.id.my_bindbanknum_detail_parent);
         mNote = findViewById(R.id.my_bindbanknum_detail_note);
         mNote.setVisibility(View.GONE);
-        mDelDel = (View) findViewById(R.id.my_bindbanknum_detail_del);
+        mDelDel = findViewById(R.id.my_bindbanknum_detail_del);
         mDelDelText = (TextView) findViewById(R.id.my_bindbanknum_detail_del_txt);
     }
 
@@ -239,7 +241,7 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
                     // The signed numbers travel through GlobalDataHelper under
                     // "t_mybindbanknum_data"; only the card number goes in the bundle.
                     GlobalDataHelper.getInstance().put("t_mybindbanknum_data", mData);
-                    sendMessage(3, new ActivityIntentInfo(MyBindBankNumDetailActivity.this, "my_bindbanknum_del",
+                    sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(MyBindBankNumDetailActivity.this, "my_bindbanknum_del",
                             null, v_bundle, ""));
                 }
             }
@@ -254,7 +256,7 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
             @Override
             public void onZJClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                bindBindBankNum();
+                delBindBankNum();
             }
         }, new ZJOnDialogClickListener() {
             @Override
@@ -264,7 +266,7 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
         }).show();
     }
 
-    private void bindBindBankNum() {
+    private void delBindBankNum() {
         try {
             JSONObject v_send = new JSONObject();
             v_send.put("userId", GlobalDataHelper.getInstance().getString("g_customerId"));
@@ -273,7 +275,7 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
             v_send.put("bindBankcardId", NationwidesecurepayHelper.getBankCardId(mBindBankNumStr));
             mAppliaciton.getMoudle(HttpNetMoudle.class).asynPostTrans("easyRecharge/deletebindBankcard", v_send.toString(), null, this);
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在查询，请稍后。。。");
+            mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在查询，请稍后。。。");
         } catch (Exception e) {
             e.printStackTrace();
             mLogger.error("解除银行卡绑定异常：" + e.getMessage());
@@ -293,7 +295,7 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
     }
 
     @Override
-    public void onZJFailure(String pUrl, String pResponse, String pMessage) {
+    public void onZJFailure(String pUrl, String pCode, String pMessage) {
         if (pUrl.equals("easyRecharge/queryBindMerchantUser"))
             sendMessage(mHandler_showMsg, pMessage);
         else if (pUrl.equals("easyRecharge/deletebindBankcard"))
@@ -301,8 +303,8 @@ public class MyBindBankNumDetailActivity extends NationwideBaseActivity implemen
     }
 
     @Override
-    public void onZJSuccess(String pUrl, String pResponse, JSONArray pResponseBody, Map<String, List<String>> headers,
-                            int statusCode) {
+    public void onZJSuccess(String pUrl, String pCode, JSONArray pResponseBody, Map<String, List<String>> headers,
+                            int total) {
         if (pUrl.equals("easyRecharge/queryBindMerchantUser"))
             sendMessage(mHandler_dealQueryBindNum, pResponseBody);
         else if (pUrl.equals("easyRecharge/deletebindBankcard"))

@@ -29,7 +29,7 @@ public class MyBindBankNumSelectBankActivity extends NationwideBaseActivity impl
     private View mBack;
     private ListView mListView;
 
-    private String mBindBankNumStr;
+    private String mPhoneIds;
 
     private String mBackActivity;
     private JSONArray mData;
@@ -75,7 +75,7 @@ public class MyBindBankNumSelectBankActivity extends NationwideBaseActivity impl
     public void init() {
         ((TextView) findViewById(R.id.title)).setText("选择改签银行卡");
         // This value is sent as "bindAccountId" in the change request.
-        mBindBankNumStr = getIntent().getExtras().getString("phoneIds");
+        mPhoneIds = getIntent().getExtras().getString("phoneIds");
         String v_bankNum = getIntent().getExtras().getString("bankNumRes");
         mBackActivity = getIntent().getExtras().getString("backactivity");
         mData = (JSONArray) GlobalDataHelper.getInstance().get("g_bindBankCards");
@@ -110,13 +110,13 @@ public class MyBindBankNumSelectBankActivity extends NationwideBaseActivity impl
             JSONObject v_send = new JSONObject();
             v_send.put("userId", GlobalDataHelper.getInstance().getString("g_customerId"));
             v_send.put("transaction", "100");
-            v_send.put("bindAccountId", mBindBankNumStr);
+            v_send.put("bindAccountId", mPhoneIds);
             v_send.put("bindBankcardId", pBindBankcardId);
 
             mAppliaciton.getMoudle(HttpNetMoudle.class).asynPostTrans("easyRecharge/updateBindMerchantUser", v_send.toString(), null, this);
 
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在处理，请稍后。。。");
+            mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在处理，请稍后。。。");
         } catch (Exception e) {
             e.printStackTrace();
             mLogger.error("查询银行卡绑定手机号码异常：" + e.getMessage());
@@ -147,15 +147,15 @@ public class MyBindBankNumSelectBankActivity extends NationwideBaseActivity impl
     }
 
     @Override
-    public void onZJFailure(String pUrl, String pResponse, String pMessage) {
+    public void onZJFailure(String pUrl, String pCode, String pMessage) {
         // Server-reported failures show pMessage; transport failures show a fixed message.
         if (pUrl.equals("easyRecharge/updateBindMerchantUser"))
             sendMessage(mHandler_showMsg, pMessage);
     }
 
     @Override
-    public void onZJSuccess(String pUrl, String pResponse, JSONArray pResponseBody, Map<String, List<String>> headers,
-                            int statusCode) {
+    public void onZJSuccess(String pUrl, String pCode, JSONArray pResponseBody, Map<String, List<String>> headers,
+                            int total) {
         if (pUrl.equals("easyRecharge/updateBindMerchantUser"))
             sendMessage(mHandler_dealQueryBindNum, pResponseBody);
     }

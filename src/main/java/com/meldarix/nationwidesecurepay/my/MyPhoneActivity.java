@@ -2,7 +2,6 @@ package com.meldarix.nationwidesecurepay.my;
 
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +13,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.GlobalDataHelper;
@@ -124,7 +124,7 @@ public class MyPhoneActivity extends BaseActivity implements ZJHttpListner {
 					send.toString(), null, this);
 			// 显示等待框
 			dismissNetDialog();
-			mNetDialog = DialogHelper.createNetConectingDialog1(this, false,
+			mNetDialog = DialogHelper.createNetHintDialog(this, false,
 					"正在查询，请稍后。。。");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -156,12 +156,12 @@ public class MyPhoneActivity extends BaseActivity implements ZJHttpListner {
 							// The tapped row's object reaches the detail screen through the global
 							// key t_myphone_jsonobj, not through the ActivityIntentInfo, whose
 							// extra fields are null.
-							JSONObject temp = (JSONObject) ((Adapter) parent.getAdapter())
+							JSONObject temp = (JSONObject) parent.getAdapter()
 									.getItem(position);
 							GlobalDataHelper.getInstance().put(
 									"t_myphone_jsonobj", temp);
 							sendMessage(
-									3,
+									SystemHandler.SYS_INTENT,
 									new ActivityIntentInfo(
 											MyPhoneActivity.this,
 											"my_phone_detail", null, null, ""));
@@ -180,7 +180,7 @@ public class MyPhoneActivity extends BaseActivity implements ZJHttpListner {
 		} else {
 			// The delete screen receives this same mData reference through t_my_phone_listdata.
 			GlobalDataHelper.getInstance().put("t_my_phone_listdata", mData);
-			sendMessage(3,
+			sendMessage(SystemHandler.SYS_INTENT,
 					new ActivityIntentInfo(MyPhoneActivity.this,
 							"my_phone_del", null, null, ""));
 		}
@@ -215,15 +215,15 @@ public class MyPhoneActivity extends BaseActivity implements ZJHttpListner {
 	}
 
 	@Override
-	public void onZJFailure(String url, String content, String msg) {
+	public void onZJFailure(String url, String code, String msg) {
 		if (url.equals("easyRecharge/queryBindMerchantUser")) {
 			sendMessage(mHandler_showMsg, msg);
 		}
 	}
 
 	@Override
-	public void onZJSuccess(String url, String msg, JSONArray jsonArray,
-			Map<String, List<String>> header, int httpStatus) {
+	public void onZJSuccess(String url, String code, JSONArray jsonArray,
+			Map<String, List<String>> header, int total) {
 		if (url.equals("easyRecharge/queryBindMerchantUser")) {
 			sendMessage(mHandler_dealQueryBindPhone, jsonArray);
 		}

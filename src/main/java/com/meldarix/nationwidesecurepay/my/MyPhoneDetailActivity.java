@@ -17,6 +17,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.CommHelper;
@@ -59,7 +60,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
     private JSONObject mData;// 页面所有的信息
     private String mbindAccountId;// 绑定的id
     /**
-     * Message codes handled by dealHandler. Keep them distinct from each other and from 3, which
+     * Message codes handled by dealHandler. Keep them distinct from each other and from SYS_INTENT, which
      * this page also passes to sendMessage to open other pages.
      */
     private final int mHandler_showMsg = 15795136;// 显示提示信息
@@ -79,20 +80,20 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
 
     @Override
     public void findViewsById() {
-        mBack = (View) this.findViewById(R.id.back);
+        mBack = this.findViewById(R.id.back);
         mPhone = (TextView) findViewById(R.id.my_phone_detail_phone);
         mBankNum = (TextView) findViewById(R.id.my_phone_detail_banknum);
         mFaZhi = (TextView) findViewById(R.id.my_phone_detail_fazhi_str);
         mJinE = (TextView) findViewById(R.id.my_phone_detail_jine_str);
-        mFaZhiOnOff = (View) this.findViewById(R.id.my_phone_detail_fazhi_onoff);
-        mFaZhiOnOff_Icon = (View) this.findViewById(R.id.my_phone_detail_fazhi_onoff_icon);
-        mFaZhiSelect = (View) this.findViewById(R.id.my_phone_detail_fazhi_select);
+        mFaZhiOnOff = this.findViewById(R.id.my_phone_detail_fazhi_onoff);
+        mFaZhiOnOff_Icon = this.findViewById(R.id.my_phone_detail_fazhi_onoff_icon);
+        mFaZhiSelect = this.findViewById(R.id.my_phone_detail_fazhi_select);
         mFaZhiSelectGridView = (GridView) findViewById(R.id.my_phone_detail_fazhi_gridview);
-        mJinEOnOff = (View) this.findViewById(R.id.my_phone_detail_jine_onoff);
-        mJinEOnOff_Icon = (View) this.findViewById(R.id.my_phone_detail_jine_onoff_icon);
-        mJinESelect = (View) this.findViewById(R.id.my_phone_detail_jine_select);
+        mJinEOnOff = this.findViewById(R.id.my_phone_detail_jine_onoff);
+        mJinEOnOff_Icon = this.findViewById(R.id.my_phone_detail_jine_onoff_icon);
+        mJinESelect = this.findViewById(R.id.my_phone_detail_jine_select);
         mJinESelectGridView = (GridView) findViewById(R.id.my_phone_detail_jine_gridview);
-        mParent = (View) this.findViewById(R.id.my_phone_detail_scrollview);
+        mParent = this.findViewById(R.id.my_phone_detail_scrollview);
         mFaZhiLine = findViewById(R.id.my_phone_fazhi_line);
         mJinELine = findViewById(R.id.my_phone_jine_line);
         mGo2Record = findViewById(R.id.my_phone_detail_record);
@@ -160,8 +161,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
             for ( int i = 0 ; i < v_thresholds.length ; i++ ) {
                 v_json.put(i,v_thresholds[i]);
             }
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            mFaZhiSelectGridView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            mFaZhiSelectGridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             mFaZhiSelectGridView.setAdapter(mFaZhiAdapter = new HFCZChooseMoneyAdapter(this, v_json));// 绑定数据
 
             String[] v_amountLists = GlobalDataHelper.getInstance().getString("g_amountList").split(",");// 金额列表
@@ -170,7 +170,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
             for ( int i = 0 ; i < v_amountLists.length ; i++ ) {
                 v_json2.put(i,v_amountLists[i]);
             }
-            mJinESelectGridView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            mJinESelectGridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             mJinESelectGridView.setAdapter(mJinEAdapter = new HFCZChooseMoneyAdapter(this, v_json2));// 绑定数据
 
             // Stored values are 100 times the grid values. For example, "5000" selects "50" and
@@ -207,7 +207,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
      */
     private void expandFaZhiGridView() {// 展开阀值选择控件
         mFaZhiSelect.setVisibility(View.VISIBLE);
-        mFaZhiSelectGridView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        mFaZhiSelectGridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mFaZhiLine.setVisibility(View.GONE);
 
         mFaZhiSelect.requestLayout();
@@ -241,7 +241,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
         mJinELine.setVisibility(View.GONE);
         mJinELine.requestLayout();
         mJinELine.postInvalidate();
-        mJinESelectGridView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        mJinESelectGridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mJinESelect.requestLayout();
         mJinESelect.postInvalidate();
         mParent.requestLayout();
@@ -332,7 +332,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
                 // Any earlier dialog is closed before a new one is created, so loading dialogs do
                 // not stack.
                 this.dismissNetDialog();
-                mNetDialog = DialogHelper.createNetConectingDialog1(this,false,"正在处理，请稍后。。。");
+                mNetDialog = DialogHelper.createNetHintDialog(this,false,"正在处理，请稍后。。。");
             } catch ( Exception e ) {
                 e.printStackTrace();
                 this.dismissNetDialog();
@@ -354,7 +354,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
                 mAppliaciton.getMoudle(HttpNetMoudle.class).asynPostTrans("easyRecharge/updateBindMerchantUser",
                         v_send.toString(), null, this);
                 this.dismissNetDialog();
-                mNetDialog = DialogHelper.createNetConectingDialog1(this,false,"正在处理，请稍后。。。");
+                mNetDialog = DialogHelper.createNetHintDialog(this,false,"正在处理，请稍后。。。");
             } catch ( Exception e ) {
                 e.printStackTrace();
                 this.dismissNetDialog();
@@ -366,7 +366,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
     private void go2Record(){// 转到签约手机记录
         Bundle v_bundle = new Bundle();
         v_bundle.putString("phone",mPhonStr);
-        this.sendMessage(3, new ActivityIntentInfo(this,
+        this.sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this,
                 "my_recoder", null, v_bundle, ""));
 
     }
@@ -380,7 +380,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
             // This tells the selection page which page to return to. On return, doInit picks up
             // g_refresh and t_changeBankNum.
             bundle.putString("backactivity","my_phone_detail");
-            this.sendMessage(3, new ActivityIntentInfo(this,
+            this.sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this,
                     "my_bindbanknum_select", null, bundle, ""));
         }else{
             DialogHelper.showToast(this,"您签约银行卡张数小于2，不能更换银行卡！",3);
@@ -388,7 +388,7 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
     }
 
     @Override
-    public void onZJFailure(String p_tag, Throwable t, String p_headers) {
+    public void onZJFailure(String p_tag, Throwable t, String p_msg) {
         if (p_tag.equals("easyRecharge/updateBindMerchantUser")) {
             // Routed through the handler, so the dialog is shown from dealHandler rather than from
             // this callback.
@@ -397,15 +397,15 @@ public class MyPhoneDetailActivity extends NationwideBaseActivity implements ZJH
     }
 
     @Override
-    public void onZJFailure(String p_tag, String p_strObj, String p_headers) {
+    public void onZJFailure(String p_tag, String p_code, String p_msg) {
         // Failures from other requests are ignored on this page.
         if (p_tag.equals("easyRecharge/updateBindMerchantUser")) {
-            this.sendMessage(mHandler_showMsg, p_headers);
+            this.sendMessage(mHandler_showMsg, p_msg);
         }
     }
 
     @Override
-    public void onZJSuccess(String p_tag, String s, JSONArray p_objData, Map<String, List<String>> p_headers, int p_statusCode) {
+    public void onZJSuccess(String p_tag, String p_code, JSONArray p_objData, Map<String, List<String>> p_headers, int p_total) {
         if (p_tag.equals("easyRecharge/updateBindMerchantUser")) {
             // The array goes to dealUpdate through the handler. If it is null, only the dialog closes.
             this.sendMessage(mHandler_dealUpdate,p_objData);

@@ -3,12 +3,12 @@ package com.meldarix.nationwidesecurepay.my;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
+import com.meldarix.nationwidesecurepay.Constance;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnItemClickListener;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnScrollListener;
@@ -17,6 +17,7 @@ import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.nationwidesecurepay.view.listview.ZJListView;
 import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.GlobalDataHelper;
@@ -89,8 +90,8 @@ public class MyRecoderActivity extends BaseActivity implements AdapterView.OnIte
 			public void onZJItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle pBundle = new Bundle();
 				// The detail screen parses this string back into a JSONObject.
-				pBundle.putString("data", ((Adapter) parent.getAdapter()).getItem(position).toString());
-				MyRecoderActivity.this.sendMessage(3, new ActivityIntentInfo(MyRecoderActivity.this, "recoder_detail", null, pBundle, ""));
+				pBundle.putString("data", parent.getAdapter().getItem(position).toString());
+				MyRecoderActivity.this.sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(MyRecoderActivity.this, "recoder_detail", null, pBundle, ""));
 			}
 		});
 	}
@@ -120,21 +121,21 @@ public class MyRecoderActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	private void query() {
-		HttpNetMoudle pIntentMoudle = mAppliaciton.getMoudle(HttpNetMoudle.class);
+		HttpNetMoudle v_net = mAppliaciton.getMoudle(HttpNetMoudle.class);
 		try {
-			JSONObject pWebName = new JSONObject();
-			pWebName.put("userId", GlobalDataHelper.getInstance().getString("g_customerId"));
-			pWebName.put("accountNum", mQueryPhoneStr);
-			pWebName.put("transaction", "100");
-			pWebName.put("pageIndex", mPageIndex);
-			// Must match the 10 used to compute mPageTotal in onZJSuccess.
-			pWebName.put("pageSize", 10);
-			pIntentMoudle.asynPostTrans("easyRecharge/queryTradeRecord", pWebName.toString(), null, this);
+			JSONObject v_json = new JSONObject();
+			v_json.put("userId", GlobalDataHelper.getInstance().getString("g_customerId"));
+			v_json.put("accountNum", mQueryPhoneStr);
+			v_json.put("transaction", "100");
+			v_json.put("pageIndex", mPageIndex);
+			// Must match the page size used to compute mPageTotal in onZJSuccess.
+			v_json.put("pageSize", Constance.PAGE_SIZE);
+			v_net.asynPostTrans("easyRecharge/queryTradeRecord", v_json.toString(), null, this);
 			// The blocking dialog shows only on the very first load. Pull-to-refresh keeps a
 			// nonzero mPageTotal, and load-more has mPageIndex above 1, so neither shows it.
 			if (mPageIndex == 1 && mPageTotal == 0) {
 				dismissNetDialog();
-				mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在查询，请稍后。。。");
+				mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在查询，请稍后。。。");
 			}
 		}
 		catch (Exception e) {
@@ -181,12 +182,12 @@ public class MyRecoderActivity extends BaseActivity implements AdapterView.OnIte
 		switch (parent.getId()) {
 			case R.id.my_recoder_list:
 				// 点击的是底部加载栏时不处理
-				if (mRecoderList.getFooterViewsCount() == 1 && position + 1 == ((Adapter) parent.getAdapter()).getCount())
+				if (mRecoderList.getFooterViewsCount() == 1 && position + 1 == parent.getAdapter().getCount())
 					return;
 				mRecoderList.stopRefresh();
 				Bundle pBundle = new Bundle();
-				pBundle.putString("data", ((Adapter) parent.getAdapter()).getItem(position).toString());
-				sendMessage(3, new ActivityIntentInfo(this, "recoder_detail", null, pBundle, ""));
+				pBundle.putString("data", parent.getAdapter().getItem(position).toString());
+				sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this, "recoder_detail", null, pBundle, ""));
 				break;
 			default:
 				break;
@@ -207,7 +208,7 @@ public class MyRecoderActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onZJFailure(String url, Throwable arg1, String strMsg) {
+	public void onZJFailure(String url, Throwable error, String strMsg) {
 		// These callbacks fire for any request, so only this URL is handled; results go through
 		// dealHandler rather than touching views here.
 		if (url.endsWith("easyRecharge/queryTradeRecord")) {
@@ -216,18 +217,18 @@ public class MyRecoderActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onZJFailure(String url, String strMsg, String strRspCode) {
+	public void onZJFailure(String url, String strRspCode, String strMsg) {
 		if (url.endsWith("easyRecharge/queryTradeRecord")) {
-			sendMessage(mHandler_showMsg, strRspCode);
+			sendMessage(mHandler_showMsg, strMsg);
 		}
 	}
 
 	@Override
-	public void onZJSuccess(String url, String strMsg, JSONArray data, Map<String, List<String>> head, int pTotalCount) {
+	public void onZJSuccess(String url, String strRspCode, JSONArray data, Map<String, List<String>> head, int pTotalCount) {
 		if (url.endsWith("easyRecharge/queryTradeRecord")) {
 			// Ceiling division by the page size: 25 records give 2 + 1 = 3 pages, 20 give 2, 0
 			// give 0.
-			mPageTotal = pTotalCount / 10 + (pTotalCount % 10 == 0 ? 0 : 1);
+			mPageTotal = pTotalCount / Constance.PAGE_SIZE + (pTotalCount % Constance.PAGE_SIZE == 0 ? 0 : 1);
 			sendMessage(mHandler_dealData, data);
 		}
 

@@ -14,6 +14,7 @@ import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.nationwidesecurepay.util.NationwidesecurepayHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.db.DBException;
 import com.meldarix.zjcore.db.DBMoudle;
 import com.meldarix.zjcore.net.HttpNetMoudle;
@@ -115,7 +116,7 @@ public class ChangePWDActivity2 extends BaseActivity implements ZJHttpListner {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            sendMessage(3, new ActivityIntentInfo(ChangePWDActivity2.this, "load_main", null, null, ""));
+                            sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(ChangePWDActivity2.this, "load_main", null, null, ""));
                             String v_newPass = mPWD1.getText().toString().trim();
                             GlobalDataHelper.getInstance().put("g_login_pass", v_newPass);
                             try {
@@ -149,7 +150,7 @@ public class ChangePWDActivity2 extends BaseActivity implements ZJHttpListner {
             v_json.put("newPwd", ZJEncryptionUtil.encrypt(v_newPass, mAccount));
             v_net.asynPostTrans("customer/xgmm", v_json.toString(), null, this);
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在处理，请稍后。。。");
+            mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在处理，请稍后。。。");
         } catch (Exception e) {
             e.printStackTrace();
             mLogger.error("组建获取修改密码报文异常：" + e.getMessage());
@@ -162,7 +163,7 @@ public class ChangePWDActivity2 extends BaseActivity implements ZJHttpListner {
      * Returns true only when the new password is valid and both entries match; otherwise it shows
      * a toast and returns false.
      */
-    private boolean isEmpty() {
+    private boolean isNewPwdValid() {
 
         String v_newPass1 = mPWD1.getText().toString();
         if ("".equals(v_newPass1)) {
@@ -193,7 +194,7 @@ public class ChangePWDActivity2 extends BaseActivity implements ZJHttpListner {
                     finish();
                     break;
                 case R.id.next:
-                    if (isEmpty()) {
+                    if (isNewPwdValid()) {
                         // The request is sent only when a customer id is cached; otherwise the tap
                         // does nothing.
                         if (GlobalDataHelper.getInstance().containKey("g_customerId")) {
@@ -223,7 +224,7 @@ public class ChangePWDActivity2 extends BaseActivity implements ZJHttpListner {
     }
 
     @Override
-    public void onZJSuccess(String url, String content, JSONArray data, Map<String, List<String>> headers, int statusCode) {
+    public void onZJSuccess(String url, String code, JSONArray data, Map<String, List<String>> headers, int total) {
         if (url.endsWith("customer/xgmm")) {
             sendMessage(mHandler_dealData, null);
         }

@@ -13,6 +13,7 @@ import com.meldarix.nationwidesecurepay.listeners.ZJOnClickListener;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.util.ZJLogger;
@@ -117,7 +118,7 @@ public class CheckUpdateActivity extends BaseActivity implements ZJHttpListner, 
         // The progress dialog is created only if none exists, so repeated taps do not stack
         // dialogs.
         if (mNetDialog == null) {
-            mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在检测，请稍后。。。");
+            mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在检测，请稍后。。。");
         }
     }
 
@@ -172,7 +173,7 @@ public class CheckUpdateActivity extends BaseActivity implements ZJHttpListner, 
     }
 
     @Override
-    public void onZJSuccess(String url, String content, JSONArray data, Map<String, List<String>> headers, int statusCode) {
+    public void onZJSuccess(String url, String code, JSONArray data, Map<String, List<String>> headers, int total) {
         if (url.equals("client/khdxbbjc")) {
             sendMessage(mHandler_dealUpdate, data);
         }
@@ -192,13 +193,13 @@ public class CheckUpdateActivity extends BaseActivity implements ZJHttpListner, 
                 Bundle v_buBundle = new Bundle();
                 // The download address from the server is passed as "appurl" to the update screen.
                 v_buBundle.putString("appurl", mVersionUrl);
-                sendMessage(3, new ActivityIntentInfo(CheckUpdateActivity.this, "setting_updateAPP", null, v_buBundle, ""));
+                sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(CheckUpdateActivity.this, "setting_updateAPP", null, v_buBundle, ""));
             }
         } else {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                Bundle v_buBundle1 = new Bundle();
-                v_buBundle1.putString("appurl", mVersionUrl);
-                sendMessage(3, new ActivityIntentInfo(CheckUpdateActivity.this, "setting_updateAPP", null, v_buBundle1, ""));
+                Bundle v_buBundle = new Bundle();
+                v_buBundle.putString("appurl", mVersionUrl);
+                sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(CheckUpdateActivity.this, "setting_updateAPP", null, v_buBundle, ""));
             } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                 // Declining a forced update shuts down the application.
                 mAppliaciton.shutdown();

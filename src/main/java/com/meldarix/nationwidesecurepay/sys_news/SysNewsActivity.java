@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.meldarix.json.JSONArray;
 import com.meldarix.json.JSONObject;
+import com.meldarix.nationwidesecurepay.Constance;
 import com.meldarix.nationwidesecurepay.util.DialogHelper;
 import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.net.HttpNetMoudle;
 import com.meldarix.zjcore.net.ZJHttpListner;
 import com.meldarix.zjcore.thread.ZJThreadPool;
@@ -148,7 +150,7 @@ public class SysNewsActivity extends BaseActivity implements AbsListView.OnScrol
         // Only the first page shows the blocking dialog. Later pages show the list footer instead.
         if (mCurentPage == 1) {
             dismissNetDialog();
-            mNetDialog = DialogHelper.createNetConectingDialog1(this, false, "正在加载，请稍后。。。");
+            mNetDialog = DialogHelper.createNetHintDialog(this, false, "正在加载，请稍后。。。");
         }
 
         HttpNetMoudle v_net = mAppliaciton.getMoudle(HttpNetMoudle.class);
@@ -159,7 +161,7 @@ public class SysNewsActivity extends BaseActivity implements AbsListView.OnScrol
             v_json.put("transId", "3333");
             v_json.put("clientId", "1086");
             v_json.put("pageIndex", mCurentPage);
-            v_json.put("pageSize", 10);
+            v_json.put("pageSize", Constance.PAGE_SIZE);
             v_net.asynPostTrans("message/hqxx", v_json.toString(), null, this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,7 +190,7 @@ public class SysNewsActivity extends BaseActivity implements AbsListView.OnScrol
             // 避免重复安装footer
             mSysList.removeFooterView(mLoadView);
             // 当获取消息条数大于10条时再加载footer
-            if (mTotalDataCount > 10) {
+            if (mTotalDataCount > Constance.PAGE_SIZE) {
                 // The footer is added before setAdapter, as older ListView versions require. It
                 // starts INVISIBLE because onScroll treats an invisible footer as "no load
                 // running".
@@ -246,7 +248,7 @@ public class SysNewsActivity extends BaseActivity implements AbsListView.OnScrol
             }
             // The detail screen reads this key in its init.
             GlobalDataHelper.getInstance().put("detailnews_data", v_data);
-            sendMessage(3, new ActivityIntentInfo(this,
+            sendMessage(SystemHandler.SYS_INTENT, new ActivityIntentInfo(this,
                     "sys_news_detail", null, null, ""));
         }
     }
@@ -278,13 +280,13 @@ public class SysNewsActivity extends BaseActivity implements AbsListView.OnScrol
 
     }
 
-    private int mScrollState = 0;
+    private int mScrollState = SCROLL_STATE_IDLE;
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Scroll state 0 is idle. Ignoring onScroll calls at rest keeps a plain layout pass from
         // triggering a load.
-        if (mScrollState != 0 && view.getId() == R.id.sys_news_list) {
+        if (mScrollState != SCROLL_STATE_IDLE && view.getId() == R.id.sys_news_list) {
             if (firstVisibleItem + visibleItemCount == totalItemCount) {
                 // totalItemCount includes the footer, hence the +1. For example, with total 25 and
                 // two pages shown, 20 + 1 = 21 < 26, so page 3 is requested. After it arrives, 26

@@ -64,7 +64,7 @@ public class DialogHelper {
 		return v_dialog;
 	}
 
-	public static ProgressDialog createNetConectingDialog1(BaseActivity context, boolean cancel, String tp) {
+	public static ProgressDialog createNetHintDialog(BaseActivity context, boolean cancel, String tp) {
 		if (tp.indexOf("。。。") > 0)
 			tp = tp.replaceAll("。。。", "......");
 		String s = tp;
@@ -92,12 +92,12 @@ public class DialogHelper {
 		WindowManager.LayoutParams lp = v_dialog.getWindow().getAttributes();
 		// The dialog spans the full width of the default display; only the width is set, and the
 		// height stays as the window gives it.
-		lp.width = (int) (display.getWidth()); //设置宽度
+		lp.width = display.getWidth(); //设置宽度
 		v_dialog.getWindow().setAttributes(lp);
 		return v_dialog;
 	}
 	
-	public static void showHintDialog2(Context context, String title, String mes, DialogInterface.OnClickListener listener, boolean cancle) {
+	public static void showHintDialogWithListener(Context context, String title, String mes, DialogInterface.OnClickListener listener, boolean cancle) {
 		AlertDialog.Builder v_builder = new AlertDialog.Builder(context);
 		v_builder.create();
 		if (!CommHelper.checkNull(title)) {
@@ -178,7 +178,7 @@ public class DialogHelper {
 			public void onClick(DialogInterface dialog, int which) {
 				// From SDK level 11 the general settings screen is opened; older levels get the
 				// wireless settings screen. Request code 0 is passed.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					context.startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
 				} else
 					context.startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), 0);

@@ -34,6 +34,7 @@ import com.meldarix.nationwidesecurepay.entity.KVEntity;
 import com.meldarix.nationwidesecurepay.listeners.ZJOnDialogClickListener;
 import com.meldarix.zjcore.ActivityIntentInfo;
 import com.meldarix.zjcore.BaseActivity;
+import com.meldarix.zjcore.SystemHandler;
 import com.meldarix.zjcore.db.DBMoudle;
 import com.meldarix.zjcore.util.CommHelper;
 import com.meldarix.zjcore.util.GlobalDataHelper;
@@ -87,7 +88,7 @@ public class NationwidesecurepayHelper {
 	}	
 
 	public static void getTotalHeightofListView(ListView listView) { 
-		ListAdapter mAdapter = (ListAdapter) listView.getAdapter(); 
+		ListAdapter mAdapter = listView.getAdapter(); 
 
 		if (mAdapter == null) { 
 			// pre-condition 
@@ -148,7 +149,7 @@ public class NationwidesecurepayHelper {
 		v_bundle.putString("jine",jine);
 		//通过消息机制 
 		ActivityIntentInfo v_intent = new ActivityIntentInfo(context,"hfdj_bindok",null,v_bundle,"");
-		context.sendMessage(3, v_intent);	
+		context.sendMessage(SystemHandler.SYS_INTENT, v_intent);	
 	}
 	
 	
@@ -163,7 +164,7 @@ public class NationwidesecurepayHelper {
 		v_bundle.putString("bankNum",bankNum);
 		//通过消息机制 
 		ActivityIntentInfo v_intent = new ActivityIntentInfo(context,"hfdj_bindok_hf",null,v_bundle,"");
-		context.sendMessage(3, v_intent);	
+		context.sendMessage(SystemHandler.SYS_INTENT, v_intent);	
 	}
 	
 	/**
@@ -172,7 +173,7 @@ public class NationwidesecurepayHelper {
 	 */
 	public static void bindFail_hf(BaseActivity context) {
 		
-		DialogHelper.showHintDialog2(context,"提示", "办理失败，请稍后重试！", new ZJOnDialogClickListener(){
+		DialogHelper.showHintDialogWithListener(context,"提示", "办理失败，请稍后重试！", new ZJOnDialogClickListener(){
 			@Override 
 			public  void onZJClick(DialogInterface dialog,int which){
 				dialog.dismiss();
@@ -255,7 +256,7 @@ public class NationwidesecurepayHelper {
 	}
 	
 	public static void callPhone(final BaseActivity acitivity,String phoneNumber){
-		final String v_phoneNumber = (phoneNumber==null? (String) GlobalDataHelper.getInstance().getString("g_help_phone") : phoneNumber);
+		final String v_phoneNumber = (phoneNumber==null? GlobalDataHelper.getInstance().getString("g_help_phone") : phoneNumber);
 		DialogInterface.OnClickListener clicklistener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -276,7 +277,7 @@ public class NationwidesecurepayHelper {
 	 */
 	public static void unionPayBindBankNum(final String qn, final Activity context) {
 		if (CommHelper.checkNull(qn)) {
-			DialogHelper.showHintDialog2(context,"提示", "办理成功！", new ZJOnDialogClickListener(){
+			DialogHelper.showHintDialogWithListener(context,"提示", "办理成功！", new ZJOnDialogClickListener(){
 							@Override 
 							public void onZJClick(DialogInterface dialog,int which){
 								dialog.dismiss();
